@@ -1,0 +1,23 @@
+package org.privetro;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class FileGallery extends RelativeLayout
+{
+    public RecyclerView rvGallery;
+    public FileGallery$ViewListener listener;
+
+    /**
+     * Set to null when the gallery closes; clicks then find no listener and do nothing.
+     */
+    public void setListener(final FileGallery$ViewListener listener) {
+        this.listener = listener;
+    }
+
+    public FileGallery(final Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,21 @@
+package org.privetro.billing;
+
+import com.android.billingclient.api.ProductDetails;
+
+import java.util.function.Predicate;
+
+/**
+ * Matches product details by exact product id. Used for the stream lookup on API 24 and newer.
+ */
+public final class BillingManager$$ExternalSyntheticLambda14 implements Predicate {
+    public final String f$0;
+
+    public BillingManager$$ExternalSyntheticLambda14(String str) {
+        this.f$0 = str;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return ((ProductDetails) obj).zzc.equals(this.f$0);
+    }
+}

@@ -1,0 +1,63 @@
+package org.privetro.billing;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
+import java.util.List;
+
+import org.privetro.ActionsMenu$1$$ExternalSyntheticLambda0;
+import org.privetro.MainActivity$5;
+import org.privetro.Prefs;
+
+/**
+ * Purchases-query callback. classId 1 handles inapp and any other value handles subs.
+ */
+public final class BillingManager$$ExternalSyntheticLambda6 implements PurchasesResponseListener {
+    public final int $r8$classId;
+    public final BillingManager f$0;
+
+    public BillingManager$$ExternalSyntheticLambda6(BillingManager billingManager, int classId) {
+        this.$r8$classId = classId;
+        this.f$0 = billingManager;
+    }
+
+    @Override // com.android.billingclient.api.PurchasesResponseListener
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+        BillingManager billingManager = this.f$0;
+        switch (this.$r8$classId) {
+            case 1:
+                // The flag is set before the result is checked, so a failed query still counts as
+                // completed and the other answer can publish.
+                billingManager.requestInAppCompleted = true;
+                if (billingResult.zza != 0) {
+                    Log.e("BillingManager", "Problem getting purchases: " + billingResult.zzc_2);
+                } else {
+                    // false keeps pending purchases from queries from notifying the listener.
+                    billingManager.processPurchases(list, false);
+                }
+                return;
+            default:
+                billingManager.requestSubsCompleted = true;
+                if (billingResult.zza != 0) {
+                    Log.e("BillingManager", "Problem getting subscriptions: " + billingResult.zzc_2);
+                } else {
+                    billingManager.processPurchases(list, false);
+                    // The tier is posted even when null, unlike in onPurchasesUpdated.
+                    String sponsorTier = Security.findSponsorTier(list);
+                    if (!Prefs.instance.isDebugPurchases) {
+                        MainActivity$5 billingListener = billingManager.listener;
+                        if (billingListener != null) {
+                            Activity hostActivity = billingListener.this$0;
+                            if (!hostActivity.isFinishing()) {
+                                hostActivity.runOnUiThread(new ActionsMenu$1$$ExternalSyntheticLambda0(9, billingListener, sponsorTier));
+                            }
+                        }
+                    }
+                }
+                return;
+        }
+    }
+}

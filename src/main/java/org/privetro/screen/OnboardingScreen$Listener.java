@@ -1,0 +1,5 @@
+package org.privetro.screen;
+
+/** Notified when onboarding finishes. */
+public interface OnboardingScreen$Listener {
+}

@@ -1,0 +1,5 @@
+package org.privetro.screen;
+
+/** Host-side actions of the projects screen. */
+public interface ProjectsScreen$Listener {
+}
