@@ -45,7 +45,7 @@ class ActivityLayoutListener(
         }
         val s = activity.mSurface
         synchronized(s) {
-            val panHelper = s!!.panHelper
+            val panHelper = s!!.panZoomHelper
             // onViewSizeChanged runs only when an inset actually differs, so repeated layout
             // passes with the same values skip it.
             if (insetTop != panHelper.mInsetLeft ||

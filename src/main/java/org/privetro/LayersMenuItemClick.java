@@ -59,7 +59,7 @@ public final class LayersMenuItemClick implements View.OnClickListener {
             menu.rebuild();
          }
       } else {
-         menu.mSurface.setActiveLayer(index);
+         menu.mSurface.selectLayer(index);
          menu.rebuild();
       }
    }

@@ -11,7 +11,7 @@ import org.privetro.util.MultiTouchController;
  * Treats the whole canvas as one draggable object and turns controller gestures into PanZoomHelper
  * pan and zoom calls.
  */
-class MultiTouchImpl implements MultiTouchController.MultiTouchObjectCanvas<Object>, TouchImpl {
+public class MultiTouchImpl implements MultiTouchController.MultiTouchObjectCanvas<Object>, TouchImpl {
 
     private final static Object O = new Object();
 
@@ -25,7 +25,7 @@ class MultiTouchImpl implements MultiTouchController.MultiTouchObjectCanvas<Obje
 
     private final PanZoomHelper mPanZoomHelper;
 
-    MultiTouchImpl(View view, PanZoomHelper panZoomHelper) throws NotSupportedException {
+    public MultiTouchImpl(View view, PanZoomHelper panZoomHelper) throws NotSupportedException {
 
         mView = view;
 
@@ -88,7 +88,7 @@ class MultiTouchImpl implements MultiTouchController.MultiTouchObjectCanvas<Obje
         return R.string.help_topic_multitouch;
     }
 
-    public TouchMehod getTouchMethod() {
-        return TouchMehod.MULTI;
+    public TouchMethod getTouchMethod() {
+        return TouchMethod.MULTI;
     }
 }
