@@ -1,0 +1,59 @@
+package org.privetro;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.privetro.surface.HistoryState;
+import org.privetro.surface.Layer;
+import org.privetro.surface.LayerStack;
+
+/** The projects folder: saves, autosave, opening, backgrounds and the pickers. */
+public class FileHelper {
+
+    /** A project's saved layers: the active index and the layers, bottom first. */
+    public static final class Pack {
+        public int active;
+        public ArrayList<Layer> layers = new ArrayList<>();
+    }
+
+    private final MainActivity activity;
+
+    public FileHelper(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void savePreview(HistoryState state, Bitmap bitmap, boolean hasStrokes, String projectName,
+                            LayerStack.Snapshot snapshot) throws IOException {
+    }
+
+    public String saveProject(HistoryState state, Bitmap bitmap, String name, LayerStack.Snapshot snapshot)
+            throws IOException {
+        return name;
+    }
+
+    public HistoryState getSavedState() {
+        return null;
+    }
+
+    public HistoryState read(Uri uri) {
+        return null;
+    }
+
+    public static Pack readLayers(Uri uri) {
+        return null;
+    }
+
+    public Uri copyBackground(Uri uri) throws IOException {
+        return uri;
+    }
+
+    public void openIntent(Activity activity, int requestCode) {
+    }
+
+    public void backgroundIntent(Activity activity, int requestCode) {
+    }
+}
