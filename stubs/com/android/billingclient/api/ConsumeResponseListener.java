@@ -1,0 +1,7 @@
+// Stand-in for the Play Billing client (com.android.billingclient.api), which no public registry serves.
+// Written from the app's calls; it answers UNPAID: no products, no purchases.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
