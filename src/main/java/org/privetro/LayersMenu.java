@@ -32,7 +32,7 @@ public final class LayersMenu extends RelativeLayout {
     * first rebuild.
     */
    public Surface mSurface;
-   public ViewListener listener;
+   public AdsListener listener;
 
    // Merge selection state.
    public boolean selectionMode;
@@ -250,7 +250,18 @@ public final class LayersMenu extends RelativeLayout {
       btnFlatten.setAlpha(flattenable ? 1f : 0.4f);
    }
 
-   public void setListener(final ViewListener listener) {
+   public void setListener(final AdsListener listener) {
       this.listener = listener;
+   }
+
+   public void attach(final kotlin.jvm.functions.Function0<kotlin.Unit> onOutside) {
+   }
+
+   public void open(final Surface surface) {
+      mSurface = surface;
+   }
+
+   public void close(final kotlin.jvm.functions.Function0<kotlin.Unit> after) {
+      after.invoke();
    }
 }

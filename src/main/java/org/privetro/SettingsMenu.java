@@ -21,7 +21,7 @@ public final class SettingsMenu extends RelativeLayout {
 
   public MainActivity mContext;
 
-  public SettingsMenu$ViewListener listener;
+  public AdsListener listener;
 
   public View canvasSizeSheet;
 
@@ -44,7 +44,10 @@ public final class SettingsMenu extends RelativeLayout {
     TextStreamsKt.close(sheet, () -> removeView(sheet));
   }
 
-  public void setListener(final SettingsMenu$ViewListener listener) {
+  public void init(final MainActivity activity) {
+  }
+
+  public void setListener(final AdsListener listener) {
     this.listener = listener;
   }
 

@@ -35,7 +35,7 @@ public final class SupportHub extends FrameLayout {
     public static final int[] RANK_GLYPHS = {
         R.color.rank_0_glyph, R.color.rank_1_glyph, R.color.rank_2_glyph, R.color.rank_3_glyph, R.color.rank_4_glyph};
 
-    public ViewListener listener;
+    public AdsListener listener;
     @Nullable public Map prices;
     /** Set when the hub hands off to the donate screen. */
     public boolean navigated;
@@ -45,7 +45,10 @@ public final class SupportHub extends FrameLayout {
         super(context);
     }
 
-    public void setListener(ViewListener listener) {
+    public void close() {
+    }
+
+    public void setListener(AdsListener listener) {
         this.listener = listener;
     }
 

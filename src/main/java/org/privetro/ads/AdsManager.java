@@ -51,7 +51,7 @@ import org.privetro.ActionsMenu$1;
  * Each method casts those fields, so it only works on an instance built by the matching
  * constructor.
  */
-public final class AdsManager implements zzaat, zzagk {
+public final class AdsManager {
     public Object currentAds;
     public boolean isInterstitialShowed;
     public Object listener;
@@ -137,6 +137,12 @@ public final class AdsManager implements zzaat, zzagk {
             bundle.putBinder("android.support.customtabs.extra.SESSION", callback);
             ((Intent) this.listener).putExtras(bundle);
         }
+    }
+
+    public void initialize(android.app.Activity activity) {
+    }
+
+    public void showInterstitial(android.app.Activity activity, Runnable after) {
     }
 
     public ActionsMenu$1 build() {

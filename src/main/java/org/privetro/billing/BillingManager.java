@@ -52,8 +52,8 @@ import ru.ok.tracer.base.http.HttpFileBody;
  * call in flight.
  */
 public final class BillingManager {
-    public BillingClientImpl billingClient;
-    public MainActivity$5 listener;
+    public com.android.billingclient.api.BillingClient billingClient;
+    public org.privetro.AdsListener listener;
     public final ArrayList<Purchase> purchases;
     public final ArrayList<ProductDetails> productDetails;
     /**
@@ -87,7 +87,7 @@ public final class BillingManager {
     /**
      * Builds the client with this manager as the purchases listener and starts connecting at once.
      */
-    public BillingManager(MainActivity activity, MainActivity$5 listener) {
+    public BillingManager(MainActivity activity, org.privetro.AdsListener listener) {
         this.productDetails = new ArrayList<>();
         this.purchases = new ArrayList<>();
         this.purchaseConsumptionInProcess = new HashSet<>();
@@ -610,6 +610,9 @@ public final class BillingManager {
      * Reports unavailable when the client is not ready, not initialized, the product is unknown or
      * has no usable offer. Otherwise it launches a flow for that one product.
      */
+    public void destroy() {
+    }
+
     public final void purchase(Activity activity, String productId) {
         if (!billingClient.zzby() || !isBillingInitialized) {
             if (this.listener != null) {

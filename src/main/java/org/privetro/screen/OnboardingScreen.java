@@ -1,11 +1,15 @@
 package org.privetro.screen;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.privetro.AdsListener;
 import org.privetro.MainActivity;
 import org.privetro.MainActivity$$ExternalSyntheticLambda16;
 import org.privetro.MainActivity$$ExternalSyntheticLambda23;
@@ -29,7 +33,7 @@ public final class OnboardingScreen extends Screen {
     public TextView btnSkip;
     public TextView btnNext;
 
-    public OnboardingScreen$Listener listener;
+    public AdsListener listener;
     /**
      * Index of the slide on screen, starting at 0. The pager's scroll listener keeps it in step,
      * not the buttons.
@@ -40,7 +44,7 @@ public final class OnboardingScreen extends Screen {
         super(context);
     }
 
-    public void setListener(OnboardingScreen$Listener listener) {
+    public void setListener(AdsListener listener) {
         this.listener = listener;
     }
 
@@ -78,5 +82,40 @@ public final class OnboardingScreen extends Screen {
         host.screenHost.pop();
         host.showProjects();
         host.showSupportHub(new MainActivity$$ExternalSyntheticLambda23(host, 5));
+    }
+
+    public void setSlide(int position) {
+    }
+
+    public void advance() {
+    }
+
+    /** Binds the onboarding slides to the pager. */
+    public static final class SlideAdapter extends RecyclerView.Adapter<OnboardingScreen$SlideHolder> {
+
+        @Override
+        public int getItemCount() {
+            // The count follows SLIDES, as does updateChrome's last-slide check.
+            return OnboardingScreen.SLIDES.length;
+        }
+
+        @Override
+        public OnboardingScreen$SlideHolder onCreateViewHolder(ViewGroup parent) {
+            // attachToRoot is false because the RecyclerView adds the view itself.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_onboarding, parent, false);
+            // Each slide fills the whole pager.
+            view.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
+            return new OnboardingScreen$SlideHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(OnboardingScreen$SlideHolder holder, int position) {
+            // The position is both the illustration index and the SLIDES row, so both must keep the
+            // same slide order.
+            holder.illustration.setSlide(position);
+            holder.title.setText(OnboardingScreen.SLIDES[position][0]);
+            holder.desc.setText(OnboardingScreen.SLIDES[position][1]);
+        }
     }
 }

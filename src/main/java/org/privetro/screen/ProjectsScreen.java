@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.privetro.AdsListener;
 import org.privetro.MainActivity;
 import org.privetro.R;
 import org.privetro.SettingsMenu$$ExternalSyntheticLambda27;
@@ -40,13 +41,13 @@ public final class ProjectsScreen extends Screen {
     public View fab;
 
     public ProjectsAdapter adapter;
-    public ProjectsScreen$Listener listener;
+    public AdsListener listener;
 
     public ProjectsScreen(Context context) {
         super(context);
     }
 
-    public void setListener(ProjectsScreen$Listener listener) {
+    public void setListener(AdsListener listener) {
         this.listener = listener;
     }
 
@@ -203,6 +204,18 @@ public final class ProjectsScreen extends Screen {
         dialog.show();
         // The colour is set after show(), once the button exists.
         dialog.mAlert.mButtonPositive.setTextColor(getContext().getColor(R.color.m3_error));
+    }
+
+    public void openCreate() {
+    }
+
+    public void openSupportHub() {
+    }
+
+    public void openSettings() {
+    }
+
+    public void onPreviewReady(android.net.Uri uri) {
     }
 
     public final void updateEmptyState() {

@@ -1,5 +1,6 @@
 package org.privetro.screen;
 
+import org.privetro.AdsListener;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public final class SponsorScreen extends Screen {
             R.string.sponsor_tier4_desc
     };
 
-    public Listener listener;
+    public AdsListener listener;
     public TextView title;
     public LinearLayout tiersContainer;
     public Map prices;
@@ -92,7 +93,10 @@ public final class SponsorScreen extends Screen {
         super(context);
     }
 
-    public void setListener(final Listener listener) {
+    public void close() {
+    }
+
+    public void setListener(final AdsListener listener) {
         this.listener = listener;
     }
 
