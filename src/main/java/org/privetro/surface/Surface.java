@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.privetro.FileHelper;
 import org.privetro.MultiTouchImpl;
 import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
@@ -238,11 +239,11 @@ public class Surface extends View {
     }
 
     /** Replaces the layers with those read from a project; null keeps the current ones. */
-    public void restoreLayers(LayerStack.Pack pack) {
+    public void restoreLayers(FileHelper.Pack pack) {
         if (pack == null || pack.layers.isEmpty()) return;
         synchronized (this) {
             if (layers == null) layers = new LayerStack();
-            layers.restore(pack.activeIndex, pack.layers);
+            layers.restore(pack.active, pack.layers);
             bindActiveLayer();
         }
         panZoomHelper.onViewSizeChanged();
