@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.privetro.FileHelper;
+import org.privetro.MainActivity;
 import org.privetro.MultiTouchImpl;
 import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
@@ -358,14 +359,20 @@ public class Surface extends View {
         mTouchImpl = new SingleTouchImpl(this, panZoomHelper);
     }
 
-    /** Called after each change of the history (step saved, undo, redo, restore). */
+    /** Called after each change of the history (step saved, undo, redo, restore): the dock follows. */
     void onHistoryChanged() {
         invalidate();
+        if (getContext() instanceof MainActivity) {
+            ((MainActivity) getContext()).updateUndoRedoButtons();
+        }
     }
 
-    /** Called after each pan or zoom. */
+    /** Called after each pan or zoom: the zoom chip follows. */
     void onPanZoomChanged() {
         invalidate();
+        if (getContext() instanceof MainActivity) {
+            ((MainActivity) getContext()).updateZoomChip();
+        }
     }
 
     @Override
@@ -390,7 +397,7 @@ public class Surface extends View {
             }
             return true;
         }
-        if (mPaused || mCanvas == null) return true;
+        if (mPaused || mBitmap == null || mCanvas == null) return true;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The first step of a drawing is the sheet before its first stroke.
