@@ -5,20 +5,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.privetro.surface.HistoryState;
-import org.privetro.surface.Layer;
 import org.privetro.surface.LayerStack;
 
 /** The projects folder: saves, autosave, opening, backgrounds and the pickers. */
 public class FileHelper {
-
-    /** A project's saved layers: the active index and the layers, bottom first. */
-    public static final class Pack {
-        public int active;
-        public ArrayList<Layer> layers = new ArrayList<>();
-    }
 
     private final MainActivity activity;
 
@@ -43,7 +35,7 @@ public class FileHelper {
         return null;
     }
 
-    public static Pack readLayers(Uri uri) {
+    public static LayerStack.Pack readLayers(Uri uri) {
         return null;
     }
 

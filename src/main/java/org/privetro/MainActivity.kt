@@ -69,6 +69,7 @@ import java.util.concurrent.ScheduledExecutorService
 
 import org.privetro.ads.AdmobAds
 import org.privetro.ads.AdsManager
+import org.privetro.ads.isCannotLoadAd
 import org.privetro.billing.BillingManager
 import org.privetro.billing.Security
 import org.privetro.cache.PreviewCache
