@@ -21,8 +21,8 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.privetro.FileHelper;
-import org.privetro.MainActivity$$ExternalSyntheticLambda18;
 import org.privetro.OutOfMemoryException;
+import org.privetro.PreviewThreadListener;
 import org.privetro.surface.HistoryState;
 import org.privetro.surface.SheetGrid;
 import org.privetro.util.Tools;
@@ -38,7 +38,7 @@ public final class PreviewThread extends HandlerThread {
     public Handler mRequestHandler;
     public final Handler mResponseHandler;
     public final PreviewCache previewCache;
-    public volatile MainActivity$$ExternalSyntheticLambda18 mPreviewThreadListener;
+    public volatile PreviewThreadListener mPreviewThreadListener;
     public final ConcurrentHashMap mRequestMap = new ConcurrentHashMap();
     public final Object handlerLock = new Object();
 
@@ -212,7 +212,7 @@ public final class PreviewThread extends HandlerThread {
      * A non-null listener re-sends a message for every target still in mRequestMap. This includes
      * results that were dropped while no listener was set.
      */
-    public final void setPreviewThreadListener(MainActivity$$ExternalSyntheticLambda18 previewThreadListener) {
+    public final void setPreviewThreadListener(PreviewThreadListener previewThreadListener) {
         this.mPreviewThreadListener = previewThreadListener;
         if (previewThreadListener != null && !this.mRequestMap.isEmpty()) {
 
