@@ -35,6 +35,12 @@ import org.privetro.surface.compatibility.HackedObjectInputStream;
  */
 public class FileHelper {
 
+    /** A project's saved layers: the active index and the layers, bottom first. */
+    public static final class Pack {
+        public int active;
+        public ArrayList<Layer> layers = new ArrayList<>();
+    }
+
     private final MainActivity activity;
 
     /** Only stores the activity: it is built before the activity has a context. */
@@ -137,12 +143,13 @@ public class FileHelper {
     }
 
     /** The .layers beside the given .png; null when the project has none or it cannot be read. */
-    public static LayerStack.Pack readLayers(Uri uri) {
+    public static Pack readLayers(Uri uri) {
         File file = sibling(uri, ".layers");
         if (file == null || !file.exists()) return null;
-        ArrayList<Layer> layers = new ArrayList<>();
+        Pack pack = new Pack();
+        ArrayList<Layer> layers = pack.layers;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            int active = in.readInt();
+            pack.active = in.readInt();
             int count = in.readInt();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
@@ -160,7 +167,7 @@ public class FileHelper {
                 layer.alpha = alpha;
                 layers.add(layer);
             }
-            return new LayerStack.Pack(active, layers);
+            return pack;
         } catch (IOException | OutOfMemoryError e) {
             for (Layer layer : layers) layer.bitmap.recycle();
             return null;

@@ -139,13 +139,14 @@ class MainActivity : AppCompatActivity() {
     var permissionGranted = false
 
     /**
-     * On denial, checkPermission is reset so pause and resume go back to saving and restoring
+     * Once answered, checkPermission is reset so pause and resume go back to saving and restoring
      * normally.
      */
     val grantStoragePermission = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
+            checkPermission = false
             permissionGranted = true
             checkImportFiles()
         } else {
@@ -1092,9 +1093,10 @@ class MainActivity : AppCompatActivity() {
             actionsMenu = ActionsMenu(this)
             actionsMenu?.listener = object : AdsListener {
                 override fun onShowProjects() {
-                    // Without read access to storage, the picker does not open and nothing else
-                    // happens.
-                    if (ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    // Below Android R, without read access to storage, the picker does not open
+                    // and nothing else happens.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         fileHelper.openIntent(this@MainActivity, 1)
@@ -1102,7 +1104,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onBackground() {
-                    if (ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         fileHelper.backgroundIntent(
