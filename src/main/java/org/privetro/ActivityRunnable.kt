@@ -1,14 +1,12 @@
 package org.privetro
 
-import androidx.fragment.app.`Fragment$$ExternalSyntheticLambda19`
-
 /**
  * With classId 0 it reposts itself to the UI thread as classId 1; any other value runs the lambda
  * directly.
  */
 class ActivityRunnable(
     private val activity: MainActivity,
-    private val lambda: `Fragment$$ExternalSyntheticLambda19`,
+    private val lambda: Runnable,
     private val classId: Int
 ) : Runnable {
 

@@ -40,7 +40,7 @@ class PurchaseRunnable(
                     activity.adView!!.removeAllViews()
                     activity.adView!!.visibility = View.GONE
                     val adsManager = activity.adsManager
-                    (adsManager.listener as MainActivityListener).onClearBanner()
+                    (adsManager.listener as AdsListener).onClearBanner()
                     (adsManager.currentAds as AdmobAds).clearBanner()
                 }
                 return
@@ -55,7 +55,7 @@ class PurchaseRunnable(
                     activity.adView!!.removeAllViews()
                     activity.adView!!.visibility = View.GONE
                     val adsManager = activity.adsManager
-                    (adsManager.listener as MainActivityListener).onClearBanner()
+                    (adsManager.listener as AdsListener).onClearBanner()
                     (adsManager.currentAds as AdmobAds).clearBanner()
                 }
                 return

@@ -49,6 +49,11 @@ public final class SupportHub extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Back: the activity removes the hub and runs onClosed. */
+    public void close() {
+        ((MainActivity) getContext()).closeSupportHub();
+    }
+
     public void setOnClosed(Runnable onClosed) {
         this.onClosed = onClosed;
     }

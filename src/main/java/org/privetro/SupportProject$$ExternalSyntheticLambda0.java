@@ -2,8 +2,6 @@ package org.privetro;
 
 import android.view.View;
 
-import com.google.common.util.concurrent.MoreExecutors$ListeningDecorator;
-
 /**
  * One click listener shared by nine buttons. classId 0 opens the support hub, 1 to 7 pick donation
  * tiers, and any other value picks the 100 tier.
@@ -25,10 +23,9 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 // has run.
                 SupportProject$ViewListener viewListener2 = this.project.listener;
                 if (viewListener2 != null) {
-                    // Assumes the listener is a MainActivity$5. Any other implementation throws
-                    // ClassCastException here.
-                    MainActivity activity = ((MainActivity$5) viewListener2).this$0;
-                    MoreExecutors$ListeningDecorator decorator = MainActivity.EXECUTOR_SERVICE;
+                    // Assumes the listener is a MainActivityListener. Any other implementation
+                    // throws ClassCastException here.
+                    MainActivity activity = ((MainActivityListener) viewListener2).activity;
                     SupportProject shownProject = activity.supportProject;
                     // Close the support screen before showing the hub
                     if (shownProject != null) {
@@ -47,7 +44,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject = this.project;
                 SupportProject$ViewListener viewListener3 = supportProject.listener;
                 if (viewListener3 != null) {
-                    ((MainActivity$5) viewListener3).onDonateClick("donate_1_5_v2");
+                    ((MainActivityListener) viewListener3).onDonateClick("donate_1_5_v2");
                     return;
                 }
                 return;
@@ -55,7 +52,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject2 = this.project;
                 SupportProject$ViewListener viewListener4 = supportProject2.listener;
                 if (viewListener4 != null) {
-                    ((MainActivity$5) viewListener4).onDonateClick("donate_3_v2");
+                    ((MainActivityListener) viewListener4).onDonateClick("donate_3_v2");
                     return;
                 }
                 return;
@@ -63,7 +60,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject3 = this.project;
                 SupportProject$ViewListener viewListener5 = supportProject3.listener;
                 if (viewListener5 != null) {
-                    ((MainActivity$5) viewListener5).onDonateClick("donate_5_v2");
+                    ((MainActivityListener) viewListener5).onDonateClick("donate_5_v2");
                     return;
                 }
                 return;
@@ -71,7 +68,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject4 = this.project;
                 SupportProject$ViewListener viewListener6 = supportProject4.listener;
                 if (viewListener6 != null) {
-                    ((MainActivity$5) viewListener6).onDonateClick("donate_10_v2");
+                    ((MainActivityListener) viewListener6).onDonateClick("donate_10_v2");
                     return;
                 }
                 return;
@@ -79,7 +76,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject5 = this.project;
                 SupportProject$ViewListener viewListener7 = supportProject5.listener;
                 if (viewListener7 != null) {
-                    ((MainActivity$5) viewListener7).onDonateClick("donate_15_v2");
+                    ((MainActivityListener) viewListener7).onDonateClick("donate_15_v2");
                     return;
                 }
                 return;
@@ -87,7 +84,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject6 = this.project;
                 SupportProject$ViewListener viewListener8 = supportProject6.listener;
                 if (viewListener8 != null) {
-                    ((MainActivity$5) viewListener8).onDonateClick("donate_30_v2");
+                    ((MainActivityListener) viewListener8).onDonateClick("donate_30_v2");
                     return;
                 }
                 return;
@@ -95,7 +92,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject7 = this.project;
                 SupportProject$ViewListener viewListener9 = supportProject7.listener;
                 if (viewListener9 != null) {
-                    ((MainActivity$5) viewListener9).onDonateClick("donate_50_v2");
+                    ((MainActivityListener) viewListener9).onDonateClick("donate_50_v2");
                     return;
                 }
                 return;
@@ -104,7 +101,7 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
                 SupportProject supportProject8 = this.project;
                 SupportProject$ViewListener viewListener10 = supportProject8.listener;
                 if (viewListener10 != null) {
-                    ((MainActivity$5) viewListener10).onDonateClick("donate_100_v2");
+                    ((MainActivityListener) viewListener10).onDonateClick("donate_100_v2");
                     return;
                 }
                 return;

@@ -88,10 +88,10 @@ public final class SupportProject extends FrameLayout {
 
         // A single positive counter switches to the thanks text. The total is hidden when the sum
         // is zero or less, but its text is still set.
-        binding.tvSupportProjectDesc.setText(getHaveAtLeastOneDonate() ? R$string.donate_thanks : R$string.donate_intro);
+        binding.tvSupportProjectDesc.setText(getHaveAtLeastOneDonate() ? R.string.donate_thanks : R.string.donate_intro);
         int donateTotal = getDonatesTotal();
         tvDonateTotal.setVisibility(donateTotal > 0 ? VISIBLE : GONE);
-        tvDonateTotal.setText(getContext().getString(R$string.donate_total, donateTotal));
+        tvDonateTotal.setText(getContext().getString(R.string.donate_total, donateTotal));
     }
 
     /**

@@ -1,10 +1,7 @@
 package org.privetro.ads;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdRequest$Builder;
 import com.google.android.gms.ads.BaseAdView;
-
-import kotlin.text.CharsKt;
 
 /**
  * Runnable whose action is picked by the id given at construction: 0 loads the banner, 1 the
@@ -27,17 +24,17 @@ public final /* synthetic */ class AdUnit$$ExternalSyntheticLambda0 implements R
             case 0:
                 // The banner is requested only when a banner view exists and isCannotLoadAd is
                 // false.
-                if (admobAds.bannerAdUnit != null && !CharsKt.isCannotLoadAd()) {
+                if (admobAds.bannerAdUnit != null && !AdsUtilsKt.isCannotLoadAd()) {
                     BaseAdView baseAdView = admobAds.bannerAdUnit;
                     if (baseAdView != null) {
-                        baseAdView.loadAd(new AdRequest(new AdRequest$Builder(3)));
+                        baseAdView.loadAd(new AdRequest.Builder().build());
                     }
                     admobAds.isBannerLoading = true;
                     return;
                 }
                 return;
             case 1:
-                if (!CharsKt.isCannotLoadAd()) {
+                if (!AdsUtilsKt.isCannotLoadAd()) {
                     admobAds.loadInterstitial$app();
                     return;
                 }

@@ -1,20 +1,17 @@
 package org.privetro.billing;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.google.android.datatransport.runtime.AutoValue_TransportContext;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard$CriticalSection;
-import com.google.android.gms.internal.consent_sdk.zzw;
 
 import java.util.HashSet;
-
-import org.privetro.screen.ScreenHost;
 
 /**
  * Response callback for acknowledge and consume calls. f$2 is the number of the attempt that just
  * finished, starting at 0.
  */
-public final class BillingManager$$ExternalSyntheticLambda10 implements SynchronizationGuard$CriticalSection {
+public final class BillingManager$$ExternalSyntheticLambda10 implements AcknowledgePurchaseResponseListener, ConsumeResponseListener {
     public final Object f$0;
     public final Object f$1;
     public final int f$2;
@@ -25,12 +22,13 @@ public final class BillingManager$$ExternalSyntheticLambda10 implements Synchron
         this.f$2 = count;
     }
 
+    @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         BillingManager billingManager = (BillingManager) this.f$0;
         Purchase purchase = (Purchase) this.f$1;
         HashSet hashSet = billingManager.purchaseAcknowledgeInProcess;
         // Code 0 ends the attempt and clears the in-process mark.
-        if (billingResult.zza == 0) {
+        if (billingResult.getResponseCode() == 0) {
             hashSet.remove(purchase);
             return;
         }
@@ -44,11 +42,12 @@ public final class BillingManager$$ExternalSyntheticLambda10 implements Synchron
         }
     }
 
-    public void onConsumeResponse(BillingResult billingResult) {
+    @Override
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         BillingManager billingManager = (BillingManager) this.f$0;
         Purchase purchase = (Purchase) this.f$1;
         HashSet hashSet = billingManager.purchaseConsumptionInProcess;
-        if (billingResult.zza == 0) {
+        if (billingResult.getResponseCode() == 0) {
             hashSet.remove(purchase);
             return;
         }
@@ -58,14 +57,5 @@ public final class BillingManager$$ExternalSyntheticLambda10 implements Synchron
         } else {
             hashSet.remove(purchase);
         }
-    }
-
-    @Override
-    public Object execute() {
-        // Here the same fields hold other types, and the count passed on is one higher.
-        zzw holder = (zzw) this.f$0;
-        AutoValue_TransportContext transportContext = (AutoValue_TransportContext) this.f$1;
-        ((ScreenHost) holder.zze).schedule(transportContext, this.f$2 + 1, false);
-        return null;
     }
 }

@@ -16,6 +16,6 @@ public final class BillingManager$$ExternalSyntheticLambda14 implements Predicat
 
     @Override
     public final boolean test(Object obj) {
-        return ((ProductDetails) obj).zzc.equals(this.f$0);
+        return ((ProductDetails) obj).getProductId().equals(this.f$0);
     }
 }

@@ -1,13 +1,9 @@
 package org.privetro.billing;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.AbsActionBarView$VisibilityAnimListener;
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
-import androidx.webkit.WebMessageCompat;
-
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -16,9 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.privetro.ActionsMenu$1;
-import org.privetro.MainActivity$5;
-import org.privetro.ads.AdsManager;
+import org.privetro.AdsListener;
 
 /**
  * Purchases-query answer used to replace an owned product with the products in f$2. Nothing
@@ -31,12 +25,12 @@ public final class BillingManager$$ExternalSyntheticLambda15 implements Purchase
     public final Activity f$3;
 
     @Override // com.android.billingclient.api.PurchasesResponseListener
-    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         BillingManager billingManager = this.f$0;
-        if (billingManager.billingClient.zzby() && billingManager.isBillingInitialized) {
-            if (billingResult.zza != 0) {
-                Log.e("BillingManager", "Problem getting purchases: " + billingResult.zzc_2);
-                MainActivity$5 billingListener = billingManager.listener;
+        if (billingManager.billingClient.isReady() && billingManager.isBillingInitialized) {
+            if (billingResult.getResponseCode() != 0) {
+                Log.e("BillingManager", "Problem getting purchases: " + billingResult.getDebugMessage());
+                AdsListener billingListener = billingManager.listener;
                 if (billingListener != null) {
                     billingListener.onPurchasesUnavailable();
                     return;
@@ -49,7 +43,7 @@ public final class BillingManager$$ExternalSyntheticLambda15 implements Purchase
             Purchase purchase = null;
             while (it.hasNext()) {
                 Purchase candidate = (Purchase) it.next();
-                ArrayList products = candidate.zza();
+                List<String> products = candidate.getProducts();
                 int size = products.size();
                 int index = 0;
                 while (index < size) {
@@ -65,7 +59,7 @@ public final class BillingManager$$ExternalSyntheticLambda15 implements Purchase
             }
 
             if (purchase == null) {
-                MainActivity$5 billingListener2 = billingManager.listener;
+                AdsListener billingListener2 = billingManager.listener;
                 if (billingListener2 != null) {
                     billingListener2.onPurchasesUnavailable();
                     return;
@@ -74,38 +68,15 @@ public final class BillingManager$$ExternalSyntheticLambda15 implements Purchase
             }
 
             String purchaseToken = purchase.getPurchaseToken();
-            // The external transaction id is always null. So the first check never fires, and an
-            // empty token fails the second one with no flow started.
-            boolean hasOldPurchase = !(TextUtils.isEmpty(purchaseToken) && TextUtils.isEmpty(null));
-            boolean noExternalTransaction = TextUtils.isEmpty(null);
-            if (hasOldPurchase && !noExternalTransaction) {
-                DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                return;
-            }
-            if (!hasOldPurchase && noExternalTransaction) {
-                DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                return;
-            }
-
-            WebMessageCompat webMessageCompat = new WebMessageCompat();
-            webMessageCompat.mString = purchaseToken;
-            webMessageCompat.mType = 5;
-
-            ActionsMenu$1 flowParamsBuilder = new ActionsMenu$1(10);
-            AbsActionBarView$VisibilityAnimListener defaultUpdateParams = new AbsActionBarView$VisibilityAnimListener();
-            defaultUpdateParams.mFinalVisibility = 0;
-            defaultUpdateParams.mCanceled = true;
-            flowParamsBuilder.this$0 = defaultUpdateParams;
-            // The default update params set here are replaced below by params carrying the old
-            // purchase token.
-            flowParamsBuilder.val$dialog = new ArrayList<>(this.f$2);
-
-            AbsActionBarView$VisibilityAnimListener replacementParams = new AbsActionBarView$VisibilityAnimListener();
-            replacementParams.this$0 = webMessageCompat.mString;
-            replacementParams.mFinalVisibility = webMessageCompat.mType;
-            flowParamsBuilder.this$0 = replacementParams;
-
-            AdsManager billingFlowParams = flowParamsBuilder.build();
+            // Replacement mode 5 charges the full price of the new tier at once.
+            BillingFlowParams.SubscriptionUpdateParams replacementParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldPurchaseToken(purchaseToken)
+                    .setSubscriptionReplacementMode(5)
+                    .build();
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(this.f$2)
+                    .setSubscriptionUpdateParams(replacementParams)
+                    .build();
             billingManager.billingClient.launchBillingFlow(this.f$3, billingFlowParams);
         }
     }

@@ -1,15 +1,15 @@
 package org.privetro.billing;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-import org.privetro.ActionsMenu$1$$ExternalSyntheticLambda0;
-import org.privetro.MainActivity$5;
+import org.privetro.AdsListener;
+import org.privetro.MainActivity;
 import org.privetro.Prefs;
 
 /**
@@ -25,15 +25,15 @@ public final class BillingManager$$ExternalSyntheticLambda6 implements Purchases
     }
 
     @Override // com.android.billingclient.api.PurchasesResponseListener
-    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         BillingManager billingManager = this.f$0;
         switch (this.$r8$classId) {
             case 1:
                 // The flag is set before the result is checked, so a failed query still counts as
                 // completed and the other answer can publish.
                 billingManager.requestInAppCompleted = true;
-                if (billingResult.zza != 0) {
-                    Log.e("BillingManager", "Problem getting purchases: " + billingResult.zzc_2);
+                if (billingResult.getResponseCode() != 0) {
+                    Log.e("BillingManager", "Problem getting purchases: " + billingResult.getDebugMessage());
                 } else {
                     // false keeps pending purchases from queries from notifying the listener.
                     billingManager.processPurchases(list, false);
@@ -41,18 +41,18 @@ public final class BillingManager$$ExternalSyntheticLambda6 implements Purchases
                 return;
             default:
                 billingManager.requestSubsCompleted = true;
-                if (billingResult.zza != 0) {
-                    Log.e("BillingManager", "Problem getting subscriptions: " + billingResult.zzc_2);
+                if (billingResult.getResponseCode() != 0) {
+                    Log.e("BillingManager", "Problem getting subscriptions: " + billingResult.getDebugMessage());
                 } else {
                     billingManager.processPurchases(list, false);
                     // The tier is posted even when null, unlike in onPurchasesUpdated.
                     String sponsorTier = Security.findSponsorTier(list);
                     if (!Prefs.instance.isDebugPurchases) {
-                        MainActivity$5 billingListener = billingManager.listener;
+                        AdsListener billingListener = billingManager.listener;
                         if (billingListener != null) {
-                            Activity hostActivity = billingListener.this$0;
+                            MainActivity hostActivity = billingManager.activity;
                             if (!hostActivity.isFinishing()) {
-                                hostActivity.runOnUiThread(new ActionsMenu$1$$ExternalSyntheticLambda0(9, billingListener, sponsorTier));
+                                hostActivity.runOnUiThread(() -> hostActivity.applySponsorTier(sponsorTier));
                             }
                         }
                     }

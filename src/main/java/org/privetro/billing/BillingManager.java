@@ -7,53 +7,42 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.AbsActionBarView$VisibilityAnimListener;
-import androidx.collection.internal.Lock;
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
-import androidx.emoji2.text.EmojiCompat$CompatInternal19;
-import androidx.fragment.app.Fragment$$ExternalSyntheticLambda19;
-
-import com.android.billingclient.api.BillingClientImpl;
-import com.android.billingclient.api.BillingFlowParams$ProductDetailsParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.ProductDetails$OneTimePurchaseOfferDetails;
-import com.android.billingclient.api.ProductDetails$PricingPhase;
-import com.android.billingclient.api.ProductDetails$SubscriptionOfferDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.QueryProductDetailsParams$Product;
-import com.android.billingclient.api.zzda;
-import com.google.android.gms.ads.internal.util.zzq;
-import com.google.android.gms.dynamite.zzf;
-import com.google.android.gms.internal.play_billing.zzca;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import org.privetro.ActionsMenu$1;
-import org.privetro.ActionsMenu$1$$ExternalSyntheticLambda0;
+import org.privetro.AdsListener;
 import org.privetro.MainActivity;
-import org.privetro.MainActivity$2$$ExternalSyntheticLambda1;
-import org.privetro.MainActivity$5;
+import org.privetro.MainActivityListener;
 import org.privetro.Prefs;
-import org.privetro.ads.AdsManager;
-
-import ru.ok.tracer.TracerFeature;
-import ru.ok.tracer.base.http.HttpFileBody;
+import org.privetro.PurchaseRunnable;
 
 /**
  * Owns the billing client connection, the verified purchases and the display prices keyed by
  * product id. The two in-process sets make sure a purchase has at most one acknowledge or consume
  * call in flight.
  */
-public final class BillingManager {
-    public BillingClientImpl billingClient;
-    public MainActivity$5 listener;
+public final class BillingManager implements PurchasesUpdatedListener {
+    public BillingClient billingClient;
+    public AdsListener listener;
+    /** The activity that receives the purchase results, on its UI thread. */
+    public final MainActivity activity;
     public final ArrayList<Purchase> purchases;
     public final ArrayList<ProductDetails> productDetails;
     /**
@@ -87,7 +76,8 @@ public final class BillingManager {
     /**
      * Builds the client with this manager as the purchases listener and starts connecting at once.
      */
-    public BillingManager(MainActivity activity, MainActivity$5 listener) {
+    public BillingManager(MainActivity activity, AdsListener listener) {
+        this.activity = activity;
         this.productDetails = new ArrayList<>();
         this.purchases = new ArrayList<>();
         this.purchaseConsumptionInProcess = new HashSet<>();
@@ -112,37 +102,14 @@ public final class BillingManager {
         productPrices.put("donate_50_v2", "50$");
         productPrices.put("donate_100_v2", "100$");
 
-        EmojiCompat$CompatInternal19 clientBuilder = new EmojiCompat$CompatInternal19(activity);
-        clientBuilder.mProcessor = new Lock(19);
-        clientBuilder.mMetadataRepo = this;
-        if ((BillingManager) clientBuilder.mMetadataRepo == null) {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Please provide a valid listener for purchases updates.");
-            throw null;
-        }
-        if ((Lock) clientBuilder.mProcessor == null) {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Pending purchases for one-time products must be supported.");
-            throw null;
-        }
-
-        BillingManager purchasesListener = (BillingManager) clientBuilder.mMetadataRepo;
-        Lock pendingPurchasesParams = (Lock) clientBuilder.mProcessor;
-        BillingClientImpl client;
-        if (purchasesListener != null) {
-            if (clientBuilder.zza()) {
-                client = new zzda(pendingPurchasesParams, activity, purchasesListener, clientBuilder);
-            } else {
-                client = new BillingClientImpl(pendingPurchasesParams, activity, purchasesListener, clientBuilder);
-            }
-        } else if (clientBuilder.zza()) {
-            client = new zzda(pendingPurchasesParams, activity, clientBuilder);
-        } else {
-            client = new BillingClientImpl(pendingPurchasesParams, activity, clientBuilder);
-        }
-        this.billingClient = client;
+        this.billingClient = BillingClient.newBuilder(activity)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         // A SecurityException here schedules a delayed reconnect instead of failing construction.
         try {
-            this.billingClient.startConnection(new HttpFileBody(this));
+            this.billingClient.startConnection(stateListener);
         } catch (SecurityException e) {
             retryBillingServiceConnectionWithExponentialBackoff();
         }
@@ -154,40 +121,28 @@ public final class BillingManager {
      */
     public final void acknowledgePurchaseWithRetry(Purchase purchase, int retryCount) {
         // With no ready client the mark is dropped, so a later processPurchases can try again.
-        if (billingClient == null || !billingClient.zzby()) {
+        if (billingClient == null || !billingClient.isReady()) {
             purchaseAcknowledgeInProcess.remove(purchase);
             return;
         }
 
         String purchaseToken = purchase.getPurchaseToken();
-        if (purchaseToken != null) {
-            TracerFeature feature = new TracerFeature(2, false);
-            feature.name = purchaseToken;
-
-            billingClient.acknowledgePurchase(new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase), feature);
-        } else {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Purchase token must be set");
-        }
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.acknowledgePurchase(params, new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase));
     }
 
     /**
      * Same contract as acknowledgePurchaseWithRetry, using the consumption set.
      */
     public final void consumePurchaseWithRetry(Purchase purchase, int retryCount) {
-        if (billingClient == null || !billingClient.zzby()) {
+        if (billingClient == null || !billingClient.isReady()) {
             purchaseConsumptionInProcess.remove(purchase);
             return;
         }
 
         String purchaseToken = purchase.getPurchaseToken();
-        if (purchaseToken != null) {
-            TracerFeature feature = new TracerFeature(3, false);
-            feature.name = purchaseToken;
-
-            billingClient.consumeAsync(new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase), feature);
-        } else {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Purchase token must be set");
-        }
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.consumeAsync(params, new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase));
     }
 
     /**
@@ -196,7 +151,7 @@ public final class BillingManager {
      */
     public final ProductDetails findProductDetailsById(String productId) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return (ProductDetails) BillingManager$$ExternalSyntheticApiModelOutline1.m(BillingManager$$ExternalSyntheticApiModelOutline1.m(BillingManager$$ExternalSyntheticApiModelOutline1.m(BillingManager$$ExternalSyntheticApiModelOutline1.m(this.productDetails), new BillingManager$$ExternalSyntheticLambda14(productId))));
+            return this.productDetails.stream().filter(new BillingManager$$ExternalSyntheticLambda14(productId)).findFirst().orElse(null);
         }
 
         ArrayList<ProductDetails> productDetailsList = this.productDetails;
@@ -206,7 +161,7 @@ public final class BillingManager {
         while (index < size) {
             ProductDetails productDetails = productDetailsList.get(index);
             ++index;
-            if (productDetails != null && productDetails.zzc.equals(productId)) {
+            if (productDetails != null && productDetails.getProductId().equals(productId)) {
                 return productDetails;
             }
         }
@@ -218,19 +173,20 @@ public final class BillingManager {
      * Only result code 0 is handled. isInitialPurchase is true here, so pending purchases notify
      * the listener.
      */
+    @Override
     public final void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
-        if (billingResult.zza == 0) {
+        if (billingResult.getResponseCode() == 0) {
             processPurchases(purchases, true);
 
             String sponsorTier = Security.findSponsorTier(purchases);
             // The sponsor tier reaches the UI only when it is non-null and debug purchases are
             // off.
             if (sponsorTier != null && !Prefs.instance.isDebugPurchases) {
-                MainActivity$5 billingListener = this.listener;
+                AdsListener billingListener = this.listener;
                 if (billingListener != null) {
-                    Activity hostActivity = billingListener.this$0;
+                    MainActivity hostActivity = this.activity;
                     if (!hostActivity.isFinishing()) {
-                        hostActivity.runOnUiThread(new ActionsMenu$1$$ExternalSyntheticLambda0(9, billingListener, sponsorTier));
+                        hostActivity.runOnUiThread(() -> hostActivity.applySponsorTier(sponsorTier));
                     }
                 }
             }
@@ -250,20 +206,20 @@ public final class BillingManager {
 
                 // purchaseState 4 takes the pending branch. Any other value, including a missing
                 // field that defaults to 1, is treated as complete.
-                purchaseState = purchase.zzc.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                purchaseState = purchase.getPurchaseState() != Purchase.PurchaseState.PENDING ? 1 : 2;
                 switch (purchaseState) {
                     case 1:
                         boolean isValidSignature = false;
 
-                        String purchaseData = purchase.zza;
-                        String dataSignature = purchase.zzb;
+                        String purchaseData = purchase.getOriginalJson();
+                        String dataSignature = purchase.getSignature();
 
                         // Verification needs non-empty data, key and signature. Otherwise the
                         // purchase is logged and left unverified.
                         if (!TextUtils.isEmpty(purchaseData) && !TextUtils.isEmpty("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyfBarEQst6EIwMV4YDgdreBEVvHTsPkfTimBBv+4nzLL1tv4temk2zdR/QOgXGekO4s58P5f3+LreLOC1fz8/B2IhKWqikrAeJzlSPd0NCaxB5q/JXRAq8EyOBISklasNEvUWH31q94pOaKal0g4MeNEXFwF32e0HK34fzGlQy5DloPbQaoM6GH5t1cStQkSQn+pbSF4BYaWGsCloMSo84ICdZBIwdFA4XKlW7Pyow8Wq6hW17bm+B/7ZBEdc15qPuGFmXPn6JgglHBb0anc08azcOPflGwzVF1U1TuD4f1p/DVCXOHzHXnXM7aZM9JwyHZLtZJJpe5DjYuzCU7WcQIDAQAB") && !TextUtils.isEmpty(dataSignature)) {
                             try {
                                 isValidSignature = Security.verify(Security.generatePublicKey(), purchaseData, dataSignature);
-                            } catch (IOException e) {
+                            } catch (IllegalArgumentException e) {
                                 Log.e("IABUtil/Security", "Error generating PublicKey from encoded key: " + e.getMessage());
                             }
                         } else {
@@ -273,7 +229,7 @@ public final class BillingManager {
                         // An unverified purchase is never stored, consumed or acknowledged.
                         if (isValidSignature) {
                             boolean isDonation;
-                            ArrayList purchaseProducts = purchase.zza();
+                            List purchaseProducts = purchase.getProducts();
 
                             isDonation = purchaseProducts.contains("donate_1_5_v2") ||
                                 purchaseProducts.contains("donate_3_v2") ||
@@ -289,12 +245,11 @@ public final class BillingManager {
                             // once.
                             if (isDonation && !this.purchaseConsumptionInProcess.contains(purchase)) {
                                 if (this.listener != null) {
-                                    MainActivity$5 billingListener = this.listener;
-                                    ArrayList purchaseProducts2 = purchase.zza();
-                                    Activity hostActivity = billingListener.this$0;
+                                    ArrayList<String> purchaseProducts2 = new ArrayList<>(purchase.getProducts());
+                                    MainActivity hostActivity = this.activity;
 
                                     if (!hostActivity.isFinishing()) {
-                                        hostActivity.runOnUiThread(new ActionsMenu$1$$ExternalSyntheticLambda0(11, billingListener, purchaseProducts2));
+                                        hostActivity.runOnUiThread(() -> hostActivity.onGotDonate(purchaseProducts2));
                                     }
                                 }
                             } else if (!this.purchases.contains(purchase)) {
@@ -303,7 +258,7 @@ public final class BillingManager {
 
                             // A consumable product followed by a non-consumable one cancels consumption
                             boolean isConsumable = false;
-                            ArrayList purchaseProducts3 = purchase.zza();
+                            List purchaseProducts3 = purchase.getProducts();
 
                             int index = 0;
 
@@ -334,7 +289,7 @@ public final class BillingManager {
                                 boolean needsAcknowledge;
                                 // A missing "acknowledged" field defaults to true, so only an
                                 // explicit false starts an acknowledge.
-                                if (purchase.zzc.optBoolean("acknowledged", true) || this.purchaseAcknowledgeInProcess.contains(purchase)) {
+                                if (purchase.isAcknowledged() || this.purchaseAcknowledgeInProcess.contains(purchase)) {
                                     needsAcknowledge = false;
                                 } else {
                                     needsAcknowledge = true;
@@ -351,12 +306,10 @@ public final class BillingManager {
                         // Pending purchases notify only from the purchase flow, never from query
                         // results.
                         if (isInitialPurchase && this.listener != null) {
-                            MainActivity$5 billingListener = this.listener;
-                            purchase.zza();
-                            Activity hostActivity = billingListener.this$0;
+                            MainActivity hostActivity = this.activity;
 
                             if (!hostActivity.isFinishing()) {
-                                hostActivity.runOnUiThread(new MainActivity$2$$ExternalSyntheticLambda1(billingListener, 0));
+                                hostActivity.runOnUiThread(new PurchaseRunnable(new MainActivityListener(hostActivity), 0));
                             }
                         }
                 }
@@ -370,7 +323,7 @@ public final class BillingManager {
                 boolean hasSupporterPurchase = false;
 
                 for (Purchase ownedPurchase : this.purchases) {
-                    ArrayList purchaseProducts = ownedPurchase.zza();
+                    List purchaseProducts = ownedPurchase.getProducts();
 
                     // Only the unsuffixed donate ids and the subscription tiers count here. The
                     // _v2 donation ids are not in this list. The listener gets 2 for a supporter
@@ -392,10 +345,9 @@ public final class BillingManager {
                     }
                 }
 
-                MainActivity$5 billingListener = this.listener;
-                Activity hostActivity = billingListener.this$0;
+                MainActivity hostActivity = this.activity;
                 if (!hostActivity.isFinishing()) {
-                    hostActivity.runOnUiThread(new MainActivity$2$$ExternalSyntheticLambda1(billingListener, hasSupporterPurchase ? 2 : 1));
+                    hostActivity.runOnUiThread(new PurchaseRunnable(new MainActivityListener(hostActivity), hasSupporterPurchase ? 2 : 1));
                 }
             }
 
@@ -403,8 +355,8 @@ public final class BillingManager {
             ArrayList<String> ownedSkuList = new ArrayList();
             for (Purchase ownedSku : this.purchases) {
 
-                if (ownedSku.zzc.optInt("purchaseState", 1) != 4) {
-                    ArrayList products = ownedSku.zza();
+                if (ownedSku.getPurchaseState() != Purchase.PurchaseState.PENDING) {
+                    List products = ownedSku.getProducts();
 
                     for (int index = 0; index < products.size(); ++index) {
                         String product = (String) products.get(index);
@@ -453,56 +405,12 @@ public final class BillingManager {
             return;
         }
 
-        ArrayList productList = new ArrayList();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String productId : productIds) {
-            zzq productBuilder = new zzq();
-            productBuilder.zza = productId;
-            productBuilder.zzb = productType;
-
-            if ("first_party".equals(productType)) {
-                String message = "Serialized doc id must be provided for first party products.";
-                DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1(message);
-                return;
-            }
-
-            if (productBuilder.zza == null) {
-                String message = "Product id must be provided.";
-                DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1(message);
-                return;
-            }
-
-            QueryProductDetailsParams$Product product = new QueryProductDetailsParams$Product(productBuilder);
-            productList.add(product);
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
         }
 
-        QueryProductDetailsParams params = new QueryProductDetailsParams();
-        if (productList.isEmpty()) {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Product list cannot be empty.");
-            return;
-        }
-
-        HashSet<String> productTypes = new HashSet();
-        for (int i = 0; i < productList.size(); i++) {
-            QueryProductDetailsParams$Product item = (QueryProductDetailsParams$Product) productList.get(i);
-            if (!"play_pass_subs".equals(item.zzb)) {
-                productTypes.add(item.zzb);
-            }
-        }
-
-        // play_pass_subs is left out of the type set, so it may be mixed with one other type.
-        if (productTypes.size() > 1) {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("All products should be of the same product type.");
-            return;
-        }
-
-        params.zza = zzca.zzj(productList);
-        if (params.zza == null) {
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1("Product list must be set to a non empty list.");
-            return;
-        }
-
-        QueryProductDetailsParams query = new QueryProductDetailsParams();
-        query.zza = params.zza;
+        QueryProductDetailsParams query = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         this.billingClient.queryProductDetailsAsync(query, this.productDetailsResponseListener);
     }
 
@@ -514,13 +422,11 @@ public final class BillingManager {
         this.requestInAppCompleted = false;
         this.requestSubsCompleted = false;
 
-        TracerFeature feature = new TracerFeature(4, false);
-        feature.name = "inapp";
-        this.billingClient.queryPurchasesAsync(feature.build(), new BillingManager$$ExternalSyntheticLambda6(this, 1));
+        QueryPurchasesParams inapp = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+        this.billingClient.queryPurchasesAsync(inapp, new BillingManager$$ExternalSyntheticLambda6(this, 1));
 
-        TracerFeature feature2 = new TracerFeature(4, false);
-        feature2.name = "subs";
-        this.billingClient.queryPurchasesAsync(feature2.build(), new BillingManager$$ExternalSyntheticLambda6(this, 2));
+        QueryPurchasesParams subs = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        this.billingClient.queryPurchasesAsync(subs, new BillingManager$$ExternalSyntheticLambda6(this, 2));
     }
 
     /**
@@ -535,7 +441,7 @@ public final class BillingManager {
                 continue;
             }
 
-            String productId = productDetails.zzc;
+            String productId = productDetails.getProductId();
             String price;
 
             switch (productId) {
@@ -547,32 +453,26 @@ public final class BillingManager {
                 case "donate_15_v2":
                 case "donate_30_v2":
                 case "donate_50_v2":
-                    ProductDetails$OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
-                    price = offerDetails != null ? this.priceFormatter.formatPrice(offerDetails.zza, offerDetails.zzb) : null;
+                    ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+                    price = offerDetails != null ? offerDetails.getFormattedPrice() : null;
                     break;
                 case "support_sub_tier1":
                 case "support_sub_tier2":
                 case "support_sub_tier3":
                 case "support_sub_tier4":
-                    List subscriptionOfferDetails = productDetails.zzj;
+                    List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
                     price = null;
                     if (subscriptionOfferDetails != null) {
-                        ArrayList pricingPhases;
-                        // getFirst is used on API 35 and newer and get(0) before that; both read
-                        // the first offer.
-                        if (Build.VERSION.SDK_INT >= 35) {
-                            pricingPhases = ((ProductDetails$SubscriptionOfferDetails) subscriptionOfferDetails.getFirst()).zzd.parts;
-                        } else {
-                            pricingPhases = ((ProductDetails$SubscriptionOfferDetails) subscriptionOfferDetails.get(0)).zzd.parts;
-                        }
+                        // The first offer's phases.
+                        List<ProductDetails.PricingPhase> pricingPhases = subscriptionOfferDetails.get(0).getPricingPhases().getPricingPhaseList();
 
                         // The first paid phase defines the displayed price
                         for (Object phase : pricingPhases) {
-                            ProductDetails$PricingPhase pricingPhase = (ProductDetails$PricingPhase) phase;
-                            if (pricingPhase.zzb > 0L) {
+                            ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) phase;
+                            if (pricingPhase.getPriceAmountMicros() > 0L) {
                                 // For example, a trial phase of amount 0 is skipped and the next
                                 // phase's price is shown.
-                                price = this.priceFormatter.formatPrice(pricingPhase.zza, pricingPhase.zzb);
+                                price = pricingPhase.getFormattedPrice();
                                 break;
                             }
                         }
@@ -586,20 +486,66 @@ public final class BillingManager {
                 continue;
             }
 
-            this.productPrices.put(productDetails.zzc, price);
+            this.productPrices.put(productDetails.getProductId(), price);
         }
     }
 
-    public final BillingManager$$ExternalSyntheticLambda6 productDetailsResponseListener = new BillingManager$$ExternalSyntheticLambda6(this, 0);
+    /**
+     * Details answers replace earlier details of the same product, then the prices are updated.
+     */
+    public final ProductDetailsResponseListener productDetailsResponseListener = (billingResult, result) -> {
+        if (billingResult.getResponseCode() != 0) {
+            Log.e("BillingManager", "Problem getting product details: " + billingResult.getDebugMessage());
+            return;
+        }
+        for (ProductDetails details : result.getProductDetailsList()) {
+            this.productDetails.remove(findProductDetailsById(details.getProductId()));
+            this.productDetails.add(details);
+        }
+        updateProductPrices();
+    };
 
-    public final zzf priceFormatter = new zzf(13);
+    /**
+     * Connection answers: a success resets the backoff and queries details and purchases, a
+     * failure or a disconnect schedules the next attempt.
+     */
+    public final BillingClientStateListener stateListener = new BillingClientStateListener() {
+        @Override
+        public void onBillingServiceDisconnected() {
+            isBillingInitialized = false;
+            retryBillingServiceConnectionWithExponentialBackoff();
+        }
+
+        @Override
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
+                // Resets the backoff delay so the next disconnect starts retrying from one second.
+                reconnectMilliseconds = 1000L;
+                isBillingInitialized = true;
+
+                queryProductDetails();
+                queryPurchases();
+            } else {
+                retryBillingServiceConnectionWithExponentialBackoff();
+            }
+        }
+    };
+
+    /**
+     * Ends the connection and drops pending retries; no answer reaches the activity after this.
+     */
+    public final void destroy() {
+        billingClient.endConnection();
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 
     /**
      * Starting at 1000, the waits run 1000, 2000, 4000 … 512000 ms. From then on each wait is the
      * 900000 ms cap.
      */
     public final void retryBillingServiceConnectionWithExponentialBackoff() {
-        Runnable reconnectTask = new Fragment$$ExternalSyntheticLambda19(9, this);
+        Runnable reconnectTask = () -> billingClient.startConnection(stateListener);
 
         handler.postDelayed(reconnectTask, this.reconnectMilliseconds);
         // Double the delay, capped at 15 minutes
@@ -611,7 +557,7 @@ public final class BillingManager {
      * has no usable offer. Otherwise it launches a flow for that one product.
      */
     public final void purchase(Activity activity, String productId) {
-        if (!billingClient.zzby() || !isBillingInitialized) {
+        if (!billingClient.isReady() || !isBillingInitialized) {
             if (this.listener != null) {
                 this.listener.onPurchasesUnavailable();
             }
@@ -628,7 +574,7 @@ public final class BillingManager {
             return;
         }
 
-        BillingFlowParams$ProductDetailsParams productDetailsParams = buildProductDetailsParams(productDetails);
+        BillingFlowParams.ProductDetailsParams productDetailsParams = buildProductDetailsParams(productDetails);
         if (productDetailsParams == null) {
             if (this.listener != null) {
                 this.listener.onPurchasesUnavailable();
@@ -637,16 +583,10 @@ public final class BillingManager {
             return;
         }
 
-        ArrayList<BillingFlowParams$ProductDetailsParams> productParamsList = new ArrayList();
+        ArrayList<BillingFlowParams.ProductDetailsParams> productParamsList = new ArrayList();
         productParamsList.add(productDetailsParams);
 
-        ActionsMenu$1 flowParamsBuilder = new ActionsMenu$1(10);
-        AbsActionBarView$VisibilityAnimListener defaultUpdateParams = new AbsActionBarView$VisibilityAnimListener();
-        defaultUpdateParams.mFinalVisibility = 0;
-        defaultUpdateParams.mCanceled = true;
-        flowParamsBuilder.this$0 = defaultUpdateParams;
-        flowParamsBuilder.val$dialog = new ArrayList<>(productParamsList);
-        AdsManager billingFlowParams = flowParamsBuilder.build();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productParamsList).build();
 
         billingClient.launchBillingFlow(activity, billingFlowParams);
     }
@@ -655,21 +595,15 @@ public final class BillingManager {
      * Returns null when a subscription has no first offer token or a one-time product has no
      * one-time offer. A subscription offer token overrides any one-time token.
      */
-    public static BillingFlowParams$ProductDetailsParams buildProductDetailsParams(ProductDetails productDetails) {
-        BillingFlowParams$ProductDetailsParams productDetailsParams;
-
+    public static BillingFlowParams.ProductDetailsParams buildProductDetailsParams(ProductDetails productDetails) {
         String offerToken = null;
 
-        if (productDetails.zzd.equals("subs")) {
-            List subscriptionOfferDetails = productDetails.zzj;
+        if (productDetails.getProductType().equals("subs")) {
+            List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
             String it;
 
             if (subscriptionOfferDetails != null && !subscriptionOfferDetails.isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 35) {
-                    it = ((ProductDetails$SubscriptionOfferDetails) subscriptionOfferDetails.getFirst()).zzc;
-                } else {
-                    it = ((ProductDetails$SubscriptionOfferDetails) subscriptionOfferDetails.get(0)).zzc;
-                }
+                it = subscriptionOfferDetails.get(0).getOfferToken();
             } else {
                 it = null;
             }
@@ -683,34 +617,43 @@ public final class BillingManager {
             return null;
         }
 
-        ActionsMenu$1 paramsBuilder = new ActionsMenu$1(11);
-        paramsBuilder.val$dialog = productDetails;
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        paramsBuilder.setProductDetails(productDetails);
 
         if (productDetails.getOneTimePurchaseOfferDetails() != null) {
-            String oneTimeOfferToken = productDetails.getOneTimePurchaseOfferDetails().zzd;
+            String oneTimeOfferToken = productDetails.getOneTimePurchaseOfferDetails().getOfferToken();
             if (oneTimeOfferToken != null) {
-                paramsBuilder.this$0 = oneTimeOfferToken;
+                paramsBuilder.setOfferToken(oneTimeOfferToken);
             }
         }
 
         // Only subscriptions carry an offer token that must not be empty
         if (offerToken == null || !TextUtils.isEmpty(offerToken)) {
             if (offerToken != null) {
-                paramsBuilder.this$0 = offerToken;
+                paramsBuilder.setOfferToken(offerToken);
             }
-            if (paramsBuilder.val$dialog != null) {
-                productDetailsParams = new BillingFlowParams$ProductDetailsParams(paramsBuilder);
-            } else {
-                String message = "ProductDetails is required for constructing ProductDetailsParams.";
-                DifferentialMotionFlingController$$ExternalSyntheticLambda0.m(message);
-                productDetailsParams = null;
-            }
-        } else {
-            String message = "offerToken can not be empty";
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0.m$1(message);
-            productDetailsParams = null;
+            return paramsBuilder.build();
         }
+        Log.e("BillingManager", "offerToken can not be empty");
+        return null;
+    }
 
-        return productDetailsParams;
+    /**
+     * Replaces the owned subscription whose product id contains oldProductMatch with productId
+     * (upgrade or switch); reports unavailable like purchase() when the product cannot be bought.
+     */
+    public final void changeSubscription(Activity activity, String oldProductMatch, String productId) {
+        ProductDetails productDetails = billingClient.isReady() && isBillingInitialized ? findProductDetailsById(productId) : null;
+        BillingFlowParams.ProductDetailsParams productDetailsParams = productDetails == null ? null : buildProductDetailsParams(productDetails);
+        if (productDetailsParams == null) {
+            if (this.listener != null) {
+                this.listener.onPurchasesUnavailable();
+            }
+            return;
+        }
+        ArrayList<BillingFlowParams.ProductDetailsParams> productParamsList = new ArrayList<>();
+        productParamsList.add(productDetailsParams);
+        QueryPurchasesParams subs = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        billingClient.queryPurchasesAsync(subs, new BillingManager$$ExternalSyntheticLambda15(this, oldProductMatch, productParamsList, activity));
     }
 }

@@ -13,11 +13,8 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import org.json.JSONObject;
 
 public abstract class Security {
     public static final String[] IN_APP_PRODUCTS = {
@@ -60,20 +57,18 @@ public abstract class Security {
             return null;
         long                   time = Long.MIN_VALUE;
         for (Purchase purchase : purchases) {
-            final JSONObject originalJson = purchase.zzc;
-            final JSONObject response     = purchase.zzc;
             // a purchase state of 4 marks a pending purchase
-            if (originalJson.optInt("purchaseState", 1) == 4)
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING)
                 continue;
-            ArrayList products = purchase.zza();
+            List<String> products = purchase.getProducts();
             for (Object product : products) {
                 String sku = (String) product;
                 if (Arrays.asList(SUBSCRIPTIONS_PRODUCTS).contains(sku)) {
                     // The >= lets a later purchase with an equal purchaseTime replace the earlier
                     // one. A missing purchaseTime reads as 0, which still beats the Long.MIN_VALUE
                     // start.
-                    if (response.optLong("purchaseTime") >= time) {
-                        time = response.optLong("purchaseTime");
+                    if (purchase.getPurchaseTime() >= time) {
+                        time = purchase.getPurchaseTime();
                         tier = sku;
                     }
                 }

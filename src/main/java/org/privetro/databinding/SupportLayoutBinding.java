@@ -1,8 +1,11 @@
 package org.privetro.databinding;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import org.privetro.R;
 
 /**
  * Holds the donation views of the support layout: eight donation labels, each paired with a
@@ -72,4 +75,21 @@ public final class SupportLayoutBinding {
     this.tvSupportProjectDesc = tvSupportProjectDesc;
   }
 
+  /** Binds the views of R.layout.support_layout inflated under root. */
+  public static SupportLayoutBinding bind(View root) {
+    return new SupportLayoutBinding(root.findViewById(R.id.iv_support_back),
+        root.findViewById(R.id.ll_donate_1), root.findViewById(R.id.ll_donate_2),
+        root.findViewById(R.id.ll_donate_3), root.findViewById(R.id.ll_donate_4),
+        root.findViewById(R.id.ll_donate_5), root.findViewById(R.id.ll_donate_6),
+        root.findViewById(R.id.ll_donate_7), root.findViewById(R.id.ll_donate_8),
+        root.findViewById(R.id.tv_donate_1), root.findViewById(R.id.tv_donate_1_counter),
+        root.findViewById(R.id.tv_donate_2), root.findViewById(R.id.tv_donate_2_counter),
+        root.findViewById(R.id.tv_donate_3), root.findViewById(R.id.tv_donate_3_counter),
+        root.findViewById(R.id.tv_donate_4), root.findViewById(R.id.tv_donate_4_counter),
+        root.findViewById(R.id.tv_donate_5), root.findViewById(R.id.tv_donate_5_counter),
+        root.findViewById(R.id.tv_donate_6), root.findViewById(R.id.tv_donate_6_counter),
+        root.findViewById(R.id.tv_donate_7), root.findViewById(R.id.tv_donate_7_counter),
+        root.findViewById(R.id.tv_donate_8), root.findViewById(R.id.tv_donate_8_counter),
+        root.findViewById(R.id.tv_donate_total), root.findViewById(R.id.tv_support_project_desc));
+  }
 }

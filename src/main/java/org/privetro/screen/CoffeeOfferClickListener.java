@@ -1,21 +1,13 @@
 package org.privetro.screen;
 
-import android.os.RemoteException;
 import android.view.View;
 
-import androidx.activity.OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment$$ExternalSyntheticLambda19;
 
-import com.google.ads.mediation.zzd;
-import com.google.android.gms.ads.internal.util.client.zzo;
-import com.google.android.gms.internal.ads.zzcda;
-import com.google.android.gms.internal.ads.zzcdj;
-import com.google.common.util.concurrent.MoreExecutors$ListeningDecorator;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
+import org.privetro.ActivityRunnable;
 import org.privetro.MainActivity;
-import org.privetro.MainActivity$$ExternalSyntheticLambda16;
-import org.privetro.MainActivity$$ExternalSyntheticLambda49;
 import org.privetro.ads.AdmobAds;
 import org.privetro.ads.AdsManager;
 import org.privetro.ads.AdsManager$adsListener$1;
@@ -46,16 +38,13 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
             case 0 -> {
                 CoffeeScreen coffeeScreen = (CoffeeScreen) first;
                 ((AlertDialog) second).dismiss();
-                CoffeeScreenListener listener = coffeeScreen.listener;
-                Fragment$$ExternalSyntheticLambda19 screenCallback = new Fragment$$ExternalSyntheticLambda19(10, coffeeScreen);
-                // The listener must be a MainActivity$$ExternalSyntheticLambda16 whose f$0 is the
-                // activity, or the cast fails.
-                MainActivity mainActivity = (MainActivity) ((MainActivity$$ExternalSyntheticLambda16) listener).f$0;
-                MoreExecutors$ListeningDecorator executorService = MainActivity.EXECUTOR_SERVICE;
+                Runnable screenCallback = coffeeScreen::onRewardEarned;
+                // The dialog only opens from an attached screen, so host is set.
+                MainActivity mainActivity = coffeeScreen.host;
                 AdsManager adsManager = mainActivity.adsManager;
-                MainActivity$$ExternalSyntheticLambda49 onReward = new MainActivity$$ExternalSyntheticLambda49(mainActivity, screenCallback, 0);
+                ActivityRunnable onReward = new ActivityRunnable(mainActivity, screenCallback, 0);
                 AdmobAds ads = (AdmobAds) adsManager.currentAds;
-                zzcdj rewardedAd = ads.rewardedAdUnit;
+                RewardedAd rewardedAd = ads.rewardedAdUnit;
                 if (rewardedAd == null) {
                     // no ad ready: refresh the screen state and request one
                     AdsManager$adsListener$1 adsListener = ads.adsListener;
@@ -64,21 +53,10 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
                     }
                     ads.loadRewarded$app();
                 } else {
-                    try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
-                        zzcda remoteAd = rewardedAd.zzb_2;
-                        if (remoteAd != null) {
-                            remoteAd.zzo(true);
-                        }
-                    } catch (RemoteException e) {
-                        zzo.zzl("#007 Could not call remote method.", e);
-                    }
+                    rewardedAd.setImmersiveMode(true);
                     // This is set before show(), so it is already in place when the ad starts.
-                    rewardedAd.zzd.zza = new zzd(ads, 2);
-                    rewardedAd.show(mainActivity,
-                        new OnBackPressedDispatcher$OnBackPressedEventInput$$ExternalSyntheticLambda0(6, onReward));
+                    rewardedAd.setFullScreenContentCallback(ads.rewardedContentCallback);
+                    rewardedAd.show(mainActivity, rewardItem -> onReward.run());
                 }
             }
             case 1 -> {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.zzcdj;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import org.privetro.CoffeeRanks;
 import org.privetro.MainActivity;
@@ -78,6 +78,18 @@ public final class CoffeeScreen extends Screen {
         update();
     }
 
+    /**
+     * The reward of a watched video: one more coffee and an hour without ads, added to the time
+     * still left.
+     */
+    public final void onRewardEarned() {
+        Prefs prefs = Prefs.instance;
+        prefs.setValue("coffee_count", prefs.sharedPreferences.getInt("coffee_count", 0) + 1);
+        long now = System.currentTimeMillis();
+        prefs.setValue("ads_free_until", Math.max(now, prefs.sharedPreferences.getLong("ads_free_until", 0L)) + 3600000L);
+        update();
+    }
+
     public final void update() {
         // Nothing is bound yet, so there is nothing to update. Returning here also skips the ranks
         // row.
@@ -103,9 +115,9 @@ public final class CoffeeScreen extends Screen {
                     adReady = true;
                 } else {
                     // a rewarded ad loaded more than an hour ago is dropped and a new one requested
-                    zzcdj staleAd = ads.rewardedAdUnit;
+                    RewardedAd staleAd = ads.rewardedAdUnit;
                     if (staleAd != null) {
-                        staleAd.zzd.zza = null;
+                        staleAd.setFullScreenContentCallback(null);
                     }
                     ads.rewardedAdUnit = null;
                     ads.rewardedLoadedAt = 0L;

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-
-import com.android.billingclient.api.zzcr;
+import androidx.appcompat.app.AlertDialog;
 
 import org.privetro.R;
 
@@ -40,9 +38,9 @@ public final class CoffeeScreenClickListener implements View.OnClickListener {
                 // reach the activity.
                 if (coffeeScreen.listener != null) {
                     View offerView = LayoutInflater.from(coffeeScreen.getContext()).inflate(R.layout.dialog_coffee_offer, coffeeScreen, false);
-                    zzcr builder = new zzcr(coffeeScreen.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(coffeeScreen.getContext());
                     builder.setTitle(R.string.coffee_offer_title);
-                    ((AlertController$AlertParams) builder.zza).mView = offerView;
+                    builder.setView(offerView);
                     builder.setNegativeButton(R.string.coffee_offer_close, null);
                     Dialog dialog = builder.create();
                     // The action gets the dialog so it can dismiss it. classId 0 selects the

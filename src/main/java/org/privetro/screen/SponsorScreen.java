@@ -96,6 +96,11 @@ public final class SponsorScreen extends Screen {
         this.listener = listener;
     }
 
+    /** Back: the screen leaves the stack. */
+    public void close() {
+        new DismissOrPopClickListener(this, 1).onClick(this);
+    }
+
     @Override
     public void onAttached(MainActivity activity) {
         this.host = activity;
