@@ -24,4 +24,5 @@ interface AdsListener {
     fun onDonateRequested() {}
     fun onSubscriptionChosen(itemId: String) {}
     fun onPurchasesUnavailable() {}
+    fun onDonateClick(productId: String) {}
 }

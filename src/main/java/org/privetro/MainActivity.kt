@@ -77,7 +77,11 @@ import org.privetro.cache.PreviewThread
 import org.privetro.screen.OnboardingScreen
 import org.privetro.screen.ProjectsScreen
 import org.privetro.screen.ScreenHost
+import org.privetro.screen.CoffeeScreen
+import org.privetro.screen.CoffeeScreenClickListener
+import org.privetro.screen.CoffeeScreenListener
 import org.privetro.screen.SponsorScreen
+import org.privetro.databinding.SupportLayoutBinding
 import org.privetro.style.StylesFactory
 import org.privetro.surface.HistoryHelper
 import org.privetro.surface.HistoryState
@@ -108,6 +112,7 @@ class MainActivity : AppCompatActivity() {
     var settingsMenu: SettingsMenu? = null
     var bgColorPickerDialog: BgColorPickerDialog? = null
     var createDialog: CreateDialog? = null
+    @JvmField
     var supportProject: SupportProject? = null
     var supportHub: SupportHub? = null
 
@@ -358,6 +363,10 @@ class MainActivity : AppCompatActivity() {
         billingManager = BillingManager(this, object : AdsListener {
             override fun onClearBanner() {
                 adsListener.onClearBanner()
+            }
+
+            override fun onPurchasesUnavailable() {
+                if (!isFinishing) runOnUiThread(PurchaseRunnable(this@MainActivity, 3))
             }
         })
         val memoryClass = (getSystemService(ACTIVITY_SERVICE) as ActivityManager).memoryClass
@@ -1153,7 +1162,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun showSupportHub(onClosed: Runnable) {
+    fun showSupportHub(onClosed: Runnable?) {
         // Only one support hub can be open at a time.
         if (supportHub != null) return
         supportHub = SupportHub(this).also { hub ->
@@ -1167,6 +1176,15 @@ class MainActivity : AppCompatActivity() {
                 override fun onClearBanner() {
                     adView.removeAllViews()
                 }
+
+                override fun onSponsorRequested() = openFromSupportHub(Runnable { showSponsorScreen() })
+
+                override fun onVideoRequested() = openFromSupportHub(Runnable { showCoffeeScreen() })
+
+                // The donate screen is no Screen: the hub closes (navigated, so onClosed does not
+                // run) and the donate screen's back opens a new hub.
+                override fun onDonateRequested() =
+                    openFromSupportHub(Runnable { closeSupportHub(); showSupportProject() })
             })
             supportHub!!.prices = billingManager.productPrices
             supportHub!!.buildWays()
@@ -1349,11 +1367,58 @@ class MainActivity : AppCompatActivity() {
             override fun onClose() {
                 closeActiveScreen()
             }
+
+            // A sponsor already subscribed switches tiers; anyone else subscribes.
+            override fun onSubscriptionChosen(itemId: String) {
+                if (SponsorKit.isOpen()) billingManager.changeSubscription(this@MainActivity, "support_sub", itemId)
+                else billingManager.purchase(this@MainActivity, itemId)
+            }
         })
         screenHost.push(screen)
         // The prices are set after the screen is pushed, and the rebuild shows them.
         screen.prices = billingManager.productPrices
         screen.rebuild()
+    }
+
+    fun showCoffeeScreen() {
+        val screen = CoffeeScreen(this)
+        LayoutInflater.from(screen.context).inflate(R.layout.screen_coffee, screen, true)
+        screen.btnWatch = screen.findViewById(R.id.btn_coffee_watch)
+        screen.tvWatch = screen.findViewById(R.id.tv_coffee_watch)
+        screen.tvStatus = screen.findViewById(R.id.tv_coffee_status)
+        screen.ranksRow = screen.findViewById(R.id.coffee_ranks_row)
+        screen.ranksBar = screen.findViewById(R.id.pb_coffee_ranks)
+        screen.tvRankNow = screen.findViewById(R.id.tv_coffee_rank_now)
+        screen.tvRankNext = screen.findViewById(R.id.tv_coffee_rank_next)
+        screen.findViewById<View>(R.id.btn_coffee_back).setOnClickListener(CoffeeScreenClickListener(screen, 0))
+        screen.btnWatch.setOnClickListener(CoffeeScreenClickListener(screen, 1))
+        screen.setListener(object : CoffeeScreenListener {})
+        screenHost.push(screen)
+    }
+
+    fun showSupportProject() {
+        val project = SupportProject(this, null, 0)
+        LayoutInflater.from(this).inflate(R.layout.support_layout, project, true)
+        project.binding = SupportLayoutBinding.bind(project)
+        project.findViewById<View>(R.id.iv_support_back)
+            .setOnClickListener(`SupportProject$$ExternalSyntheticLambda0`(project, 0))
+        val donateRows = intArrayOf(R.id.ll_donate_1, R.id.ll_donate_2, R.id.ll_donate_3, R.id.ll_donate_4,
+            R.id.ll_donate_5, R.id.ll_donate_6, R.id.ll_donate_7, R.id.ll_donate_8)
+        for ((index, row) in donateRows.withIndex()) {
+            project.findViewById<View>(row)
+                .setOnClickListener(`SupportProject$$ExternalSyntheticLambda0`(project, index + 1))
+        }
+        project.setListener(object : AdsListener {
+            override fun onDonateClick(productId: String) {
+                // Debug purchases skip billing and grant the product at once.
+                if (Prefs.instance.isDebugPurchases) onGotDonate(arrayListOf(productId))
+                else billingManager.purchase(this@MainActivity, productId)
+            }
+        })
+        project.updatePrices(billingManager.productPrices)
+        project.checkDonateCounters()
+        supportProject = project
+        overlayContainer.addView(project, FrameLayout.LayoutParams(-1, -1))
     }
 
     fun applySponsorTier(tier: String?) {

@@ -9,14 +9,13 @@ import org.privetro.ads.AdmobAds
  * purchases are unavailable.
  */
 class PurchaseRunnable(
-    private val listener: MainActivityListener,
+    private val activity: MainActivity,
     private val classId: Int
 ) : Runnable {
 
     override fun run() {
         when (classId) {
             0 -> {
-                val activity = listener.activity
                 // Each branch checks isFinishing because it may run after the activity has started
                 // closing.
                 if (!activity.isFinishing) {
@@ -30,7 +29,6 @@ class PurchaseRunnable(
             }
 
             1 -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     val instance = Prefs.instance
                     // The ad-free flag and preference are written before the banner views are
@@ -47,7 +45,6 @@ class PurchaseRunnable(
             }
 
             2 -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     val instance = Prefs.instance
                     instance.isAdsDisabling = true
@@ -62,7 +59,6 @@ class PurchaseRunnable(
             }
 
             else -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     Toast.makeText(
                         activity.applicationContext,

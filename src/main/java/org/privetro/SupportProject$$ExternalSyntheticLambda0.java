@@ -21,11 +21,10 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
             case 0:
                 // The listener is read at click time, so clicks do nothing once setListener(null)
                 // has run.
-                SupportProject$ViewListener viewListener2 = this.project.listener;
+                AdsListener viewListener2 = this.project.listener;
                 if (viewListener2 != null) {
-                    // Assumes the listener is a MainActivityListener. Any other implementation
-                    // throws ClassCastException here.
-                    MainActivity activity = ((MainActivityListener) viewListener2).activity;
+                    // The project is shown by the activity, its context.
+                    MainActivity activity = (MainActivity) this.project.getContext();
                     SupportProject shownProject = activity.supportProject;
                     // Close the support screen before showing the hub
                     if (shownProject != null) {
@@ -42,66 +41,66 @@ public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnCl
             // show one tier's price and buy another.
             case 1:
                 SupportProject supportProject = this.project;
-                SupportProject$ViewListener viewListener3 = supportProject.listener;
+                AdsListener viewListener3 = supportProject.listener;
                 if (viewListener3 != null) {
-                    ((MainActivityListener) viewListener3).onDonateClick("donate_1_5_v2");
+                    viewListener3.onDonateClick("donate_1_5_v2");
                     return;
                 }
                 return;
             case 2:
                 SupportProject supportProject2 = this.project;
-                SupportProject$ViewListener viewListener4 = supportProject2.listener;
+                AdsListener viewListener4 = supportProject2.listener;
                 if (viewListener4 != null) {
-                    ((MainActivityListener) viewListener4).onDonateClick("donate_3_v2");
+                    viewListener4.onDonateClick("donate_3_v2");
                     return;
                 }
                 return;
             case 3:
                 SupportProject supportProject3 = this.project;
-                SupportProject$ViewListener viewListener5 = supportProject3.listener;
+                AdsListener viewListener5 = supportProject3.listener;
                 if (viewListener5 != null) {
-                    ((MainActivityListener) viewListener5).onDonateClick("donate_5_v2");
+                    viewListener5.onDonateClick("donate_5_v2");
                     return;
                 }
                 return;
             case 4:
                 SupportProject supportProject4 = this.project;
-                SupportProject$ViewListener viewListener6 = supportProject4.listener;
+                AdsListener viewListener6 = supportProject4.listener;
                 if (viewListener6 != null) {
-                    ((MainActivityListener) viewListener6).onDonateClick("donate_10_v2");
+                    viewListener6.onDonateClick("donate_10_v2");
                     return;
                 }
                 return;
             case 5:
                 SupportProject supportProject5 = this.project;
-                SupportProject$ViewListener viewListener7 = supportProject5.listener;
+                AdsListener viewListener7 = supportProject5.listener;
                 if (viewListener7 != null) {
-                    ((MainActivityListener) viewListener7).onDonateClick("donate_15_v2");
+                    viewListener7.onDonateClick("donate_15_v2");
                     return;
                 }
                 return;
             case 6:
                 SupportProject supportProject6 = this.project;
-                SupportProject$ViewListener viewListener8 = supportProject6.listener;
+                AdsListener viewListener8 = supportProject6.listener;
                 if (viewListener8 != null) {
-                    ((MainActivityListener) viewListener8).onDonateClick("donate_30_v2");
+                    viewListener8.onDonateClick("donate_30_v2");
                     return;
                 }
                 return;
             case 7:
                 SupportProject supportProject7 = this.project;
-                SupportProject$ViewListener viewListener9 = supportProject7.listener;
+                AdsListener viewListener9 = supportProject7.listener;
                 if (viewListener9 != null) {
-                    ((MainActivityListener) viewListener9).onDonateClick("donate_50_v2");
+                    viewListener9.onDonateClick("donate_50_v2");
                     return;
                 }
                 return;
             // Catches 8 and any unexpected classId, so an out-of-range id still buys the 100 tier.
             default:
                 SupportProject supportProject8 = this.project;
-                SupportProject$ViewListener viewListener10 = supportProject8.listener;
+                AdsListener viewListener10 = supportProject8.listener;
                 if (viewListener10 != null) {
-                    ((MainActivityListener) viewListener10).onDonateClick("donate_100_v2");
+                    viewListener10.onDonateClick("donate_100_v2");
                     return;
                 }
                 return;

@@ -18,7 +18,7 @@ import org.privetro.databinding.SupportLayoutBinding;
  */
 public final class SupportProject extends FrameLayout {
     public SupportLayoutBinding binding;
-    public SupportProject$ViewListener listener;
+    public AdsListener listener;
 
     public SupportProject(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -65,7 +65,7 @@ public final class SupportProject extends FrameLayout {
         textView.setText(String.valueOf(counter));
     }
 
-    public void setListener(@Nullable SupportProject$ViewListener listener) {
+    public void setListener(@Nullable AdsListener listener) {
         this.listener = listener;
     }
 

@@ -19,6 +19,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import java.util.List;
 
 import org.privetro.AdsListener;
 import org.privetro.MainActivity;
-import org.privetro.MainActivityListener;
 import org.privetro.Prefs;
 import org.privetro.PurchaseRunnable;
 
@@ -151,7 +151,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     public final ProductDetails findProductDetailsById(String productId) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return this.productDetails.stream().filter(new BillingManager$$ExternalSyntheticLambda14(productId)).findFirst().orElse(null);
+            return (ProductDetails) this.productDetails.stream().filter(new BillingManager$$ExternalSyntheticLambda14(productId)).findFirst().orElse(null);
         }
 
         ArrayList<ProductDetails> productDetailsList = this.productDetails;
@@ -309,7 +309,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                             MainActivity hostActivity = this.activity;
 
                             if (!hostActivity.isFinishing()) {
-                                hostActivity.runOnUiThread(new PurchaseRunnable(new MainActivityListener(hostActivity), 0));
+                                hostActivity.runOnUiThread(new PurchaseRunnable(hostActivity, 0));
                             }
                         }
                 }
@@ -347,7 +347,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
                 MainActivity hostActivity = this.activity;
                 if (!hostActivity.isFinishing()) {
-                    hostActivity.runOnUiThread(new PurchaseRunnable(new MainActivityListener(hostActivity), hasSupporterPurchase ? 2 : 1));
+                    hostActivity.runOnUiThread(new PurchaseRunnable(hostActivity, hasSupporterPurchase ? 2 : 1));
                 }
             }
 
@@ -493,7 +493,9 @@ public final class BillingManager implements PurchasesUpdatedListener {
     /**
      * Details answers replace earlier details of the same product, then the prices are updated.
      */
-    public final ProductDetailsResponseListener productDetailsResponseListener = (billingResult, result) -> {
+    public final ProductDetailsResponseListener productDetailsResponseListener = this::onProductDetailsResponse;
+
+    public final void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result) {
         if (billingResult.getResponseCode() != 0) {
             Log.e("BillingManager", "Problem getting product details: " + billingResult.getDebugMessage());
             return;
@@ -503,7 +505,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             this.productDetails.add(details);
         }
         updateProductPrices();
-    };
+    }
 
     /**
      * Connection answers: a success resets the backoff and queries details and purchases, a
