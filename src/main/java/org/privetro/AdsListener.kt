@@ -19,4 +19,10 @@ interface AdsListener {
     fun onShowProjects() {}
     fun onBackground() {}
     fun onBgColorPicker() {}
+    fun onSponsorRequested() {}
+    fun onVideoRequested() {}
+    fun onDonateRequested() {}
+    fun onSubscriptionChosen(itemId: String) {}
+    fun onPurchasesUnavailable() {}
+    fun onDonateClick(productId: String) {}
 }

@@ -9,14 +9,13 @@ import org.privetro.ads.AdmobAds
  * purchases are unavailable.
  */
 class PurchaseRunnable(
-    private val listener: MainActivityListener,
+    private val activity: MainActivity,
     private val classId: Int
 ) : Runnable {
 
     override fun run() {
         when (classId) {
             0 -> {
-                val activity = listener.activity
                 // Each branch checks isFinishing because it may run after the activity has started
                 // closing.
                 if (!activity.isFinishing) {
@@ -30,7 +29,6 @@ class PurchaseRunnable(
             }
 
             1 -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     val instance = Prefs.instance
                     // The ad-free flag and preference are written before the banner views are
@@ -40,14 +38,13 @@ class PurchaseRunnable(
                     activity.adView!!.removeAllViews()
                     activity.adView!!.visibility = View.GONE
                     val adsManager = activity.adsManager
-                    (adsManager.listener as MainActivityListener).onClearBanner()
+                    (adsManager.listener as AdsListener).onClearBanner()
                     (adsManager.currentAds as AdmobAds).clearBanner()
                 }
                 return
             }
 
             2 -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     val instance = Prefs.instance
                     instance.isAdsDisabling = true
@@ -55,14 +52,13 @@ class PurchaseRunnable(
                     activity.adView!!.removeAllViews()
                     activity.adView!!.visibility = View.GONE
                     val adsManager = activity.adsManager
-                    (adsManager.listener as MainActivityListener).onClearBanner()
+                    (adsManager.listener as AdsListener).onClearBanner()
                     (adsManager.currentAds as AdmobAds).clearBanner()
                 }
                 return
             }
 
             else -> {
-                val activity = listener.activity
                 if (!activity.isFinishing) {
                     Toast.makeText(
                         activity.applicationContext,
