@@ -19,4 +19,7 @@ interface AdsListener {
     fun onShowProjects() {}
     fun onBackground() {}
     fun onBgColorPicker() {}
+    fun onCreate() {}
+    fun onDonateClick(productId: String) {}
+    fun onPurchasesUnavailable() {}
 }

@@ -108,8 +108,8 @@ public final class InputDialogListener implements View.OnClickListener {
           final MainActivity host = screen.host;
           final String current = MainActivity.projectNameOf(android.net.Uri.fromFile(file));
           // The open project follows the rename, so later saves use the new name.
-          if (current != null && current.equals(host.currentProjectName)) {
-            host.currentProjectName = MainActivity.projectNameOf(android.net.Uri.fromFile(moved));
+          if (current != null && current.equals(host.getCurrentProjectName())) {
+            host.setCurrentProjectName(MainActivity.projectNameOf(android.net.Uri.fromFile(moved)));
           }
           if (screen.adapter != null) {
             final java.util.ArrayList<File> a = screen.loadFiles();

@@ -159,6 +159,8 @@ class MainActivity : AppCompatActivity() {
 
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // The screen on top may handle back itself first (onboarding finishes).
+            if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the
             // projects list, which saves the drawing first.
             if (screenHost.top() is ProjectsScreen) finish() else showProjects()
@@ -829,6 +831,8 @@ class MainActivity : AppCompatActivity() {
                 open(uri)
             }
 
+            override fun onCreate() = MainActivityListener(this@MainActivity).onCreate()
+
             // Leaving the support hub from the projects list returns to the projects list.
             override fun onOpenSupportHub() = showSupportHub(Runnable { showProjects() })
             override fun onShowSettings() = showSettingsMenu()
@@ -1148,7 +1152,7 @@ class MainActivity : AppCompatActivity() {
         createDialog?.let { dialog ->
             createDialog = null
             dialog.setListener(null)
-            dialog.close { parentLayout.removeView(dialog) }
+            dialog.close { overlayContainer.removeView(dialog) }
         }
     }
 

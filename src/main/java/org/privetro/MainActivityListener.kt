@@ -1,11 +1,10 @@
 package org.privetro
 
 import android.view.LayoutInflater
-import org.privetro.screen.ProjectsScreen
 
 class MainActivityListener(
     val activity: MainActivity
-) : ProjectsScreen.Listener, ActionsMenu.ViewListener, BgColorPickerDialog.ViewListener, CreateDialog.ViewListener, SupportHub.ViewListener, SupportProject.ViewListener {
+) : AdsListener {
 
     override fun onClose() {
         activity.closeActionsMenu()
@@ -24,10 +23,8 @@ class MainActivityListener(
         activity.createDialog = createDialog
         createDialog.setListener(MainActivityListener(activity))
         activity.overlayContainer.addView(activity.createDialog)
-        attach(
-            activity.createDialog,
-            MainActivityCallback(activity, 3)
-        )
+        // A tap outside the dialog closes it.
+        createDialog.attach { activity.closeCreateDialog() }
         activity.createDialog!!.start(activity, activity.mSurface)
     }
 
@@ -42,7 +39,7 @@ class MainActivityListener(
         }
     }
 
-    fun onClearBanner() {
+    override fun onClearBanner() {
         val activity = activity
         if (activity.isFinishing) return
 

@@ -5,24 +5,21 @@ import android.view.View;
 
 import java.io.File;
 
+import org.privetro.AdsListener;
 import org.privetro.MainActivity;
-import org.privetro.MainActivity$5;
 import org.privetro.screen.ProjectsScreen;
-import org.privetro.screen.ProjectsScreen$Listener;
-
-import ru.ok.tracer.base.http.HttpFileBody;
 
 /**
  * classId 0 opens the project, and any other value shows the card menu for the file.
  */
 public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0 implements View.OnClickListener {
     public final int classId;
-    public final HttpFileBody body;
+    public final ProjectsScreen screen;
     public final File file;
 
-    public ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0(HttpFileBody httpFileBody, File file, int classId) {
+    public ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0(ProjectsScreen screen, File file, int classId) {
         this.classId = classId;
-        this.body = httpFileBody;
+        this.screen = screen;
         this.file = file;
     }
 
@@ -30,14 +27,14 @@ public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0 imple
     public final void onClick(View view) {
         int i = this.classId;
         File file = this.file;
-        HttpFileBody httpFileBody = this.body;
+        ProjectsScreen screen = this.screen;
         switch (i) {
             case 0:
-                // Assumes body.file is a ProjectsScreen. Another type throws ClassCastException.
-                ProjectsScreen$Listener listener = ((ProjectsScreen) httpFileBody.file).listener;
+                AdsListener listener = screen.listener;
                 if (listener != null) {
                     Uri uriFromFile = Uri.fromFile(file);
-                    MainActivity mainActivity = ((MainActivity$5) listener).this$0;
+                    // Taken before pop(), which clears the screen's host.
+                    MainActivity mainActivity = screen.host;
                     // Leaves the projects screen and resumes the surface before opening the file.
                     // The zoom chip and layers rail are refreshed afterwards so they reflect the
                     // opened project.
@@ -50,7 +47,7 @@ public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0 imple
                 }
                 return;
             default:
-                ((ProjectsScreen) httpFileBody.file).showCardMenu(file);
+                screen.showCardMenu(file);
                 return;
         }
     }

@@ -8,28 +8,26 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView$Adapter;
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.privetro.R$layout;
+import org.privetro.R;
 import org.privetro.cache.PreviewThread;
-
-import ru.ok.tracer.base.http.HttpFileBody;
+import org.privetro.screen.ProjectsScreen;
 
 /**
  * Lists project files and queues each row's preview on previewThread. Rows are matched to requests
  * by holder.
  */
-public final class ProjectsAdapter extends RecyclerView$Adapter {
+public final class ProjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final PreviewThread previewThread;
     public final ArrayList<File> list;
-    public final HttpFileBody listener;
+    public final ProjectsScreen listener;
 
-    public ProjectsAdapter(@NonNull PreviewThread previewThread, @NonNull ArrayList<File> files, @Nullable HttpFileBody listener) {
+    public ProjectsAdapter(@NonNull PreviewThread previewThread, @NonNull ArrayList<File> files, @Nullable ProjectsScreen listener) {
         this.previewThread = previewThread;
         // Copies the list, so later changes to the caller's list do not show until a new adapter
         // is made.
@@ -43,7 +41,7 @@ public final class ProjectsAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView$ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         ProjectsAdapter$ProjectHolder holder = (ProjectsAdapter$ProjectHolder) viewHolder;
         File file = list.get(position);
         View itemView = holder.itemView;
@@ -84,7 +82,7 @@ public final class ProjectsAdapter extends RecyclerView$Adapter {
 
     @NonNull
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
-        return new ProjectsAdapter$ProjectHolder(LayoutInflater.from(parent.getContext()).inflate(R$layout.item_project, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ProjectsAdapter$ProjectHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project, parent, false));
     }
 }

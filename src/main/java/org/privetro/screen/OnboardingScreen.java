@@ -1,14 +1,16 @@
 package org.privetro.screen;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.privetro.AdsListener;
 import org.privetro.MainActivity;
-import org.privetro.MainActivity$$ExternalSyntheticLambda16;
-import org.privetro.MainActivity$$ExternalSyntheticLambda23;
 import org.privetro.R;
 
 /**
@@ -29,7 +31,7 @@ public final class OnboardingScreen extends Screen {
     public TextView btnSkip;
     public TextView btnNext;
 
-    public OnboardingScreen$Listener listener;
+    public AdsListener listener;
     /**
      * Index of the slide on screen, starting at 0. The pager's scroll listener keeps it in step,
      * not the buttons.
@@ -40,8 +42,27 @@ public final class OnboardingScreen extends Screen {
         super(context);
     }
 
-    public void setListener(OnboardingScreen$Listener listener) {
+    public void setListener(AdsListener listener) {
         this.listener = listener;
+    }
+
+    /** Called by the pager's scroll listener with the fully visible slide. */
+    public void setSlide(int position) {
+        // updateChrome runs only on an actual page change, not on every scrolled pixel.
+        if (position != current) {
+            current = position;
+            updateChrome();
+        }
+    }
+
+    /** Next slide, or finish on the last one. */
+    public void advance() {
+        // current is not changed here; the scroll listener updates it once the new slide settles.
+        if (current < SLIDES.length - 1) {
+            pager.smoothScrollToPosition(current + 1);
+        } else {
+            finish();
+        }
     }
 
     @Override
@@ -69,14 +90,58 @@ public final class OnboardingScreen extends Screen {
 
     /** Close onboarding and continue to the projects home. */
     public void finish() {
-        // With no listener set, finishing does nothing and onboarding stays on top.
-        if (listener == null) return;
-        // The listener must be this MainActivity lambda type; any other implementation throws
-        // ClassCastException here.
-        MainActivity host = (MainActivity) ((MainActivity$$ExternalSyntheticLambda16) listener).f$0;
-        // Onboarding is popped first, then projects is shown, then the support hub opens over it.
+        // With no listener set, or once detached, finishing does nothing.
+        MainActivity host = this.host;
+        if (listener == null || host == null) return;
+        // Onboarding is popped first, then projects is shown, then the support hub opens over it;
+        // leaving the hub returns to the projects list.
         host.screenHost.pop();
         host.showProjects();
-        host.showSupportHub(new MainActivity$$ExternalSyntheticLambda23(host, 5));
+        host.showSupportHub(host::showProjects);
+    }
+
+    /** Binds the onboarding slides to the pager. */
+    public static final class SlideAdapter extends RecyclerView.Adapter<SlideHolder> {
+
+        @Override
+        public int getItemCount() {
+            // The count follows SLIDES, as does updateChrome's last-slide check.
+            return OnboardingScreen.SLIDES.length;
+        }
+
+        @Override
+        public SlideHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // attachToRoot is false because the RecyclerView adds the view itself.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_onboarding, parent, false);
+            // Each slide fills the whole pager.
+            view.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
+            return new SlideHolder(view);
+        }
+
+        @Override
+        public void onBindViewHolder(SlideHolder holder, int position) {
+            // The position is both the illustration index and the SLIDES row, so both must keep the
+            // same slide order.
+            holder.illustration.setSlide(position);
+            holder.title.setText(OnboardingScreen.SLIDES[position][0]);
+            holder.desc.setText(OnboardingScreen.SLIDES[position][1]);
+        }
+    }
+
+    /** Holds the views of one onboarding slide. */
+    public static final class SlideHolder extends RecyclerView.ViewHolder {
+        public final OnboardingIllustrationView illustration;
+        public final TextView title;
+        public final TextView desc;
+
+        public SlideHolder(View view) {
+            super(view);
+            // The views are looked up once per holder, not on every bind. A layout lacking one of
+            // these ids leaves a null field, and binding then throws.
+            this.illustration = (OnboardingIllustrationView) view.findViewById(R.id.onboarding_illustration);
+            this.title = (TextView) view.findViewById(R.id.onboarding_title);
+            this.desc = (TextView) view.findViewById(R.id.onboarding_desc);
+        }
     }
 }

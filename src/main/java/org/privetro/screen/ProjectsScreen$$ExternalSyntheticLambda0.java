@@ -2,8 +2,6 @@ package org.privetro.screen;
 
 import android.view.View;
 
-import org.privetro.MainActivity$5;
-
 /**
  * One click listener shared by the screen's buttons, with classId picking the action. Case 0 and
  * the default both call the listener's onCreate.
@@ -23,29 +21,16 @@ public final class ProjectsScreen$$ExternalSyntheticLambda0 implements View.OnCl
         ProjectsScreen projectsScreen = this.f$0;
         switch (classId) {
             case 0:
-                // Every case does nothing while no listener is set.
-                if (projectsScreen.listener != null) {
-                    ((MainActivity$5) projectsScreen.listener).onCreate();
-                    return;
-                }
+                projectsScreen.openCreate();
                 return;
             case 1:
-                if (projectsScreen.listener != null) {
-                    ((MainActivity$5) projectsScreen.listener).this$0.showSupportHub(null);
-                    return;
-                }
+                projectsScreen.openSupportHub();
                 return;
             case 2:
-                if (projectsScreen.listener != null) {
-                    ((MainActivity$5) projectsScreen.listener).this$0.showSettingsMenu();
-                    return;
-                }
+                projectsScreen.openSettings();
                 return;
             default:
-                if (projectsScreen.listener != null) {
-                    ((MainActivity$5) projectsScreen.listener).onCreate();
-                    return;
-                }
+                projectsScreen.openCreate();
                 return;
         }
     }

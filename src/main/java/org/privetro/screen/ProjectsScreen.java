@@ -1,6 +1,8 @@
 package org.privetro.screen;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -10,28 +12,24 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.android.billingclient.api.zzcr;
-import com.google.android.gms.location.zzn;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.privetro.AdsListener;
+import org.privetro.FileGallery$2;
+import org.privetro.InputDialogListener;
 import org.privetro.MainActivity;
 import org.privetro.R;
-import org.privetro.SettingsMenu$$ExternalSyntheticLambda27;
 import org.privetro.adapter.ProjectsAdapter;
 import org.privetro.cache.PreviewThread;
 
-import ru.ok.tracer.base.http.HttpFileBody;
-
 /**
  * Projects screen holding the project grid, the empty state and the FAB. Host actions go through
- * {@link ProjectsScreen$Listener}.
+ * {@link AdsListener}.
  */
 public final class ProjectsScreen extends Screen {
 
@@ -40,14 +38,31 @@ public final class ProjectsScreen extends Screen {
     public View fab;
 
     public ProjectsAdapter adapter;
-    public ProjectsScreen$Listener listener;
+    public AdsListener listener;
 
     public ProjectsScreen(Context context) {
         super(context);
     }
 
-    public void setListener(ProjectsScreen$Listener listener) {
+    public void setListener(AdsListener listener) {
         this.listener = listener;
+    }
+
+    // The buttons do nothing while no listener is set.
+    public void openCreate() {
+        if (listener != null) listener.onCreate();
+    }
+
+    public void openSupportHub() {
+        if (listener != null) listener.onOpenSupportHub();
+    }
+
+    public void openSettings() {
+        if (listener != null) listener.onShowSettings();
+    }
+
+    /** The preview thread sets the card's image itself, so there is nothing more to do here. */
+    public void onPreviewReady(Uri uri) {
     }
 
     @Override
@@ -55,7 +70,7 @@ public final class ProjectsScreen extends Screen {
         super.onAttached(host);
         // Built on attach because it needs the host's preview thread. The file list is read fresh
         // from disk.
-        adapter = new ProjectsAdapter(host.previewThread, loadFiles(), new HttpFileBody(this));
+        adapter = new ProjectsAdapter(host.previewThread, loadFiles(), this);
         rvProjects.setAdapter(adapter);
         updateEmptyState();
     }
@@ -88,7 +103,7 @@ public final class ProjectsScreen extends Screen {
         // renamed or deleted while another screen was on top.
         adapter.list.clear();
         adapter.list.addAll(files);
-        adapter.mObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -113,7 +128,8 @@ public final class ProjectsScreen extends Screen {
                 result.add(file);
             }
         }
-        Collections.sort(result, new zzn(1));
+        // Newest first.
+        Collections.sort(result, new FileGallery$2(0));
         return result;
     }
 
@@ -122,16 +138,15 @@ public final class ProjectsScreen extends Screen {
         if (host == null) return;
         var layout = new LinearLayout(host);
         layout.setOrientation(LinearLayout.VERTICAL);
-        var builder = new zzcr(host);
+        var builder = new AlertDialog.Builder(host);
         String fileName = file.getName();
         int dotIdx = fileName.lastIndexOf('.');
         // The extension is stripped, so image_cat.png gives image_cat. A name with no dot, or only
         // a leading dot, is kept whole.
         String base = dotIdx > 0 ? fileName.substring(0, dotIdx) : fileName;
-        AlertController$AlertParams params = (AlertController$AlertParams) builder.zza;
         // A leading image_ is dropped from the shown name, so image_cat shows as cat.
-        params.mTitle = base.replaceFirst("^image_", "");
-        params.mView = layout;
+        builder.setTitle(base.replaceFirst("^image_", ""));
+        builder.setView(layout);
         // The dialog is created before the rows so each row's click handler can be given it.
         AlertDialog dialog = builder.create();
 
@@ -149,7 +164,7 @@ public final class ProjectsScreen extends Screen {
                 .inflate(R.layout.item_dialog_action, layout, false);
         row.setText(labelRes);
         row.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
-        row.setOnClickListener(new CoffeeScreen$$ExternalSyntheticLambda2(dialog, action));
+        row.setOnClickListener(new CoffeeOfferClickListener(dialog, action));
         layout.addView(row);
     }
 
@@ -170,9 +185,9 @@ public final class ProjectsScreen extends Screen {
         // Puts the cursor at the end of the prefilled name.
         etName.setSelection(etName.getText().length());
 
-        var builder = new zzcr(host);
+        var builder = new AlertDialog.Builder(host);
         builder.setTitle(R.string.projects_rename);
-        ((AlertController$AlertParams) builder.zza).mView = dialogView;
+        builder.setView(dialogView);
         // The listener is null here; the real handler is set on the button after show().
         builder.setPositiveButton(R.string.save, null);
         builder.setNegativeButton(R.string.cancel, null);
@@ -182,27 +197,26 @@ public final class ProjectsScreen extends Screen {
 
         // The button exists only after show(). A listener set directly on it replaces the default
         // one that would dismiss the dialog on every click.
-        dialog.mAlert.mButtonPositive.setOnClickListener(new SettingsMenu$$ExternalSyntheticLambda27(this, etName, file, dialog, 1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InputDialogListener(this, etName, file, dialog, 1));
     }
 
     /** Confirms and deletes the project file. */
     private void confirmDelete(File file) {
         if (host == null) return;
 
-        var builder = new zzcr(host);
+        var builder = new AlertDialog.Builder(host);
         String fileName = file.getName();
         int dotIdx = fileName.lastIndexOf('.');
         String nameBase = dotIdx > 0 ? fileName.substring(0, dotIdx) : fileName;
-        AlertController$AlertParams params = (AlertController$AlertParams) builder.zza;
-        params.mTitle = getContext().getString(R.string.projects_delete_title, nameBase.replaceFirst("^image_", ""));
-        params.mMessage = params.mContext.getText(R.string.projects_delete_confirm);
+        builder.setTitle(getContext().getString(R.string.projects_delete_title, nameBase.replaceFirst("^image_", "")));
+        builder.setMessage(builder.getContext().getText(R.string.projects_delete_confirm));
         builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.delete, new SponsorScreen$$ExternalSyntheticLambda1(this, file, 1));
+        builder.setPositiveButton(R.string.delete, new ShareOrDeleteClickListener(this, file, 1));
 
         AlertDialog dialog = builder.create();
         dialog.show();
         // The colour is set after show(), once the button exists.
-        dialog.mAlert.mButtonPositive.setTextColor(getContext().getColor(R.color.m3_error));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getContext().getColor(R.color.m3_error));
     }
 
     public final void updateEmptyState() {

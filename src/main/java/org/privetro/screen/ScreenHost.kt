@@ -30,4 +30,7 @@ class ScreenHost(private val activity: MainActivity, private val container: Fram
     }
 
     fun closeTop() = pop()
+
+    /** The back key asks the top screen first; true means it was handled there. */
+    fun onBack(): Boolean = top()?.onBack() == true
 }
