@@ -166,6 +166,8 @@ class MainActivity : AppCompatActivity() {
 
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // The screen on top may handle back itself first (onboarding finishes).
+            if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the
             // projects list, which saves the drawing first.
             if (screenHost.top() is ProjectsScreen) finish() else showProjects()
@@ -840,6 +842,8 @@ class MainActivity : AppCompatActivity() {
                 open(uri)
             }
 
+            override fun onCreate() = MainActivityListener(this@MainActivity).onCreate()
+
             // Leaving the support hub from the projects list returns to the projects list.
             override fun onOpenSupportHub() = showSupportHub(Runnable { showProjects() })
             override fun onShowSettings() = showSettingsMenu()
@@ -1161,7 +1165,7 @@ class MainActivity : AppCompatActivity() {
         createDialog?.let { dialog ->
             createDialog = null
             dialog.setListener(null)
-            dialog.close { parentLayout.removeView(dialog) }
+            dialog.close { overlayContainer.removeView(dialog) }
         }
     }
 
