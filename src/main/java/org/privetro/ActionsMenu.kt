@@ -1,6 +1,13 @@
 package org.privetro
 
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 
 /** Actions menu of the canvas: open, background colour and image, save, send, settings, clear. */
 class ActionsMenu(val activity: MainActivity) : FrameLayout(activity) {
@@ -8,10 +15,74 @@ class ActionsMenu(val activity: MainActivity) : FrameLayout(activity) {
 
     interface ViewListener
 
-    fun open() {
+    init {
+        layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        LayoutInflater.from(activity).inflate(R.layout.actions_menu, this)
     }
 
-    fun close(after: () -> Unit) {
-        after()
+    fun open() {
+        attach { listener?.onClose() }
+        findViewById<View>(R.id.button_save).setOnClickListener {
+            if (activity.saveCurrentProject()) {
+                Toast.makeText(activity, activity.getString(R.string.successfully_saved_to,
+                    activity.currentProjectName), Toast.LENGTH_LONG).show()
+            }
+            listener?.onClose()
+        }
+        findViewById<View>(R.id.button_open).setOnClickListener {
+            listener?.onShowProjects()
+            listener?.onClose()
+        }
+        findViewById<View>(R.id.button_send).setOnClickListener {
+            listener?.onClose()
+            showShareChoice(activity)
+        }
+        // The background colour row shows the preset name if the colour matches one, else its hex.
+        findViewById<TextView>(R.id.background_color_value).text =
+            BgColorPickerDialog.colorName(activity, activity.mSurface.backgroundColor)
+        findViewById<View>(R.id.button_background_color).setOnClickListener {
+            listener?.onBgColorPicker()
+        }
+        findViewById<View>(R.id.button_background_image).setOnClickListener {
+            listener?.onBackground()
+            listener?.onClose()
+        }
+        findViewById<View>(R.id.button_preferences).setOnClickListener {
+            listener?.onClose()
+            activity.showSettingsMenu()
+        }
+        findViewById<View>(R.id.button_clear_canvas).setOnClickListener {
+            // A blank sheet of the configured size; saving the state makes it an undo step.
+            activity.mSurface.clear()
+            activity.mSurface.history.saveState()
+            activity.updateUndoRedoButtons()
+            activity.updateLayersRail()
+            listener?.onClose()
+        }
+        findViewById<View>(R.id.actions_scrim).setOnClickListener { listener?.onClose() }
+    }
+
+    companion object {
+        /** Asks with or without background, then shares the drawing as a PNG. */
+        @JvmStatic
+        fun showShareChoice(activity: MainActivity) {
+            val state = activity.mSurface.history.currentState
+            val bitmap = activity.mSurface.bitmap
+            if (state == null || bitmap == null) {
+                Toast.makeText(activity, R.string.error_share_file, Toast.LENGTH_LONG).show()
+                return
+            }
+            val view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null)
+            val withBackground = view.findViewById<RadioButton>(R.id.rb_share_background)
+            AlertDialog.Builder(activity)
+                .setTitle(R.string.send_image_to)
+                .setView(view)
+                .setPositiveButton(R.string.action_send,
+                    ShareImageClickListener(activity, bitmap, withBackground, state))
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+        }
     }
 }

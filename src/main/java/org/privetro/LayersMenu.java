@@ -2,6 +2,7 @@ package org.privetro;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public final class LayersMenu extends RelativeLayout {
     * first rebuild.
     */
    public Surface mSurface;
-   public ViewListener listener;
+   public AdsListener listener;
 
    // Merge selection state.
    public boolean selectionMode;
@@ -57,7 +58,48 @@ public final class LayersMenu extends RelativeLayout {
    public LayersMenu(final MainActivity activity) {
       super(activity);
 
+      setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+         ViewGroup.LayoutParams.MATCH_PARENT));
       LayoutInflater.from(activity).inflate(R.layout.layers_menu, this);
+   }
+
+   /** Binds the panel's views and listeners to the surface's layers and shows them. */
+   public final void open(final Surface surface) {
+      mSurface = surface;
+      container = findViewById(R.id.layers_container);
+      tvTitle = findViewById(R.id.tv_layers_title);
+      tvHint = findViewById(R.id.tv_layers_hint);
+      tvLimit = findViewById(R.id.tv_layers_limit);
+      tvMergeHint = findViewById(R.id.tv_layers_merge_hint);
+      tvActiveAlpha = findViewById(R.id.tv_layers_active_alpha);
+      sbActiveAlpha = findViewById(R.id.sb_layers_alpha);
+      btnMerge = findViewById(R.id.btn_layers_merge);
+      btnDuplicate = findViewById(R.id.btn_layers_duplicate);
+      btnDelete = findViewById(R.id.btn_layers_delete);
+      btnFlatten = findViewById(R.id.btn_layers_flatten);
+      btnMergeSelected = findViewById(R.id.btn_layers_merge_selected);
+      actionsBlock = findViewById(R.id.layers_actions_block);
+      selectionBlock = findViewById(R.id.layers_selection_block);
+      alphaBlock = findViewById(R.id.layers_alpha_block);
+      btnSelectionCancel = findViewById(R.id.btn_layers_cancel);
+      btnAdd = findViewById(R.id.btn_layers_add);
+
+      btnSelectionCancel.setOnClickListener(new LayersMenuActionClick(this, 0));
+      btnMergeSelected.setOnClickListener(new LayersMenuActionClick(this, 1));
+      btnFlatten.setOnClickListener(new LayersMenuActionClick(this, 2));
+      findViewById(R.id.btn_layers_close).setOnClickListener(new LayersMenuActionClick(this, 3));
+      findViewById(R.id.layers_scrim).setOnClickListener(new LayersMenuActionClick(this, 3));
+      btnAdd.setOnClickListener(new LayersMenuActionClick(this, 4));
+      btnDuplicate.setOnClickListener(new LayersMenuActionClick(this, 5));
+      btnMerge.setOnClickListener(new LayersMenuActionClick(this, 6));
+      btnDelete.setOnClickListener(new LayersMenuActionClick(this, 7));
+      // Rows are found by their top/bottom in the container, so the drag listener sits on it.
+      container.setOnDragListener(new LayersMenuDragListener(this));
+      sbActiveAlpha.setOnSeekBarChangeListener(new LayersMenuSeekListener(this, 0));
+      // The title stays in both modes: a long-press on it (re)starts the merge selection.
+      tvTitle.setOnLongClickListener(new LayersMenuActiveLongClick(this));
+
+      rebuild();
    }
 
    /**
@@ -250,7 +292,7 @@ public final class LayersMenu extends RelativeLayout {
       btnFlatten.setAlpha(flattenable ? 1f : 0.4f);
    }
 
-   public void setListener(final ViewListener listener) {
+   public void setListener(final AdsListener listener) {
       this.listener = listener;
    }
 }

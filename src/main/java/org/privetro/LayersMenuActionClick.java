@@ -127,7 +127,7 @@ public final class LayersMenuActionClick implements View.OnClickListener {
             return;
          }
          case 3: { // close
-            final LayersMenu.ViewListener listener = menu.listener;
+            final AdsListener listener = menu.listener;
             if (listener != null) {
                listener.onClose();
             }

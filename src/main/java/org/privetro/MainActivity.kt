@@ -204,6 +204,8 @@ class MainActivity : AppCompatActivity() {
         val btnLayersMenu = findViewById<View>(R.id.layers_menu)
         vMenuColorPicker.setOnClickListener { showColorPickerMenu() }
         ivMenuBrushes.setOnClickListener { showBrushesMenu() }
+        // A long-press shows (or hides) the row of recent brushes above the dock.
+        ivMenuBrushes.setOnLongClickListener { BrushesMenu.toggleQuickBrushes(this); true }
         quickBrushRow = findViewById(R.id.brush_quick_row)
         quickBrushItems = findViewById(R.id.brush_quick_items)
         findViewById<View>(R.id.btn_brush_quick_more).setOnClickListener { showBrushesMenu() }

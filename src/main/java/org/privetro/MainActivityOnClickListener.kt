@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import java.util.Locale
 
-import kotlin.io.attach
+import org.privetro.attach
 
 import org.privetro.style.StylesFactory
 import org.privetro.surface.NotSupportedException

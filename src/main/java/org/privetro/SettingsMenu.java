@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertController$AlertParams;
 
 import com.android.billingclient.api.zzcr;
 
-import kotlin.io.TextStreamsKt;
+import org.privetro.SheetsKt;
 
 public final class SettingsMenu extends RelativeLayout {
 
@@ -41,7 +41,7 @@ public final class SettingsMenu extends RelativeLayout {
     final View sheet = canvasSizeSheet;
     if (sheet == null) return;
     canvasSizeSheet = null;
-    TextStreamsKt.close(sheet, () -> removeView(sheet));
+    SheetsKt.close(sheet, () -> removeView(sheet));
   }
 
   public void setListener(final SettingsMenu$ViewListener listener) {
