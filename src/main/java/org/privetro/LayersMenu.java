@@ -295,15 +295,4 @@ public final class LayersMenu extends RelativeLayout {
    public void setListener(final AdsListener listener) {
       this.listener = listener;
    }
-
-   public void attach(final kotlin.jvm.functions.Function0<kotlin.Unit> onOutside) {
-   }
-
-   public void open(final Surface surface) {
-      mSurface = surface;
-   }
-
-   public void close(final kotlin.jvm.functions.Function0<kotlin.Unit> after) {
-      after.invoke();
-   }
 }
