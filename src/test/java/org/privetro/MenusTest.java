@@ -1,0 +1,225 @@
+package org.privetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.privetro.surface.LayerStack;
+import org.privetro.surface.Surface;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The canvas menus, opened from MainActivity's dock and bars as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+    private MainActivity activity;
+    private Surface surface;
+
+    @Before
+    public void start() {
+        // A 800 x 1000 sheet on a device with 256 MiB for layers (room for the layer limit of 24).
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_start", false).putString("canvas_size", "1000x800").commit();
+        LayerStack.budget = 256L << 20;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        surface = activity.mSurface;
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A horizontal stroke through the middle of the surface. */
+    private void stroke() {
+        long t = SystemClock.uptimeMillis();
+        float y = surface.getHeight() / 2f;
+        float x = surface.getWidth() / 2f;
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 20, y, 0));
+        idle();
+    }
+
+    @Test
+    public void brushWidthAndColourGoToTheNextStroke() {
+        click(activity.parentLayout, R.id.brushes_menu);
+        BrushesMenu menu = activity.getBrushesMenu();
+        assertNotNull(menu);
+        SeekBar width = menu.findViewById(R.id.sb_brush_width);
+        width.setProgress(width.getMax());
+        assertEquals(32f, Prefs.instance.sharedPreferences.getFloat("paint.stroke.width", 0f), 0f);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.brush_dot_max),
+                activity.getVBrushWidthDot().getLayoutParams().width);
+        GridView grid = menu.findViewById(R.id.brushes);
+        // The grid holds the brushes but the eraser, as the count label says.
+        assertEquals(activity.getString(R.string.brushes_count, grid.getAdapter().getCount()),
+                ((TextView) menu.findViewById(R.id.tv_brushes_count)).getText().toString());
+        grid.getAdapter().getView(7, null, grid).performClick(); // dashed, id 8
+        idle();
+        assertEquals(8, surface.getCurrentStyleId());
+        assertEquals(8, (int) MainActivity.recentBrushes().get(0));
+        assertNull(activity.getBrushesMenu());
+        assertEquals(-1, activity.parentLayout.indexOfChild(menu));
+
+        click(activity.parentLayout, R.id.color_picker);
+        BrushesColorPickerDialog picker = activity.getBrushesColorPicker();
+        ((SeekBar) picker.findViewById(R.id.sb_hue)).setProgress(120);
+        ((SeekBar) picker.findViewById(R.id.sb_saturation)).setProgress(100);
+        ((SeekBar) picker.findViewById(R.id.sb_brightness)).setProgress(100);
+        click(picker, R.id.btn_picker_apply);
+        assertNull(activity.getBrushesColorPicker());
+        assertEquals(Color.GREEN, Prefs.instance.sharedPreferences.getInt("paint.color", 0));
+
+        stroke();
+        // The dash crosses the middle column: green, 32 sheet pixels thick.
+        Bitmap layer = surface.mBitmap;
+        int column = layer.getWidth() / 2;
+        int painted = 0;
+        for (int y = 0; y < layer.getHeight(); y++) {
+            int c = layer.getPixel(column, y);
+            if (Color.alpha(c) > 128) {
+                assertTrue(Color.green(c) > 200 && Color.red(c) < 50 && Color.blue(c) < 50);
+                painted++;
+            }
+        }
+        assertTrue("thickness " + painted, painted >= 30 && painted <= 34);
+
+        // The eraser button toggles to the eraser and back to the last brush.
+        click(activity.parentLayout, R.id.btn_canvas_eraser);
+        assertEquals(18, surface.getCurrentStyleId());
+        click(activity.parentLayout, R.id.btn_canvas_eraser);
+        assertEquals(8, surface.getCurrentStyleId());
+
+        // A long-press on the brushes button shows the recent brushes; one tap applies one.
+        activity.ivMenuBrushes.performLongClick();
+        assertEquals(View.VISIBLE, activity.getQuickBrushRow().getVisibility());
+        assertEquals(4, activity.quickBrushItems.getChildCount());
+        activity.quickBrushItems.getChildAt(1).performClick();
+        assertEquals(1, surface.getCurrentStyleId());
+        assertEquals(View.GONE, activity.getQuickBrushRow().getVisibility());
+    }
+
+    @Test
+    public void zoomMenuSetsTheChip() {
+        TextView chip = activity.tvZoomChip;
+        click(activity.parentLayout, R.id.zoom_chip);
+        click(activity.getZoomMenu(), R.id.btn_zoom_100);
+        assertNull(activity.getZoomMenu());
+        assertEquals("100%", chip.getText().toString());
+        click(activity.parentLayout, R.id.zoom_chip);
+        click(activity.getZoomMenu(), R.id.btn_zoom_all);
+        float fit = surface.getPanZoomHelper().fitScale();
+        assertTrue(fit > 0f && fit < 1f);
+        assertEquals(Math.round(fit * 100) + "%", chip.getText().toString());
+    }
+
+    @Test
+    public void layersMenuAddsMergesFlattensAndKeepsTheLastLayer() {
+        LayerStack layers = surface.getLayers();
+        click(activity.parentLayout, R.id.layers_menu);
+        LayersMenu menu = activity.getLayersMenu();
+        click(menu, R.id.btn_layers_delete);
+        assertEquals(1, layers.layers.size());
+        assertFalse(menu.btnDelete.isEnabled());
+
+        click(menu, R.id.btn_layers_add);
+        click(menu, R.id.btn_layers_add);
+        assertEquals(3, layers.layers.size());
+        assertEquals(3, menu.container.getChildCount());
+        click(menu, R.id.btn_layers_merge); // merge down
+        assertEquals(2, layers.layers.size());
+
+        // Long-press a row, pick the other one, merge the two.
+        menu.container.getChildAt(0).performLongClick();
+        assertTrue(menu.selectionMode);
+        menu.container.getChildAt(1).performClick();
+        assertEquals(2, menu.mergeableSelection().size());
+        click(menu, R.id.btn_layers_merge_selected);
+        assertEquals(1, layers.layers.size());
+        assertFalse(menu.selectionMode);
+
+        // Flatten the visible layers, a hidden one stays out.
+        click(menu, R.id.btn_layers_add);
+        click(menu, R.id.btn_layers_add);
+        menu.container.getChildAt(0).findViewById(R.id.btn_layer_visible).performClick();
+        assertFalse(layers.layers.get(2).visible);
+        menu.tvTitle.performLongClick();
+        click(menu, R.id.btn_layers_flatten);
+        assertEquals(1, layers.layers.size());
+
+        click(menu, R.id.btn_layers_add);
+        click(menu, R.id.btn_layers_close);
+        assertNull(activity.getLayersMenu());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layers_panel).getVisibility());
+        assertEquals(2, activity.layersRailItems.getChildCount());
+    }
+
+    @Test
+    public void backgroundColourIsAnUndoStep() {
+        stroke();
+        int before = surface.getBackgroundColor();
+        click(activity.parentLayout, R.id.actions_menu);
+        click(activity.getActionsMenu(), R.id.button_background_color);
+        assertNull(activity.getActionsMenu());
+        BgColorPickerDialog picker = activity.getBgColorPickerDialog();
+        ViewGroup presets = picker.findViewById(R.id.bg_presets);
+        presets.getChildAt(3).performClick(); // charcoal
+        click(picker, R.id.btn_picker_apply);
+        assertEquals(0xFF212121, surface.getBackgroundColor());
+        assertEquals(-1, activity.parentLayout.indexOfChild(picker));
+        click(activity.parentLayout, R.id.btn_canvas_undo);
+        assertEquals(before, surface.getBackgroundColor());
+    }
+
+    @Test
+    public void sendWritesThePngAndStartsAChooser() {
+        stroke();
+        click(activity.parentLayout, R.id.actions_menu);
+        click(activity.getActionsMenu(), R.id.button_send);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new File(activity.getCacheDir(), "shared_image.png").length() > 0);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("org.privetro.provider", uri.getAuthority());
+    }
+}
