@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertController$AlertParams;
 
 import com.android.billingclient.api.zzcr;
 
-import org.privetro.SheetsKt;
+import kotlin.io.TextStreamsKt;
 
 public final class SettingsMenu extends RelativeLayout {
 
@@ -41,7 +41,7 @@ public final class SettingsMenu extends RelativeLayout {
     final View sheet = canvasSizeSheet;
     if (sheet == null) return;
     canvasSizeSheet = null;
-    SheetsKt.close(sheet, () -> removeView(sheet));
+    TextStreamsKt.close(sheet, () -> removeView(sheet));
   }
 
   public void init(final MainActivity activity) {

@@ -13,7 +13,7 @@ import com.android.billingclient.api.zzcr;
 
 import java.util.Locale;
 
-import org.privetro.SheetsKt;
+import kotlin.io.TextStreamsKt;
 
 public final class SettingsOptionListener implements View.OnClickListener {
   public final int kind;
@@ -100,7 +100,7 @@ public final class SettingsOptionListener implements View.OnClickListener {
           sheet.findViewById(R.id.canvas_size_scrim).setOnClickListener(new SettingsMenuClickListener(menu, 2));
 
           menu.addView(sheet);
-          SheetsKt.attach(sheet, menu::closeCanvasSizeSheet);
+          TextStreamsKt.attach(sheet, menu::closeCanvasSizeSheet);
         }
         break;
       default:
