@@ -159,6 +159,8 @@ class MainActivity : AppCompatActivity() {
 
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // Back closes the settings overlay first.
+            settingsMenu?.let { it.listener?.onClose(); return }
             // Back from the projects list closes the app. From any other place it goes to the
             // projects list, which saves the drawing first.
             if (screenHost.top() is ProjectsScreen) finish() else showProjects()

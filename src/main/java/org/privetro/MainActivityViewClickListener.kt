@@ -39,20 +39,10 @@ class MainActivityViewClickListener(
                 val view = this.view as SettingsMenu
                 val names = value as Array<String>
                 val selected = extra as TextView
-                // Without the sponsor kit, the settings menu is closed and the sponsor screen
-                // shown instead of the texture choice.
+                // Without the sponsor kit, the settings menu is closed (the activity's listener
+                // removes it) and the sponsor screen shown instead of the texture choice.
                 if (!SponsorKit.isOpen()) {
-                    view.listener?.let {
-                        // The listener must be a MainActivityListener16 whose activity is a
-                        // MainActivity, or these casts throw.
-                        val activity = (it as MainActivityListener16).activity as MainActivity
-                        activity.settingsMenu?.let { settingsMenu ->
-                            settingsMenu.setListener(null)
-                            activity.overlayContainer.removeView(activity.settingsMenu)
-                            activity.settingsMenu = null
-                            activity.checkHistory()
-                        }
-                    }
+                    view.listener?.onClose()
                     view.mContext.showSponsorScreen()
                     return
                 }

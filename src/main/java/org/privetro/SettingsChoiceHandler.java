@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
 
-import com.android.billingclient.api.zzcr;
+import androidx.appcompat.app.AlertDialog;
 
 public final class SettingsChoiceHandler implements SettingsMenu$OnChoice {
   public final int kind;
@@ -48,16 +47,16 @@ public final class SettingsChoiceHandler implements SettingsMenu$OnChoice {
             et_w.setText(parts[1]);
             et_h.setText(parts[0]);
           }
-          final zzcr b = new zzcr(menu.mContext);
+          final AlertDialog.Builder b = new AlertDialog.Builder(menu.mContext);
           b.setTitle(R.string.canvas_size_custom);
-          ((AlertController$AlertParams) b.zza).mView = v;
+          b.setView(v);
           b.setPositiveButton(R.string.ok, null);
           b.setNegativeButton(R.string.cancel, null);
           final AlertDialog dlg = b.create();
           dlg.show();
           // The listener is set after show() and replaces the default handler, so invalid input
           // keeps the dialog open. InputDialogListener dismisses it only on success.
-          dlg.mAlert.mButtonPositive.setOnClickListener(new InputDialogListener(menu, et_w, et_h, dlg, 0));
+          dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InputDialogListener(menu, et_w, et_h, dlg, 0));
         } else {
           Prefs.instance.setValue("canvas_size", labels[which]);
           menu.updateCanvasSizeLabel();

@@ -11,17 +11,19 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
-import com.android.billingclient.api.zzcr;
+import java.util.Arrays;
 
-import kotlin.io.TextStreamsKt;
+import org.privetro.surface.PaperTexture;
+import org.privetro.widget.SheetLayout;
 
 public final class SettingsMenu extends RelativeLayout {
 
   public MainActivity mContext;
 
-  public SettingsMenu$ViewListener listener;
+  public AdsListener listener;
 
   public View canvasSizeSheet;
 
@@ -41,15 +43,72 @@ public final class SettingsMenu extends RelativeLayout {
     final View sheet = canvasSizeSheet;
     if (sheet == null) return;
     canvasSizeSheet = null;
-    TextStreamsKt.close(sheet, () -> removeView(sheet));
+    ((SheetLayout) sheet).hide(() -> removeView(sheet));
   }
 
-  public void setListener(final SettingsMenu$ViewListener listener) {
+  public void setListener(final AdsListener listener) {
     this.listener = listener;
   }
 
   public SettingsMenu(Context context) {
     super(context);
+  }
+
+  /**
+   * Binds the views of settings_layout, which the caller has inflated into this menu, and wires its
+   * rows. Unset prefs show the defaults the rest of the app falls back to: zoom method "MULTI" and
+   * orientation "1" (portrait).
+   */
+  public final void init(final MainActivity activity) {
+    mContext = activity;
+    final SharedPreferences p = Prefs.instance.sharedPreferences;
+    tvCanvasSizeLabel = findViewById(R.id.tv_canvas_size_value);
+    tvOrientationValue = findViewById(R.id.tv_orientation_value);
+    tvZoomValue = findViewById(R.id.tv_zoom_value);
+
+    final String[] zoomLabels = getResources().getStringArray(R.array.zoom_method_labels);
+    final String[] zoomValues = getResources().getStringArray(R.array.zoom_method_values);
+    checkedZoomMethod = Math.max(0, Arrays.asList(zoomValues).indexOf(p.getString("zoom_method", "MULTI")));
+    tvZoomValue.setText(zoomLabels[checkedZoomMethod]);
+    findViewById(R.id.row_zoom_method).setOnClickListener(new SettingsOptionListener(this, zoomLabels, zoomValues, 0));
+
+    // Sizes are stored "HxW" and listed "W × H", as updateCanvasSizeLabel shows them.
+    final String[] sizeValues = getResources().getStringArray(R.array.sizesArray);
+    final String[] sizeLabels = new String[sizeValues.length];
+    for (int i = 0; i < sizeValues.length; i++) {
+      final String[] parts = sizeValues[i].split("x");
+      sizeLabels[i] = parts[1] + " × " + parts[0];
+    }
+    findViewById(R.id.row_canvas_size).setOnClickListener(new SettingsOptionListener(this, sizeLabels, sizeValues, 1));
+    updateCanvasSizeLabel();
+
+    final String[] orientLabels = getResources().getStringArray(R.array.orientation_labels);
+    final String[] orientValues = getResources().getStringArray(R.array.orientation_values);
+    checkedOrientation = Math.max(0, Arrays.asList(orientValues).indexOf(p.getString("canvas_orientation", "1")));
+    tvOrientationValue.setText(orientLabels[checkedOrientation]);
+    findViewById(R.id.row_orientation).setOnClickListener(new SettingsOptionListener(this, orientLabels, orientValues, 2));
+
+    // The rows take the taps: each listener flips its switch itself.
+    final SwitchCompat swStylus = findViewById(R.id.sw_stylus_pressure);
+    swStylus.setChecked(p.getBoolean("stylus_pressure", false));
+    findViewById(R.id.row_stylus_pressure).setOnClickListener(new SettingsSwitchListener(swStylus, 0));
+    final SwitchCompat swVolume = findViewById(R.id.sw_volume_controls);
+    swVolume.setChecked(p.getBoolean("volume_controls_enabled", false));
+    findViewById(R.id.row_volume_controls).setOnClickListener(new SettingsSwitchListener(swVolume, 1));
+    final SwitchCompat swBgAlpha = findViewById(R.id.sw_show_bg_alpha);
+    swBgAlpha.setChecked(p.getBoolean("PREF_SHOW_BG_ALPHA", false));
+    findViewById(R.id.row_show_bg_alpha).setOnClickListener(new SettingsSwitchListener(swBgAlpha, 2));
+
+    final String[] paperNames = new String[PaperTexture.NAMES.length];
+    for (int i = 0; i < paperNames.length; i++) paperNames[i] = getResources().getString(PaperTexture.NAMES[i]);
+    final TextView tvPaper = findViewById(R.id.tv_paper_texture_value);
+    updatePaperValue(tvPaper, paperNames);
+    findViewById(R.id.row_paper_texture).setOnClickListener(new MainActivityViewClickListener(this, paperNames, tvPaper, 2));
+
+    findViewById(R.id.btn_settings_close).setOnClickListener(new SettingsMenuClickListener(this, 0));
+    findViewById(R.id.row_help).setOnClickListener(new SettingsMenuClickListener(this, 1));
+    findViewById(R.id.row_share_app).setOnClickListener(new SettingsMenuClickListener(this, 3));
+    findViewById(R.id.row_rate_app).setOnClickListener(new SettingsMenuClickListener(this, 4));
   }
 
   /**
@@ -71,9 +130,9 @@ public final class SettingsMenu extends RelativeLayout {
       buttons[i] = button;
       group.addView(button);
     }
-    final zzcr builder = new zzcr(mContext);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
     builder.setTitle(titleRes);
-    ((AlertController$AlertParams) builder.zza).mView = view;
+    builder.setView(view);
     builder.setNegativeButton(R.string.cancel, null);
     builder.setPositiveButton(R.string.settings_done, new ChoiceConfirmListener(choice, selected, 0));
     builder.create().show();
@@ -107,9 +166,8 @@ public final class SettingsMenu extends RelativeLayout {
    * failing show() is logged instead of thrown.
    */
   public final void warnAboutResize() {
-    final zzcr alert = new zzcr(mContext);
-    final AlertController$AlertParams params = (AlertController$AlertParams) alert.zza;
-    params.mMessage = params.mContext.getText(R.string.warning_before_resize);
+    final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+    alert.setMessage(R.string.warning_before_resize);
     alert.setPositiveButton(R.string.ok, (d, i) -> {});
     if (!mContext.isFinishing()) {
       try {

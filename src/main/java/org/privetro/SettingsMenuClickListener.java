@@ -28,20 +28,10 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
     final SettingsMenu menu = this.menu;
     switch (this.kind) {
       case 0:
-        final SettingsMenu$ViewListener l = menu.listener;
+        final AdsListener l = menu.listener;
         if (l != null) {
-          // Works only when the listener is that MainActivity lambda. Any other listener type
-          // throws ClassCastException here.
-          final MainActivity activity = (MainActivity) ((MainActivity$$ExternalSyntheticLambda16) l).f$0;
-          final SettingsMenu settingsMenu = activity.settingsMenu;
-          if (settingsMenu != null) {
-            // The listener is detached before the view is removed and the field cleared, so the
-            // removed menu keeps no link back to the activity.
-            settingsMenu.setListener(null);
-            activity.overlayContainer.removeView(activity.settingsMenu);
-            activity.settingsMenu = null;
-            activity.checkHistory();
-          }
+          // The activity's listener removes the menu from the overlay and clears its field.
+          l.onClose();
         }
         break;
       case 1:
@@ -80,11 +70,11 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
         break;
       default:
         final android.content.Intent marketIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + menu.mContext.getPackageName()));
-        // Falls back to the web store link when no app handles market: URIs, so startActivity does
-        // not fail for lack of a handler.
-        if (marketIntent.resolveActivity(menu.mContext.getPackageManager()) != null) {
+        // Falls back to the web store link when no app handles market: URIs (resolveActivity sees
+        // no other app's handler from API 30 on, so the failed start is caught instead).
+        try {
           menu.mContext.startActivity(marketIntent);
-        } else {
+        } catch (android.content.ActivityNotFoundException e) {
           menu.mContext.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + menu.mContext.getPackageName())));
         }
         break;

@@ -7,13 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-
-import com.android.billingclient.api.zzcr;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Locale;
 
-import kotlin.io.TextStreamsKt;
+import org.privetro.widget.SheetLayout;
 
 public final class SettingsOptionListener implements View.OnClickListener {
   public final int kind;
@@ -100,7 +98,7 @@ public final class SettingsOptionListener implements View.OnClickListener {
           sheet.findViewById(R.id.canvas_size_scrim).setOnClickListener(new SettingsMenuClickListener(menu, 2));
 
           menu.addView(sheet);
-          TextStreamsKt.attach(sheet, menu::closeCanvasSizeSheet);
+          ((SheetLayout) sheet).setOnDismissRequest(menu::closeCanvasSizeSheet);
         }
         break;
       default:
@@ -125,9 +123,9 @@ public final class SettingsOptionListener implements View.OnClickListener {
         cardPortrait.setOnClickListener(new OrientationCardListener(selection, refresher, 0));
         cardLandscape.setOnClickListener(new OrientationCardListener(selection, refresher, 1));
 
-        final zzcr b = new zzcr(menu.mContext);
+        final AlertDialog.Builder b = new AlertDialog.Builder(menu.mContext);
         b.setTitle(R.string.orientation);
-        ((AlertController$AlertParams) b.zza).mView = dialog;
+        b.setView(dialog);
         b.setNegativeButton(R.string.cancel, null);
         b.setPositiveButton(R.string.settings_done, new ChoiceConfirmListener(choiceCb, selection, 1));
         b.create().show();
