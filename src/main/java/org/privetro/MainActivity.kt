@@ -166,6 +166,8 @@ class MainActivity : AppCompatActivity() {
 
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // Back closes the settings overlay first.
+            settingsMenu?.let { it.listener?.onClose(); return }
             // The screen on top may handle back itself first (onboarding finishes).
             if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the
