@@ -122,10 +122,10 @@ public class ScreensTest {
     private void drawNew(MainActivity activity, View createButton) {
         createButton.performClick();
         idle();
-        activity.createDialog.findViewById(R.id.btn_create).performClick();
+        activity.getCreateDialog().findViewById(R.id.btn_create).performClick();
         idle();
         assertNull(activity.screenHost.top());
-        assertNull(activity.createDialog);
+        assertNull(activity.getCreateDialog());
         assertFalse(activity.mSurface.hasStrokes);
         assertEquals(200, activity.mSurface.getLayers().width);
         assertEquals(300, activity.mSurface.getLayers().height);
