@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -132,6 +133,14 @@ public class ScreensTest {
         stroke(activity.mSurface);
     }
 
+    /** The colour a dot of the onboarding pager shows. */
+    private static int dot(OnboardingScreen screen, int i) {
+        View dot = screen.dots.getChildAt(i);
+        Bitmap bitmap = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+        dot.draw(new Canvas(bitmap));
+        return bitmap.getPixel(dot.getWidth() / 2, dot.getHeight() / 2);
+    }
+
     private static void back(MainActivity activity) {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
@@ -144,10 +153,15 @@ public class ScreensTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("first_start", true));
         assertEquals(3, onboarding.pager.getAdapter().getItemCount());
         assertEquals(ctx.getString(R.string.onboarding_next), onboarding.btnNext.getText().toString());
-        // The last slide turns Next into Start and hides Skip.
+        int on = ctx.getColor(R.color.m3_primary);
+        assertEquals(on, dot(onboarding, 0));
+        assertTrue(on != dot(onboarding, 2));
+        // The last slide turns Next into Start, hides Skip and moves the highlighted dot.
         onboarding.pager.scrollToPosition(2);
         idle();
         assertEquals(2, onboarding.current);
+        assertEquals(on, dot(onboarding, 2));
+        assertTrue(on != dot(onboarding, 0));
         assertEquals(ctx.getString(R.string.onboarding_start), onboarding.btnNext.getText().toString());
         assertEquals(View.INVISIBLE, onboarding.btnSkip.getVisibility());
         onboarding.btnSkip.performClick();

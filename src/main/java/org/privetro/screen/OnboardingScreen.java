@@ -75,11 +75,12 @@ public final class OnboardingScreen extends Screen {
 
     /** Refresh the dots and the forward button for the current page. */
     public void updateChrome() {
-        // Highlight the dot of the current slide.
+        // Highlight the dot of the current slide. The dots share one drawable state, so each is
+        // mutated before its tint is set.
         var on = getContext().getColor(R.color.m3_primary);
         var off = getContext().getColor(R.color.m3_outline_variant);
         for (int i = 0; i < dots.getChildCount(); i++) {
-            dots.getChildAt(i).getBackground().setTint(i == current ? on : off);
+            dots.getChildAt(i).getBackground().mutate().setTint(i == current ? on : off);
         }
         // Only the last slide shows the start label. Skip is made INVISIBLE there rather than
         // GONE, so it keeps its space and the bar does not shift.
