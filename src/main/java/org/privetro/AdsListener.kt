@@ -25,4 +25,5 @@ interface AdsListener {
     fun onSubscriptionChosen(itemId: String) {}
     fun onPurchasesUnavailable() {}
     fun onDonateClick(productId: String) {}
+    fun onCreate() {}
 }

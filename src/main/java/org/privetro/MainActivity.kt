@@ -144,13 +144,14 @@ class MainActivity : AppCompatActivity() {
     var permissionGranted = false
 
     /**
-     * On denial, checkPermission is reset so pause and resume go back to saving and restoring
+     * Once answered, checkPermission is reset so pause and resume go back to saving and restoring
      * normally.
      */
     val grantStoragePermission = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted: Boolean ->
         if (isGranted) {
+            checkPermission = false
             permissionGranted = true
             checkImportFiles()
         } else {
@@ -165,6 +166,10 @@ class MainActivity : AppCompatActivity() {
 
     val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
+            // Back closes the settings overlay first.
+            settingsMenu?.let { it.listener?.onClose(); return }
+            // The screen on top may handle back itself first (onboarding finishes).
+            if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the
             // projects list, which saves the drawing first.
             if (screenHost.top() is ProjectsScreen) finish() else showProjects()
@@ -210,6 +215,8 @@ class MainActivity : AppCompatActivity() {
         val btnLayersMenu = findViewById<View>(R.id.layers_menu)
         vMenuColorPicker.setOnClickListener { showColorPickerMenu() }
         ivMenuBrushes.setOnClickListener { showBrushesMenu() }
+        // A long-press shows (or hides) the row of recent brushes above the dock.
+        ivMenuBrushes.setOnLongClickListener { BrushesMenu.toggleQuickBrushes(this); true }
         quickBrushRow = findViewById(R.id.brush_quick_row)
         quickBrushItems = findViewById(R.id.brush_quick_items)
         findViewById<View>(R.id.btn_brush_quick_more).setOnClickListener { showBrushesMenu() }
@@ -839,6 +846,8 @@ class MainActivity : AppCompatActivity() {
                 open(uri)
             }
 
+            override fun onCreate() = MainActivityListener(this@MainActivity).onCreate()
+
             // Leaving the support hub from the projects list returns to the projects list.
             override fun onOpenSupportHub() = showSupportHub(Runnable { showProjects() })
             override fun onShowSettings() = showSettingsMenu()
@@ -1101,9 +1110,10 @@ class MainActivity : AppCompatActivity() {
             actionsMenu = ActionsMenu(this)
             actionsMenu?.listener = object : AdsListener {
                 override fun onShowProjects() {
-                    // Without read access to storage, the picker does not open and nothing else
-                    // happens.
-                    if (ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    // Below Android R, without read access to storage, the picker does not open
+                    // and nothing else happens.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         fileHelper.openIntent(this@MainActivity, 1)
@@ -1111,7 +1121,8 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onBackground() {
-                    if (ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                        || ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         fileHelper.backgroundIntent(
@@ -1158,7 +1169,7 @@ class MainActivity : AppCompatActivity() {
         createDialog?.let { dialog ->
             createDialog = null
             dialog.setListener(null)
-            dialog.close { parentLayout.removeView(dialog) }
+            dialog.close { overlayContainer.removeView(dialog) }
         }
     }
 
