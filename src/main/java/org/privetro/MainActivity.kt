@@ -1419,13 +1419,7 @@ class MainActivity : AppCompatActivity() {
             project.findViewById<View>(row)
                 .setOnClickListener(`SupportProject$$ExternalSyntheticLambda0`(project, index + 1))
         }
-        project.setListener(object : AdsListener {
-            override fun onDonateClick(productId: String) {
-                // Debug purchases skip billing and grant the product at once.
-                if (Prefs.instance.isDebugPurchases) onGotDonate(arrayListOf(productId))
-                else billingManager.purchase(this@MainActivity, productId)
-            }
-        })
+        project.setListener(MainActivityListener(this))
         project.updatePrices(billingManager.productPrices)
         project.checkDonateCounters()
         supportProject = project

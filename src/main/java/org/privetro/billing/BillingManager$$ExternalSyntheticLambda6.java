@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.privetro.AdsListener;
@@ -46,7 +47,10 @@ public final class BillingManager$$ExternalSyntheticLambda6 implements Purchases
                 } else {
                     billingManager.processPurchases(list, false);
                     // The tier is posted even when null, unlike in onPurchasesUpdated.
-                    String sponsorTier = Security.findSponsorTier(list);
+                    // Only purchases that passed the signature check (stored by processPurchases) count.
+                    List<Purchase> verified = new ArrayList<>(list);
+                    verified.retainAll(billingManager.purchases);
+                    String sponsorTier = Security.findSponsorTier(verified);
                     if (!Prefs.instance.isDebugPurchases) {
                         AdsListener billingListener = billingManager.listener;
                         if (billingListener != null) {

@@ -178,7 +178,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
         if (billingResult.getResponseCode() == 0) {
             processPurchases(purchases, true);
 
-            String sponsorTier = Security.findSponsorTier(purchases);
+            // Only purchases that passed the signature check (stored by processPurchases) count.
+            List<Purchase> verified = purchases == null ? new ArrayList<>() : new ArrayList<>(purchases);
+            verified.retainAll(this.purchases);
+            String sponsorTier = Security.findSponsorTier(verified);
             // The sponsor tier reaches the UI only when it is non-null and debug purchases are
             // off.
             if (sponsorTier != null && !Prefs.instance.isDebugPurchases) {
