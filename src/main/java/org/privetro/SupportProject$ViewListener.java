@@ -1,7 +1,7 @@
 package org.privetro;
 
 /**
- * Has no methods. Clicks cast implementations to MainActivity$5, so other implementations fail.
+ * Has no methods; the donate screen takes an AdsListener (MainActivityListener) instead.
  */
 public interface SupportProject$ViewListener {
 

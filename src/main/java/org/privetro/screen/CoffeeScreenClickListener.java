@@ -34,8 +34,7 @@ public final class CoffeeScreenClickListener implements View.OnClickListener {
             }
             default -> {
                 CoffeeScreen coffeeScreen = this.screen;
-                // Without a listener no dialog opens, since the offer action needs the listener to
-                // reach the activity.
+                // Without a listener no dialog opens.
                 if (coffeeScreen.listener != null) {
                     View offerView = LayoutInflater.from(coffeeScreen.getContext()).inflate(R.layout.dialog_coffee_offer, coffeeScreen, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(coffeeScreen.getContext());
