@@ -88,6 +88,10 @@ public final class CoffeeScreen extends Screen {
         long now = System.currentTimeMillis();
         prefs.setValue("ads_free_until", Math.max(now, prefs.sharedPreferences.getLong("ads_free_until", 0L)) + 3600000L);
         update();
+        // The hub under this screen shows the rank too.
+        if (host != null && host.getSupportHub() != null) {
+            host.getSupportHub().updateRank();
+        }
     }
 
     public final void update() {
