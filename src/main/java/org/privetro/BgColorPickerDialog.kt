@@ -1,7 +1,6 @@
 package org.privetro
 
 import android.content.Context
-import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +32,7 @@ class BgColorPickerDialog(val activity: MainActivity) : RelativeLayout(activity)
         val presetName = findViewById<TextView>(R.id.tv_bg_preset_name)
         presetName.visibility = View.VISIBLE
         val sliders = ColorSliders(this) {
-            preview.backgroundTintList = ColorStateList.valueOf(it)
+            preview.background = ColorSliders.swatch(context, it)
             presetName.text = colorName(context, it)
         }
         // Presets: one swatch each; a tap moves the sliders to it.
@@ -44,8 +43,7 @@ class BgColorPickerDialog(val activity: MainActivity) : RelativeLayout(activity)
         val size = resources.getDimensionPixelSize(R.dimen.dock_button)
         for (i in 0 until minOf(presets.size, names.size)) {
             val swatch = View(context)
-            swatch.setBackgroundResource(R.drawable.bg_swatch)
-            swatch.backgroundTintList = ColorStateList.valueOf(presets[i])
+            swatch.background = ColorSliders.swatch(context, presets[i])
             swatch.contentDescription = names[i]
             swatch.setOnClickListener { sliders.set(presets[i]) }
             val lp = LinearLayout.LayoutParams(size, size)

@@ -1,8 +1,9 @@
 package org.privetro
 
-import android.content.res.ColorStateList
+import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class BrushesColorPickerDialog(val activity: MainActivity) : FrameLayout(activit
     fun open(activity: MainActivity, paint: Paint, listener: AdsListener) {
         findViewById<TextView>(R.id.tv_picker_title).setText(R.string.colour_pick)
         val preview = findViewById<View>(R.id.v_picker_preview)
-        val sliders = ColorSliders(this) { preview.backgroundTintList = ColorStateList.valueOf(it) }
+        val sliders = ColorSliders(this) { preview.background = ColorSliders.swatch(context, it) }
         sliders.set(paint.color)
         findViewById<View>(R.id.picker_scrim).setOnClickListener { activity.closeColorPickerMenu() }
         findViewById<View>(R.id.btn_picker_cancel).setOnClickListener { activity.closeColorPickerMenu() }
@@ -70,4 +71,15 @@ class ColorSliders(root: View, val onChange: (Int) -> Unit) : SeekBar.OnSeekBarC
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}
     override fun onStopTrackingTouch(seekBar: SeekBar) {}
+
+    companion object {
+        /** A round swatch of [color], outlined so that light colours show on the sheet. */
+        @JvmStatic
+        fun swatch(context: Context, color: Int) = GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(color)
+            setStroke(Math.round(context.resources.displayMetrics.density),
+                context.getColor(R.color.m3_outline))
+        }
+    }
 }

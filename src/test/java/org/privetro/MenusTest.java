@@ -161,6 +161,9 @@ public class MenusTest {
         click(menu, R.id.btn_layers_add);
         assertEquals(3, layers.layers.size());
         assertEquals(3, menu.container.getChildCount());
+        // A new layer goes below the active one; merge down needs one below: pick the top row.
+        menu.container.getChildAt(0).performClick();
+        assertEquals(2, layers.activeIndex);
         click(menu, R.id.btn_layers_merge); // merge down
         assertEquals(2, layers.layers.size());
 
@@ -180,9 +183,9 @@ public class MenusTest {
         assertFalse(layers.layers.get(2).visible);
         menu.tvTitle.performLongClick();
         click(menu, R.id.btn_layers_flatten);
-        assertEquals(1, layers.layers.size());
+        assertEquals(2, layers.layers.size());
+        assertFalse(layers.layers.get(1).visible);
 
-        click(menu, R.id.btn_layers_add);
         click(menu, R.id.btn_layers_close);
         assertNull(activity.getLayersMenu());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layers_panel).getVisibility());
