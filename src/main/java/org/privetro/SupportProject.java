@@ -18,7 +18,7 @@ import org.privetro.databinding.SupportLayoutBinding;
  */
 public final class SupportProject extends FrameLayout {
     public SupportLayoutBinding binding;
-    public SupportProject$ViewListener listener;
+    public AdsListener listener;
 
     public SupportProject(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -65,7 +65,7 @@ public final class SupportProject extends FrameLayout {
         textView.setText(String.valueOf(counter));
     }
 
-    public void setListener(@Nullable SupportProject$ViewListener listener) {
+    public void setListener(@Nullable AdsListener listener) {
         this.listener = listener;
     }
 
@@ -88,10 +88,10 @@ public final class SupportProject extends FrameLayout {
 
         // A single positive counter switches to the thanks text. The total is hidden when the sum
         // is zero or less, but its text is still set.
-        binding.tvSupportProjectDesc.setText(getHaveAtLeastOneDonate() ? R$string.donate_thanks : R$string.donate_intro);
+        binding.tvSupportProjectDesc.setText(getHaveAtLeastOneDonate() ? R.string.donate_thanks : R.string.donate_intro);
         int donateTotal = getDonatesTotal();
         tvDonateTotal.setVisibility(donateTotal > 0 ? VISIBLE : GONE);
-        tvDonateTotal.setText(getContext().getString(R$string.donate_total, donateTotal));
+        tvDonateTotal.setText(getContext().getString(R.string.donate_total, donateTotal));
     }
 
     /**
