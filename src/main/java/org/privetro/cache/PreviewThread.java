@@ -21,8 +21,8 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.privetro.FileHelper;
-import org.privetro.PreviewThreadListener;
 import org.privetro.OutOfMemoryException;
+import org.privetro.PreviewThreadListener;
 import org.privetro.surface.HistoryState;
 import org.privetro.surface.SheetGrid;
 import org.privetro.util.Tools;

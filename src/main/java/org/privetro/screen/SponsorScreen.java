@@ -93,11 +93,13 @@ public final class SponsorScreen extends Screen {
         super(context);
     }
 
-    public void close() {
-    }
-
     public void setListener(final AdsListener listener) {
         this.listener = listener;
+    }
+
+    /** Back: the screen leaves the stack. */
+    public void close() {
+        new DismissOrPopClickListener(this, 1).onClick(this);
     }
 
     @Override

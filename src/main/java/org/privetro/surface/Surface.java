@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.privetro.FileHelper;
+import org.privetro.MainActivity;
 import org.privetro.MultiTouchImpl;
 import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
@@ -238,11 +240,11 @@ public class Surface extends View {
     }
 
     /** Replaces the layers with those read from a project; null keeps the current ones. */
-    public void restoreLayers(LayerStack.Pack pack) {
+    public void restoreLayers(FileHelper.Pack pack) {
         if (pack == null || pack.layers.isEmpty()) return;
         synchronized (this) {
             if (layers == null) layers = new LayerStack();
-            layers.restore(pack.activeIndex, pack.layers);
+            layers.restore(pack.active, pack.layers);
             bindActiveLayer();
         }
         panZoomHelper.onViewSizeChanged();
@@ -357,14 +359,20 @@ public class Surface extends View {
         mTouchImpl = new SingleTouchImpl(this, panZoomHelper);
     }
 
-    /** Called after each change of the history (step saved, undo, redo, restore). */
+    /** Called after each change of the history (step saved, undo, redo, restore): the dock follows. */
     void onHistoryChanged() {
         invalidate();
+        if (getContext() instanceof MainActivity) {
+            ((MainActivity) getContext()).updateUndoRedoButtons();
+        }
     }
 
-    /** Called after each pan or zoom. */
+    /** Called after each pan or zoom: the zoom chip follows. */
     void onPanZoomChanged() {
         invalidate();
+        if (getContext() instanceof MainActivity) {
+            ((MainActivity) getContext()).updateZoomChip();
+        }
     }
 
     @Override
@@ -389,7 +397,7 @@ public class Surface extends View {
             }
             return true;
         }
-        if (mPaused || mCanvas == null) return true;
+        if (mPaused || mBitmap == null || mCanvas == null) return true;
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The first step of a drawing is the sheet before its first stroke.
