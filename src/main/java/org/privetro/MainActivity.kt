@@ -168,6 +168,8 @@ class MainActivity : AppCompatActivity() {
         override fun handleOnBackPressed() {
             // Back closes the settings overlay first.
             settingsMenu?.let { it.listener?.onClose(); return }
+            // The screen on top may handle back itself first (onboarding finishes).
+            if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the
             // projects list, which saves the drawing first.
             if (screenHost.top() is ProjectsScreen) finish() else showProjects()
@@ -213,6 +215,8 @@ class MainActivity : AppCompatActivity() {
         val btnLayersMenu = findViewById<View>(R.id.layers_menu)
         vMenuColorPicker.setOnClickListener { showColorPickerMenu() }
         ivMenuBrushes.setOnClickListener { showBrushesMenu() }
+        // A long-press shows (or hides) the row of recent brushes above the dock.
+        ivMenuBrushes.setOnLongClickListener { BrushesMenu.toggleQuickBrushes(this); true }
         quickBrushRow = findViewById(R.id.brush_quick_row)
         quickBrushItems = findViewById(R.id.brush_quick_items)
         findViewById<View>(R.id.btn_brush_quick_more).setOnClickListener { showBrushesMenu() }
@@ -842,6 +846,8 @@ class MainActivity : AppCompatActivity() {
                 open(uri)
             }
 
+            override fun onCreate() = MainActivityListener(this@MainActivity).onCreate()
+
             // Leaving the support hub from the projects list returns to the projects list.
             override fun onOpenSupportHub() = showSupportHub(Runnable { showProjects() })
             override fun onShowSettings() = showSettingsMenu()
@@ -1163,7 +1169,7 @@ class MainActivity : AppCompatActivity() {
         createDialog?.let { dialog ->
             createDialog = null
             dialog.setListener(null)
-            dialog.close { parentLayout.removeView(dialog) }
+            dialog.close { overlayContainer.removeView(dialog) }
         }
     }
 
