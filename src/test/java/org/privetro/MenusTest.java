@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.privetro.screen.ProjectsScreen;
 import org.privetro.surface.LayerStack;
 import org.privetro.surface.Surface;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class MenusTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         surface = activity.mSurface;
         idle();
+        // From the projects screen to a new drawing, where the dock is.
+        ((ProjectsScreen) activity.screenHost.top()).fab.performClick();
+        idle();
+        click(activity.getCreateDialog(), R.id.btn_create);
+        assertNull(activity.screenHost.top());
     }
 
     private void idle() {
