@@ -31,6 +31,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.privetro.screen.ProjectsScreen;
 import org.privetro.surface.LayerStack;
 import org.privetro.surface.Surface;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class MenusTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         surface = activity.mSurface;
         idle();
+        // From the projects screen to a new drawing, where the dock is.
+        ((ProjectsScreen) activity.screenHost.top()).fab.performClick();
+        idle();
+        click(activity.getCreateDialog(), R.id.btn_create);
+        assertNull(activity.screenHost.top());
     }
 
     private void idle() {
@@ -161,6 +167,9 @@ public class MenusTest {
         click(menu, R.id.btn_layers_add);
         assertEquals(3, layers.layers.size());
         assertEquals(3, menu.container.getChildCount());
+        // A new layer goes below the active one; merge down needs one below: pick the top row.
+        menu.container.getChildAt(0).performClick();
+        assertEquals(2, layers.activeIndex);
         click(menu, R.id.btn_layers_merge); // merge down
         assertEquals(2, layers.layers.size());
 
@@ -180,9 +189,9 @@ public class MenusTest {
         assertFalse(layers.layers.get(2).visible);
         menu.tvTitle.performLongClick();
         click(menu, R.id.btn_layers_flatten);
-        assertEquals(1, layers.layers.size());
+        assertEquals(2, layers.layers.size());
+        assertFalse(layers.layers.get(1).visible);
 
-        click(menu, R.id.btn_layers_add);
         click(menu, R.id.btn_layers_close);
         assertNull(activity.getLayersMenu());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layers_panel).getVisibility());
