@@ -3,7 +3,6 @@ package org.privetro;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,7 +260,10 @@ public class ScreensTest {
     public void deleteRemovesTheProjectFiles() throws Exception {
         notFirstStart();
         project("cat", System.currentTimeMillis());
-        ProjectsScreen screen = projects(launch());
+        MainActivity activity = launch();
+        // As if it were the project open on the canvas.
+        activity.setCurrentProjectName("image_cat");
+        ProjectsScreen screen = projects(activity);
         screen.rvProjects.getChildAt(0).findViewById(R.id.btn_project_more).performClick();
         idle();
         cardMenu(ctx.getString(R.string.delete));
@@ -270,6 +272,7 @@ public class ScreensTest {
         assertEquals(0, names().length);
         assertEquals(0, screen.adapter.list.size());
         assertEquals(View.VISIBLE, screen.emptyState.getVisibility());
-        assertNotNull(screen.host);
+        // Pausing must not write it back.
+        assertNull(activity.getCurrentProjectName());
     }
 }

@@ -57,6 +57,10 @@ public final class ShareOrDeleteClickListener implements DialogInterface.OnClick
                                 related.delete();
                             }
                         }
+                        // A deleted open project is no longer saved on pause under its old name.
+                        if (ps.host != null && baseName.equals(ps.host.getCurrentProjectName())) {
+                            ps.host.setCurrentProjectName(null);
+                        }
                     }
 
                     final ProjectsAdapter adapter = ps.adapter;
