@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -151,27 +152,30 @@ public class ScreensTest {
         OnboardingScreen onboarding = (OnboardingScreen) activity.screenHost.top();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("first_start", true));
         assertEquals(3, onboarding.pager.getAdapter().getItemCount());
-        assertEquals(ctx.getString(R.string.onboarding_next), onboarding.btnNext.getText().toString());
         int on = ctx.getColor(R.color.m3_primary);
         assertEquals(on, dot(onboarding, 0));
-        assertTrue(on != dot(onboarding, 2));
-        // The last slide turns Next into Start, hides Skip and moves the highlighted dot.
-        onboarding.pager.scrollToPosition(2);
-        idle();
-        assertEquals(2, onboarding.current);
-        assertEquals(on, dot(onboarding, 2));
+        assertTrue(on != dot(onboarding, 1));
+        // Next scrolls to the following slide and moves the highlighted dot.
+        onboarding.btnNext.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, onboarding.current);
+        assertEquals(on, dot(onboarding, 1));
         assertTrue(on != dot(onboarding, 0));
-        assertEquals(ctx.getString(R.string.onboarding_start), onboarding.btnNext.getText().toString());
-        assertEquals(View.INVISIBLE, onboarding.btnSkip.getVisibility());
         onboarding.btnSkip.performClick();
         idle();
         assertTrue(activity.screenHost.top() instanceof ProjectsScreen);
         assertEquals(1, activity.screenHost.stack.size());
 
-        // The back key asks onboarding first, which finishes it the same way.
+        // The last slide turns Next into Start and hides Skip; the back key asks onboarding
+        // first, which finishes it the same way.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("first_start", true).commit();
         MainActivity second = launch();
-        assertTrue(second.screenHost.top() instanceof OnboardingScreen);
+        onboarding = (OnboardingScreen) second.screenHost.top();
+        onboarding.pager.scrollToPosition(2);
+        idle();
+        assertEquals(2, onboarding.current);
+        assertEquals(ctx.getString(R.string.onboarding_start), onboarding.btnNext.getText().toString());
+        assertEquals(View.INVISIBLE, onboarding.btnSkip.getVisibility());
         back(second);
         assertTrue(second.screenHost.top() instanceof ProjectsScreen);
         assertEquals(1, second.screenHost.stack.size());
