@@ -1,10 +1,12 @@
 package org.privetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +14,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -39,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Projects on disk: save and open, autosave, thumbnails, old files, background pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,15 @@ public class FilesTest {
         assertEquals(Color.BLUE, layers.get(1).bitmap.getPixel(20, 30));
         assertEquals(0, layers.get(1).bitmap.getPixel(5, 5));
         assertEquals(Color.GREEN, surface.getBackgroundColor());
+    }
+
+    private void awaitAutosave(File dir) throws InterruptedException {
+        File layers = new File(dir, "autosave.layers");
+        for (int i = 0; i < 500 && !layers.exists(); i++) Thread.sleep(10);
+        // The autosave holds the helper's lock until all its files are written.
+        synchronized (activity.getFileHelper()) {
+            assertTrue(new File(dir, "autosave.png").exists());
+        }
     }
 
     /** Answers the picker the activity started last with the given file. */
@@ -147,12 +163,7 @@ public class FilesTest {
     public void autosaveOnPauseComesBackOnStart() throws Exception {
         draw();
         controller.pause();
-        File layers = new File(dir, "autosave.layers");
-        for (int i = 0; i < 500 && !layers.exists(); i++) Thread.sleep(10);
-        // The autosave holds the helper's lock until all its files are written.
-        synchronized (activity.getFileHelper()) {
-            assertTrue(new File(dir, "autosave.png").exists());
-        }
+        awaitAutosave(dir);
         controller.stop().destroy();
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -238,5 +249,38 @@ public class FilesTest {
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(copy.toPath())));
         // The new background is an undo step.
         assertEquals(background, activity.mSurface.getHistory().getCurrentState().backgroundFilePath);
+    }
+
+    @Test
+    public void belowAndroidRStorageIsAskedAndOldFolderImported() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            File old = new File(activity.getFilesDir(), "Privetro Projects");
+            old.mkdirs();
+            for (String name : new String[]{"image_a.png", "image_a.skr", "background_1", "notes.txt"}) {
+                Files.write(new File(old, name).toPath(), new byte[]{1});
+            }
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            activity = controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+            File external = new File(Environment.getExternalStorageDirectory(), "privetro");
+            assertTrue(new File(external, "image_a.png").exists());
+            assertTrue(new File(external, "image_a.skr").exists());
+            assertTrue(new File(external, "background_1").exists());
+            assertFalse(new File(external, "notes.txt").exists());
+            assertFalse(Prefs.instance.sharedPreferences.getBoolean("PREF_FILES_IMPORTED_V2", true));
+            // Once the request is answered, pausing autosaves again, into the external folder.
+            draw();
+            controller.pause();
+            awaitAutosave(external);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 }
