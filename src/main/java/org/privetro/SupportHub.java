@@ -45,11 +45,13 @@ public final class SupportHub extends FrameLayout {
         super(context);
     }
 
-    public void close() {
-    }
-
     public void setListener(AdsListener listener) {
         this.listener = listener;
+    }
+
+    /** Back: the activity removes the hub and runs onClosed. */
+    public void close() {
+        ((MainActivity) getContext()).closeSupportHub();
     }
 
     public void setOnClosed(Runnable onClosed) {

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-
-import com.android.billingclient.api.zzcr;
+import androidx.appcompat.app.AlertDialog;
 
 import org.privetro.R;
 
@@ -36,13 +34,12 @@ public final class CoffeeScreenClickListener implements View.OnClickListener {
             }
             default -> {
                 CoffeeScreen coffeeScreen = this.screen;
-                // Without a listener no dialog opens, since the offer action needs the listener to
-                // reach the activity.
+                // Without a listener no dialog opens.
                 if (coffeeScreen.listener != null) {
                     View offerView = LayoutInflater.from(coffeeScreen.getContext()).inflate(R.layout.dialog_coffee_offer, coffeeScreen, false);
-                    zzcr builder = new zzcr(coffeeScreen.getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(coffeeScreen.getContext());
                     builder.setTitle(R.string.coffee_offer_title);
-                    ((AlertController$AlertParams) builder.zza).mView = offerView;
+                    builder.setView(offerView);
                     builder.setNegativeButton(R.string.coffee_offer_close, null);
                     Dialog dialog = builder.create();
                     // The action gets the dialog so it can dismiss it. classId 0 selects the
