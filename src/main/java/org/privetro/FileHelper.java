@@ -62,14 +62,11 @@ public class FileHelper {
 
     /**
      * The autosave on pause (background thread): autosave.png, autosave.skr and autosave.layers.
-     * A named project with strokes is written again too, so it follows the drawing.
+     * The project itself is written only by saveProject.
      */
     public synchronized void savePreview(HistoryState state, Bitmap bitmap, boolean hasStrokes, String projectName,
                                          LayerStack.Snapshot snapshot) throws IOException {
         write(state, bitmap, "autosave", snapshot);
-        if (hasStrokes && projectName != null) {
-            write(state, bitmap, stored(projectName), snapshot);
-        }
     }
 
     /** Writes the project and returns its stored name; a null name gets a new unique one. */

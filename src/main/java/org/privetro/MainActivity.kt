@@ -1721,12 +1721,13 @@ class MainActivity : AppCompatActivity() {
     fun open(uri: Uri) {
         val history = mSurface.history
         // The current drawing is discarded before reading, so a null result from read leaves an
-        // empty canvas.
+        // empty canvas, without a name: it never saves over the project opened last.
         for (state in history.history) {
             state?.clean()
         }
         history.clear()
         mSurface.clear()
+        currentProjectName = null
         try {
             val state = fileHelper.read(uri) ?: return
             if (state.backgroundFilePath != null) {

@@ -127,7 +127,7 @@ public class FilesTest {
     }
 
     @Test
-    public void savedProjectOpensAgain() {
+    public void savedProjectOpensAgain() throws Exception {
         draw();
         // Back to the projects list saves the drawing under a new name.
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -157,6 +157,23 @@ public class FilesTest {
         assertTrue(activity.saveCurrentProject());
         assertEquals("image_1", activity.getCurrentProjectName());
         assertEquals(1, projectCount());
+
+        // A picture that is no project leaves a blank drawing of its own, saved apart.
+        activity.open(Uri.fromFile(writePicture("photo.png")));
+        draw();
+        assertTrue(activity.saveCurrentProject());
+        assertEquals("image_2", activity.getCurrentProjectName());
+        assertEquals(2, projectCount());
+    }
+
+    private File writePicture(String name) throws Exception {
+        File photo = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.YELLOW);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     @Test
@@ -233,12 +250,7 @@ public class FilesTest {
 
     @Test
     public void pickedBackgroundIsCopied() throws Exception {
-        File photo = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.YELLOW);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = writePicture("photo.png");
         activity.showProjectsOrActionsMenu();
         activity.getActionsMenu().getListener().onBackground();
         pick(photo);
