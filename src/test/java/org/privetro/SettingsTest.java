@@ -244,6 +244,45 @@ public class SettingsTest {
     assertTrue(activity.mSurface.getHistory().getCanRedo());
   }
 
+  /** A stylus line across the canvas at the given height and pressure; returns the pixels it painted. */
+  private int stylusLine(float yFraction, float pressure) {
+    android.graphics.Bitmap layer = activity.mSurface.getLayers().getActive().bitmap;
+    int before = painted(layer);
+    View s = activity.mSurface;
+    MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties()};
+    pp[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+    MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords()};
+    pc[0].pressure = pressure;
+    pc[0].y = s.getHeight() * yFraction;
+    long t = SystemClock.uptimeMillis();
+    int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+    for (int i = 0; i < actions.length; i++) {
+      pc[0].x = s.getWidth() * (0.2f + 0.2f * i);
+      s.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 1, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+    return painted(layer) - before;
+  }
+
+  private static int painted(android.graphics.Bitmap b) {
+    int n = 0;
+    for (int y = 0; y < b.getHeight(); y++) {
+      for (int x = 0; x < b.getWidth(); x++) {
+        if (b.getPixel(x, y) >>> 24 != 0) n++;
+      }
+    }
+    return n;
+  }
+
+  @Test
+  public void stylusPressureSetsTheStrokeWidth() {
+    int plain = stylusLine(0.3f, 0.1f);
+    tap(R.id.row_stylus_pressure);
+    assertTrue(((SwitchCompat) menu.findViewById(R.id.sw_stylus_pressure)).isChecked());
+    int light = stylusLine(0.6f, 0.1f);
+    assertTrue(light > 0);
+    assertTrue(light * 2 < plain);
+  }
+
   @Test
   public void paperTextureNeedsASponsorTier() {
     tap(R.id.row_paper_texture);

@@ -73,6 +73,7 @@ public class Surface extends View {
     private boolean mPaused;
     private final Matrix mMatrix = new Matrix();
     private final float[] mPoint = new float[2];
+    private final Paint mPressedPaint = new Paint();
 
     public Surface(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -398,6 +399,14 @@ public class Surface extends View {
             return true;
         }
         if (mPaused || mBitmap == null || mCanvas == null) return true;
+        // With pref "stylus_pressure", a stylus sets the stroke width by how hard it presses.
+        boolean pressed = event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
+                && Prefs.instance.sharedPreferences.getBoolean("stylus_pressure", false);
+        if (pressed) {
+            mPressedPaint.set(paint);
+            mPressedPaint.setStrokeWidth(Math.max(1f, paint.getStrokeWidth() * event.getPressure()));
+            mStyle.setPaint(mPressedPaint);
+        }
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The first step of a drawing is the sheet before its first stroke.
@@ -439,6 +448,7 @@ public class Surface extends View {
             default:
                 break;
         }
+        if (pressed) mStyle.setPaint(paint);
         invalidate();
         return true;
     }
