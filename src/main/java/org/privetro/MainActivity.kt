@@ -331,6 +331,8 @@ class MainActivity : AppCompatActivity() {
                                                  _, _, oldRight, oldBottom ->
             if (right != oldRight || bottom != oldBottom) updateLayersRail()
         }
+        // Keeps the sheet clear of the bars and the zoom chip up to date.
+        parentLayout.addOnLayoutChangeListener(ActivityLayoutListener(this))
 
         val adsListener = object : AdsListener {
             override fun onClearBanner() {

@@ -83,6 +83,17 @@ public final class LayerStack {
         }
     }
 
+    /** Layers read back from a project file, handed to Surface.restoreLayers. */
+    public static final class Pack {
+        public final int activeIndex;
+        public final ArrayList<Layer> layers;
+
+        public Pack(int activeIndex, ArrayList<Layer> layers) {
+            this.activeIndex = activeIndex;
+            this.layers = layers;
+        }
+    }
+
     /** Снимок списка слоёв; bitmap'ы общие, поэтому их освобождение откладывается до close(). */
     public Snapshot acquire() {
         synchronized (this) {

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.privetro.FileHelper;
 import org.privetro.MainActivity;
 import org.privetro.MultiTouchImpl;
 import org.privetro.OutOfMemoryException;
@@ -240,11 +239,11 @@ public class Surface extends View {
     }
 
     /** Replaces the layers with those read from a project; null keeps the current ones. */
-    public void restoreLayers(FileHelper.Pack pack) {
+    public void restoreLayers(LayerStack.Pack pack) {
         if (pack == null || pack.layers.isEmpty()) return;
         synchronized (this) {
             if (layers == null) layers = new LayerStack();
-            layers.restore(pack.active, pack.layers);
+            layers.restore(pack.activeIndex, pack.layers);
             bindActiveLayer();
         }
         panZoomHelper.onViewSizeChanged();
