@@ -22,12 +22,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.privetro.FileHelper;
 import org.privetro.MainActivity;
 import org.privetro.MultiTouchImpl;
 import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
 import org.privetro.R;
 import org.privetro.SingleTouchImpl;
+import org.privetro.SponsorKit;
 import org.privetro.Style;
 import org.privetro.TouchImpl;
 import org.privetro.style.StylesFactory;
@@ -146,9 +148,8 @@ public class Surface extends View {
 
     /** The paper texture shown under the strokes: pref "paper_texture", sponsors only. */
     public static int paperTexture() {
-        Prefs prefs = Prefs.instance;
-        if (prefs == null || prefs.sharedPreferences.getString("sponsor_tier", "").isEmpty()) return 0;
-        return prefs.sharedPreferences.getInt("paper_texture", 0);
+        if (!SponsorKit.isOpen()) return 0;
+        return Prefs.instance.sharedPreferences.getInt("paper_texture", 0);
     }
 
     /**
@@ -239,11 +240,11 @@ public class Surface extends View {
     }
 
     /** Replaces the layers with those read from a project; null keeps the current ones. */
-    public void restoreLayers(LayerStack.Pack pack) {
+    public void restoreLayers(FileHelper.Pack pack) {
         if (pack == null || pack.layers.isEmpty()) return;
         synchronized (this) {
             if (layers == null) layers = new LayerStack();
-            layers.restore(pack.activeIndex, pack.layers);
+            layers.restore(pack.active, pack.layers);
             bindActiveLayer();
         }
         panZoomHelper.onViewSizeChanged();
