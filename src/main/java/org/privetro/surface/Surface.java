@@ -29,6 +29,7 @@ import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
 import org.privetro.R;
 import org.privetro.SingleTouchImpl;
+import org.privetro.SponsorKit;
 import org.privetro.Style;
 import org.privetro.TouchImpl;
 import org.privetro.style.StylesFactory;
@@ -148,9 +149,8 @@ public class Surface extends View {
 
     /** The paper texture shown under the strokes: pref "paper_texture", sponsors only. */
     public static int paperTexture() {
-        Prefs prefs = Prefs.instance;
-        if (prefs == null || prefs.sharedPreferences.getString("sponsor_tier", "").isEmpty()) return 0;
-        return prefs.sharedPreferences.getInt("paper_texture", 0);
+        if (!SponsorKit.isOpen()) return 0;
+        return Prefs.instance.sharedPreferences.getInt("paper_texture", 0);
     }
 
     /**
