@@ -29,6 +29,7 @@ import org.privetro.OutOfMemoryException;
 import org.privetro.Prefs;
 import org.privetro.R;
 import org.privetro.SingleTouchImpl;
+import org.privetro.SponsorKit;
 import org.privetro.Style;
 import org.privetro.TouchImpl;
 import org.privetro.style.StylesFactory;
@@ -73,6 +74,7 @@ public class Surface extends View {
     private boolean mPaused;
     private final Matrix mMatrix = new Matrix();
     private final float[] mPoint = new float[2];
+    private final Paint mPressedPaint = new Paint();
 
     public Surface(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -147,9 +149,8 @@ public class Surface extends View {
 
     /** The paper texture shown under the strokes: pref "paper_texture", sponsors only. */
     public static int paperTexture() {
-        Prefs prefs = Prefs.instance;
-        if (prefs == null || prefs.sharedPreferences.getString("sponsor_tier", "").isEmpty()) return 0;
-        return prefs.sharedPreferences.getInt("paper_texture", 0);
+        if (!SponsorKit.isOpen()) return 0;
+        return Prefs.instance.sharedPreferences.getInt("paper_texture", 0);
     }
 
     /**
@@ -398,6 +399,14 @@ public class Surface extends View {
             return true;
         }
         if (mPaused || mBitmap == null || mCanvas == null) return true;
+        // With pref "stylus_pressure", a stylus sets the stroke width by how hard it presses.
+        boolean pressed = event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
+                && Prefs.instance.sharedPreferences.getBoolean("stylus_pressure", false);
+        if (pressed) {
+            mPressedPaint.set(paint);
+            mPressedPaint.setStrokeWidth(Math.max(1f, paint.getStrokeWidth() * event.getPressure()));
+            mStyle.setPaint(mPressedPaint);
+        }
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The first step of a drawing is the sheet before its first stroke.
@@ -439,6 +448,7 @@ public class Surface extends View {
             default:
                 break;
         }
+        if (pressed) mStyle.setPaint(paint);
         invalidate();
         return true;
     }
