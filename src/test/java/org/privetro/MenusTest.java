@@ -70,11 +70,13 @@ public class MenusTest {
         idle();
     }
 
-    /** A horizontal stroke through the middle of the surface. */
+    /** A horizontal stroke through the middle of the sheet. */
     private void stroke() {
         long t = SystemClock.uptimeMillis();
-        float y = surface.getHeight() / 2f;
-        float x = surface.getWidth() / 2f;
+        float[] centre = {surface.mBitmap.getWidth() / 2f, surface.mBitmap.getHeight() / 2f};
+        surface.getPanZoomHelper().getMatrix(new android.graphics.Matrix()).mapPoints(centre);
+        float x = centre[0];
+        float y = centre[1];
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 20, y, 0));
@@ -114,14 +116,18 @@ public class MenusTest {
         stroke();
         // The dash crosses the middle column: green, 32 sheet pixels thick.
         Bitmap layer = surface.mBitmap;
-        int column = layer.getWidth() / 2;
+        // The thickest column near the middle, since a dash gap may cross the middle itself.
         int painted = 0;
-        for (int y = 0; y < layer.getHeight(); y++) {
-            int c = layer.getPixel(column, y);
-            if (Color.alpha(c) > 128) {
-                assertTrue(Color.green(c) > 200 && Color.red(c) < 50 && Color.blue(c) < 50);
-                painted++;
+        for (int x = layer.getWidth() / 2 - 20; x <= layer.getWidth() / 2 + 20; x++) {
+            int column = 0;
+            for (int y = 0; y < layer.getHeight(); y++) {
+                int c = layer.getPixel(x, y);
+                if (Color.alpha(c) > 128) {
+                    assertTrue(Color.green(c) > 200 && Color.red(c) < 50 && Color.blue(c) < 50);
+                    column++;
+                }
             }
+            painted = Math.max(painted, column);
         }
         assertTrue("thickness " + painted, painted >= 30 && painted <= 34);
 

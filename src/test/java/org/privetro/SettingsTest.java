@@ -275,10 +275,11 @@ public class SettingsTest {
 
   @Test
   public void stylusPressureSetsTheStrokeWidth() {
-    int plain = stylusLine(0.3f, 0.1f);
+    activity.mSurface.setBrush("paint.stroke.width", 32);
+    int plain = stylusLine(0.45f, 0.1f);
     tap(R.id.row_stylus_pressure);
     assertTrue(((SwitchCompat) menu.findViewById(R.id.sw_stylus_pressure)).isChecked());
-    int light = stylusLine(0.6f, 0.1f);
+    int light = stylusLine(0.55f, 0.1f);
     assertTrue(light > 0);
     assertTrue(light * 2 < plain);
   }
