@@ -164,6 +164,12 @@ public class SupportTest {
         assertEquals(View.VISIBLE, coffee.tvStatus.getVisibility());
         // The shown video is used up; the stand-in brings the next one.
         assertTrue(coffee.btnWatch.isEnabled());
+        // The new rank is offered for sharing.
+        androidx.appcompat.app.AlertDialog rank = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rank.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertTrue(((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getStringExtra(android.content.Intent.EXTRA_TEXT).contains(ctx.getString(R.string.coffee_rank_1)));
 
         tap(coffee, R.id.btn_coffee_back);
         assertEquals(ctx.getString(R.string.coffee_rank_1), text(activity.getSupportHub(), R.id.tv_hub_rank));

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.privetro.ChoiceClickListener;
 import org.privetro.CoffeeRanks;
 import org.privetro.MainActivity;
 import org.privetro.Prefs;
@@ -84,7 +87,8 @@ public final class CoffeeScreen extends Screen {
      */
     public final void onRewardEarned() {
         Prefs prefs = Prefs.instance;
-        prefs.setValue("coffee_count", prefs.sharedPreferences.getInt("coffee_count", 0) + 1);
+        int count = prefs.sharedPreferences.getInt("coffee_count", 0) + 1;
+        prefs.setValue("coffee_count", count);
         long now = System.currentTimeMillis();
         prefs.setValue("ads_free_until", Math.max(now, prefs.sharedPreferences.getLong("ads_free_until", 0L)) + 3600000L);
         update();
@@ -92,6 +96,19 @@ public final class CoffeeScreen extends Screen {
         if (host != null && host.getSupportHub() != null) {
             host.getSupportHub().updateRank();
         }
+        if (CoffeeRanks.indexOf(count) > CoffeeRanks.indexOf(count - 1)) {
+            showRankShare(count);
+        }
+    }
+
+    /** A new rank is reached: offer to share it. */
+    public final void showRankShare(int count) {
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+                .setTitle(CoffeeRanks.name(getContext(), CoffeeRanks.indexOf(count)))
+                .setPositiveButton(R.string.coffee_share_achievement, null)
+                .setNegativeButton(R.string.ok, null)
+                .show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ChoiceClickListener(this, dialog, count, 2));
     }
 
     public final void update() {
