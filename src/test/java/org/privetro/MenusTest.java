@@ -205,6 +205,25 @@ public class MenusTest {
     }
 
     @Test
+    public void undoRedoButtonsFollowTheHistory() {
+        View undo = activity.findViewById(R.id.btn_canvas_undo);
+        View redo = activity.findViewById(R.id.btn_canvas_redo);
+        assertFalse(undo.isEnabled());
+        stroke();
+        assertTrue(undo.isEnabled());
+        assertEquals(1f, undo.getAlpha(), 0f);
+        assertFalse(redo.isEnabled());
+        int drawn = surface.mBitmap.getPixel(surface.mBitmap.getWidth() / 2, surface.mBitmap.getHeight() / 2);
+        click(activity.parentLayout, R.id.btn_canvas_undo);
+        assertEquals(0, Color.alpha(surface.mBitmap.getPixel(surface.mBitmap.getWidth() / 2, surface.mBitmap.getHeight() / 2)));
+        assertTrue(redo.isEnabled());
+        assertEquals(0.2f, undo.getAlpha(), 0f);
+        click(activity.parentLayout, R.id.btn_canvas_redo);
+        assertEquals(drawn, surface.mBitmap.getPixel(surface.mBitmap.getWidth() / 2, surface.mBitmap.getHeight() / 2));
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
     public void backgroundColourIsAnUndoStep() {
         stroke();
         int before = surface.getBackgroundColor();
