@@ -15,9 +15,9 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Settings settings = new Settings(this);
+        final Prefs settings = new Prefs(this);
         // set defaults
-        setDefault(settings, "zoom_method", TouchImpl.TouchMehod.MULTI.name());
+        setDefault(settings, "zoom_method", TouchImpl.TouchMethod.MULTI.name());
         setDefault(settings, "canvas_orientation", "1");
 
 
@@ -29,7 +29,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
      * Writes value only when property is missing or stored as a non-string type. An existing
      * string is kept.
      */
-    private void setDefault(Settings settings, String property, String value) {
+    private void setDefault(Prefs settings, String property, String value) {
         try {
 
             // will throw class cast exception if it's not a string

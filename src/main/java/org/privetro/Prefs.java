@@ -47,6 +47,10 @@ public class Prefs {
         }
     }
 
+    public SharedPreferences getPreferences() {
+        return sharedPreferences;
+    }
+
     public void setBoughtProductsToPrefs() {
         setValue("PREF_BOUGHT_PRODUCTS", TextUtils.join(",", boughtProducts));
     }
