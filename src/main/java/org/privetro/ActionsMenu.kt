@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 /** Actions menu of the canvas: open, background colour and image, save, send, settings, clear. */
 class ActionsMenu(val activity: MainActivity) : FrameLayout(activity) {
     var listener: AdsListener? = null
+    var mContext: MainActivity = activity
 
     interface ViewListener
 

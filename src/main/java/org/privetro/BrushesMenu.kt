@@ -18,8 +18,9 @@ import org.privetro.widget.SImageButton
 /** Brushes menu: brush grid, width and opacity sliders. */
 class BrushesMenu(val activity: MainActivity) : FrameLayout(activity) {
     var listener: AdsListener? = null
-    val mSurface: Surface = activity.mSurface
-    val widthValues: IntArray = activity.resources.getIntArray(R.array.brush_width_value)
+    var mSurface: Surface = activity.mSurface
+    var mContext: MainActivity = activity
+    var widthValues: IntArray = activity.resources.getIntArray(R.array.brush_width_value)
 
     init {
         layoutParams = ViewGroup.LayoutParams(

@@ -46,7 +46,7 @@ class MainActivityOnClickListener(
                 activity.closeColorPickerMenu()
                 activity.closeActionsMenu()
                 activity.bgColorPickerDialog?.let {
-                    it.setListener(null)
+                    it.listener = null
                     activity.parentLayout.removeView(activity.bgColorPickerDialog)
                     activity.bgColorPickerDialog = null
                 }
@@ -58,7 +58,6 @@ class MainActivityOnClickListener(
                     // Because the impl is cleared here, the null check below always holds, so a
                     // new menu always builds a fresh touch impl.
                     menu.mMultiTouchImpl = null
-                    LayoutInflater.from(activity).inflate(R.layout.zoom_menu, menu)
                     activity.zoomMenu = menu
                     activity.parentLayout.addView(menu)
                     menu.mContext = activity
@@ -123,7 +122,7 @@ class MainActivityOnClickListener(
                 activity.closeZoomMenu()
                 activity.closeColorPickerMenu()
                 activity.bgColorPickerDialog?.let {
-                    it.setListener(null)
+                    it.listener = null
                     activity.parentLayout.removeView(activity.bgColorPickerDialog)
                     activity.bgColorPickerDialog = null
                 }
@@ -131,9 +130,9 @@ class MainActivityOnClickListener(
                 if (activity.actionsMenu == null) {
                     val menu = ActionsMenu(activity)
                     activity.actionsMenu = menu
-                    menu.setListener(MainActivityListener5(activity))
+                    menu.listener = MainActivityListener(activity)
                     activity.parentLayout.addView(activity.actionsMenu)
-                    attach(activity.actionsMenu,
+                    activity.actionsMenu.attach(
                             MainActivityListener23(activity, 0))
                     menu.mContext = activity
                     menu.findViewById<View>(R.id.button_save)
@@ -143,7 +142,7 @@ class MainActivityOnClickListener(
                     menu.findViewById<View>(R.id.button_send)
                             .setOnClickListener(ActionsMenuListener(menu, 2))
                     val bgColorValue = menu.findViewById<TextView>(R.id.background_color_value)
-                    val bgColor = menu.mContext.mSurface.bgColor
+                    val bgColor = menu.mContext.mSurface.backgroundColor
                     val presets = menu.resources.getIntArray(R.array.bgColorPresets)
                     val presetNames = menu.resources.getStringArray(R.array.bgColorPresetNames)
                     // Show the preset name if the colour matches one, else its hex value
@@ -208,7 +207,7 @@ class MainActivityOnClickListener(
             }
             9 -> {
                 // Tapping while the row is shown only hides it.
-                if (activity.quickBrushRow.visibility == View.VISIBLE) {
+                if (activity.quickBrushRow!!.visibility == View.VISIBLE) {
                     activity.hideQuickBrushes()
                     return
                 }
@@ -232,7 +231,7 @@ class MainActivityOnClickListener(
                     item.setOnClickListener(MainActivityListener22(activity, styleId, 1))
                     activity.quickBrushItems!!.addView(item)
                 }
-                activity.quickBrushRow.visibility = View.VISIBLE
+                activity.quickBrushRow!!.visibility = View.VISIBLE
             }
             10 -> {
                 activity.hideQuickBrushes()
@@ -241,7 +240,7 @@ class MainActivityOnClickListener(
                 activity.closeColorPickerMenu()
                 activity.closeActionsMenu()
                 activity.bgColorPickerDialog?.let {
-                    it.setListener(null)
+                    it.listener = null
                     activity.parentLayout.removeView(activity.bgColorPickerDialog)
                     activity.bgColorPickerDialog = null
                 }
@@ -249,11 +248,10 @@ class MainActivityOnClickListener(
                 if (activity.brushesMenu == null) {
                     val menu = BrushesMenu(activity)
                     menu.listener = null
-                    LayoutInflater.from(activity).inflate(R.layout.brushes_menu, menu)
                     activity.brushesMenu = menu
-                    menu.setListener(MainActivityListener16(activity, 5))
+                    menu.listener = MainActivityListener16(activity, 5)
                     activity.parentLayout.addView(activity.brushesMenu)
-                    attach(activity.brushesMenu,
+                    activity.brushesMenu.attach(
                             MainActivityListener23(activity, 4))
                     menu.mContext = activity
                     menu.mSurface = activity.mSurface
@@ -293,11 +291,11 @@ class MainActivityOnClickListener(
                 // The flag is flipped first so the icon and description below read the new state.
                 activity.layersRailCollapsed = !activity.layersRailCollapsed
                 activity.btnLayersRailToggle.setImageResource(
-                        if (activity.layersRailCollapsed) R.drawable.ic_chevron_right
-                        else R.drawable.ic_chevron_left)
+                        if (activity.layersRailCollapsed) R.drawable.ic_chevron_right_vector
+                        else R.drawable.ic_chevron_left_vector)
                 activity.btnLayersRailToggle.contentDescription = activity.getString(
-                        if (activity.layersRailCollapsed) R.string.layers_panel_expand
-                        else R.string.layers_panel_collapse)
+                        if (activity.layersRailCollapsed) R.string.layers_rail_expand
+                        else R.string.layers_rail_collapse)
                 activity.applyLayersRailOffset(true)
             }
         }

@@ -8,7 +8,9 @@ import org.privetro.surface.Surface
 
 /** Zoom menu under the zoom chip: 100% and fit. */
 class ZoomMenu(val activity: MainActivity) : FrameLayout(activity) {
-    val mSurface: Surface = activity.mSurface
+    var mSurface: Surface = activity.mSurface
+    var mContext: MainActivity = activity
+    var mMultiTouchImpl: TouchImpl? = null
 
     init {
         layoutParams = ViewGroup.LayoutParams(
