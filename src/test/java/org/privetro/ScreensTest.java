@@ -3,7 +3,6 @@ package org.privetro;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -152,27 +152,30 @@ public class ScreensTest {
         OnboardingScreen onboarding = (OnboardingScreen) activity.screenHost.top();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("first_start", true));
         assertEquals(3, onboarding.pager.getAdapter().getItemCount());
-        assertEquals(ctx.getString(R.string.onboarding_next), onboarding.btnNext.getText().toString());
         int on = ctx.getColor(R.color.m3_primary);
         assertEquals(on, dot(onboarding, 0));
-        assertTrue(on != dot(onboarding, 2));
-        // The last slide turns Next into Start, hides Skip and moves the highlighted dot.
-        onboarding.pager.scrollToPosition(2);
-        idle();
-        assertEquals(2, onboarding.current);
-        assertEquals(on, dot(onboarding, 2));
+        assertTrue(on != dot(onboarding, 1));
+        // Next scrolls to the following slide and moves the highlighted dot.
+        onboarding.btnNext.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, onboarding.current);
+        assertEquals(on, dot(onboarding, 1));
         assertTrue(on != dot(onboarding, 0));
-        assertEquals(ctx.getString(R.string.onboarding_start), onboarding.btnNext.getText().toString());
-        assertEquals(View.INVISIBLE, onboarding.btnSkip.getVisibility());
         onboarding.btnSkip.performClick();
         idle();
         assertTrue(activity.screenHost.top() instanceof ProjectsScreen);
         assertEquals(1, activity.screenHost.stack.size());
 
-        // The back key asks onboarding first, which finishes it the same way.
+        // The last slide turns Next into Start and hides Skip; the back key asks onboarding
+        // first, which finishes it the same way.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("first_start", true).commit();
         MainActivity second = launch();
-        assertTrue(second.screenHost.top() instanceof OnboardingScreen);
+        onboarding = (OnboardingScreen) second.screenHost.top();
+        onboarding.pager.scrollToPosition(2);
+        idle();
+        assertEquals(2, onboarding.current);
+        assertEquals(ctx.getString(R.string.onboarding_start), onboarding.btnNext.getText().toString());
+        assertEquals(View.INVISIBLE, onboarding.btnSkip.getVisibility());
         back(second);
         assertTrue(second.screenHost.top() instanceof ProjectsScreen);
         assertEquals(1, second.screenHost.stack.size());
@@ -261,7 +264,10 @@ public class ScreensTest {
     public void deleteRemovesTheProjectFiles() throws Exception {
         notFirstStart();
         project("cat", System.currentTimeMillis());
-        ProjectsScreen screen = projects(launch());
+        MainActivity activity = launch();
+        // As if it were the project open on the canvas.
+        activity.setCurrentProjectName("image_cat");
+        ProjectsScreen screen = projects(activity);
         screen.rvProjects.getChildAt(0).findViewById(R.id.btn_project_more).performClick();
         idle();
         cardMenu(ctx.getString(R.string.delete));
@@ -270,6 +276,7 @@ public class ScreensTest {
         assertEquals(0, names().length);
         assertEquals(0, screen.adapter.list.size());
         assertEquals(View.VISIBLE, screen.emptyState.getVisibility());
-        assertNotNull(screen.host);
+        // Pausing must not write it back.
+        assertNull(activity.getCurrentProjectName());
     }
 }
