@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.GridView
-import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import java.util.Locale
@@ -101,37 +100,6 @@ class BrushesMenu(val activity: MainActivity) : FrameLayout(activity) {
                 menu.listener?.onClose()
             }
             return b
-        }
-    }
-
-    companion object {
-        /** Shows the row of recent brushes above the dock, or hides it when it is shown. */
-        @JvmStatic
-        fun toggleQuickBrushes(activity: MainActivity) {
-            val row = activity.quickBrushRow ?: return
-            // Tapping while the row is shown only hides it.
-            if (row.visibility == View.VISIBLE) {
-                activity.hideQuickBrushes()
-                return
-            }
-            // Old items are removed first, so rebuilding on every opening never duplicates entries.
-            activity.quickBrushItems.removeAllViews()
-            val current = activity.mSurface.currentStyleId
-            for (styleId in MainActivity.recentBrushes()) {
-                val item = activity.layoutInflater.inflate(
-                    R.layout.item_brush_quick, activity.quickBrushItems, false)
-                val icon = item.findViewById<ImageView>(R.id.iv_brush_quick)
-                icon.setImageResource(StylesFactory.BRUSH_ICONS[styleId])
-                // Only the brush currently in use is marked activated.
-                item.isActivated = styleId == current
-                item.contentDescription = activity.getString(StylesFactory.BRUSHES_NAMES[styleId])
-                item.setOnClickListener {
-                    activity.applyBrush(styleId)
-                    activity.hideQuickBrushes()
-                }
-                activity.quickBrushItems.addView(item)
-            }
-            row.visibility = View.VISIBLE
         }
     }
 }

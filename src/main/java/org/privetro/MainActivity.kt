@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
         vMenuColorPicker.setOnClickListener { showColorPickerMenu() }
         ivMenuBrushes.setOnClickListener { showBrushesMenu() }
         // A long-press shows (or hides) the row of recent brushes above the dock.
-        ivMenuBrushes.setOnLongClickListener { BrushesMenu.toggleQuickBrushes(this); true }
+        ivMenuBrushes.setOnLongClickListener { MainActivityOnClickListener(this, 9).onClick(it); true }
         quickBrushRow = findViewById(R.id.brush_quick_row)
         quickBrushItems = findViewById(R.id.brush_quick_items)
         findViewById<View>(R.id.btn_brush_quick_more).setOnClickListener { showBrushesMenu() }
