@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -105,19 +104,11 @@ public class FileHelper {
             out.writeObject(state);
         }
         if (snapshot != null) {
+            HistoryState layers = new HistoryState();
+            layers.setLayers(snapshot.snapshot, snapshot.activeIndex);
             try (DataOutputStream out = new DataOutputStream(
                     new BufferedOutputStream(new FileOutputStream(new File(dir, base + ".layers"))))) {
-                out.writeInt(snapshot.activeIndex);
-                out.writeInt(snapshot.snapshot.size());
-                for (Layer layer : snapshot.snapshot) {
-                    out.writeUTF(layer.name);
-                    out.writeBoolean(layer.visible);
-                    out.writeInt(layer.alpha);
-                    ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-                    layer.bitmap.compress(Bitmap.CompressFormat.PNG, 100, pixels);
-                    out.writeInt(pixels.size());
-                    pixels.writeTo(out);
-                }
+                layers.writeLayers(out);
             }
         }
     }
@@ -146,22 +137,19 @@ public class FileHelper {
         Pack pack = new Pack();
         ArrayList<Layer> layers = pack.layers;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            pack.active = in.readInt();
-            int count = in.readInt();
+            HistoryState stored = new HistoryState();
+            stored.readLayers(in);
+            pack.active = stored.activeIndex;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            for (int i = 0; i < count; i++) {
-                String name = in.readUTF();
-                boolean visible = in.readBoolean();
-                int alpha = in.readInt();
-                byte[] pixels = new byte[in.readInt()];
-                in.readFully(pixels);
+            for (int i = 0; i < stored.layerData.length; i++) {
+                byte[] pixels = stored.layerData[i];
                 Bitmap bitmap = BitmapFactory.decodeByteArray(pixels, 0, pixels.length, options);
-                if (bitmap == null) throw new IOException("Layer " + name + " could not be decoded");
-                Layer layer = new Layer(bitmap, name);
-                layer.visible = visible;
-                layer.alpha = alpha;
+                if (bitmap == null) throw new IOException("Layer " + stored.layerNames[i] + " could not be decoded");
+                Layer layer = new Layer(bitmap, stored.layerNames[i]);
+                layer.visible = stored.layerVisible[i];
+                layer.alpha = stored.layerAlpha[i];
                 layers.add(layer);
             }
             return pack;
@@ -173,12 +161,9 @@ public class FileHelper {
 
     /** The file of the given project with its extension replaced by ext. */
     private static File sibling(Uri uri, String ext) {
-        String path = uri == null ? null : uri.getPath();
-        if (path == null) return null;
-        File file = new File(path);
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        return new File(file.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + ext);
+        String name = uri == null ? null : MainActivity.projectNameOf(uri);
+        if (name == null) return null;
+        return new File(new File(uri.getPath()).getParentFile(), name + ext);
     }
 
     /** A background_* copy of the picked image in the projects folder; one already there is kept. */

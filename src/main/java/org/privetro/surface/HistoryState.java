@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutput;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -107,6 +109,11 @@ public class HistoryState implements Externalizable {
         out.writeInt(size.y);
         out.writeObject(settings);
         out.writeObject(backgroundFilePath == null ? null : backgroundFilePath.toString());
+        writeLayers(out);
+    }
+
+    /** The active index, then each layer's name, visibility, alpha and PNG bytes (also a project's .layers). */
+    public void writeLayers(DataOutput out) throws IOException {
         out.writeInt(activeIndex);
         out.writeInt(layerData.length);
         for (int i = 0; i < layerData.length; i++) {
@@ -125,6 +132,11 @@ public class HistoryState implements Externalizable {
         settings = (HashMap<Integer, Object>) in.readObject();
         String path = (String) in.readObject();
         backgroundFilePath = path == null ? null : Uri.parse(path);
+        readLayers(in);
+    }
+
+    /** Reads what writeLayers wrote. */
+    public void readLayers(DataInput in) throws IOException {
         activeIndex = in.readInt();
         int n = in.readInt();
         layerNames = new String[n];
