@@ -25,44 +25,15 @@ class ActionsMenu(val activity: MainActivity) : FrameLayout(activity) {
 
     fun open() {
         attach { listener?.onClose() }
-        findViewById<View>(R.id.button_save).setOnClickListener {
-            if (activity.saveCurrentProject()) {
-                Toast.makeText(activity, activity.getString(R.string.successfully_saved_to,
-                    activity.currentProjectName), Toast.LENGTH_LONG).show()
-            }
-            listener?.onClose()
-        }
-        findViewById<View>(R.id.button_open).setOnClickListener {
-            listener?.onShowProjects()
-            listener?.onClose()
-        }
-        findViewById<View>(R.id.button_send).setOnClickListener {
-            listener?.onClose()
-            showShareChoice(activity)
-        }
         // The background colour row shows the preset name if the colour matches one, else its hex.
         findViewById<TextView>(R.id.background_color_value).text =
             BgColorPickerDialog.colorName(activity, activity.mSurface.backgroundColor)
-        findViewById<View>(R.id.button_background_color).setOnClickListener {
-            listener?.onBgColorPicker()
-        }
-        findViewById<View>(R.id.button_background_image).setOnClickListener {
-            listener?.onBackground()
-            listener?.onClose()
-        }
-        findViewById<View>(R.id.button_preferences).setOnClickListener {
-            listener?.onClose()
-            activity.showSettingsMenu()
-        }
-        findViewById<View>(R.id.button_clear_canvas).setOnClickListener {
-            // A blank sheet of the configured size; saving the state makes it an undo step.
-            activity.mSurface.clear()
-            activity.mSurface.history.saveState()
-            activity.updateUndoRedoButtons()
-            activity.updateLayersRail()
-            listener?.onClose()
-        }
-        findViewById<View>(R.id.actions_scrim).setOnClickListener { listener?.onClose() }
+        // Each row's action is ActionsMenuListener's classId: its index here.
+        intArrayOf(
+            R.id.button_save, R.id.button_open, R.id.button_send, R.id.button_background_color,
+            R.id.button_background_image, R.id.button_preferences, R.id.button_clear_canvas,
+            R.id.actions_scrim
+        ).forEachIndexed { i, id -> findViewById<View>(id).setOnClickListener(ActionsMenuListener(this, i)) }
     }
 
     companion object {

@@ -43,36 +43,14 @@ class BrushesMenu(val activity: MainActivity) : FrameLayout(activity) {
         widthBar.max = widthValues.size - 1
         widthBar.progress = nearestIndex
         widthValue.text = String.format(Locale.getDefault(), "%d px", widthValues[nearestIndex])
-        widthBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                val width = widthValues[progress]
-                widthValue.text = String.format(Locale.getDefault(), "%d px", width)
-                Prefs.instance.setValue("paint.stroke.width", width.toFloat())
-                mSurface.setBrush("paint.stroke.width", width)
-                // The dock dot follows the width.
-                activity.updateDockState()
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
-            override fun onStopTrackingTouch(seekBar: SeekBar) {}
-        })
+        widthBar.setOnSeekBarChangeListener(BrushesMenuSeekBarListener(this, widthValue, 0))
         val alphaBar = findViewById<SeekBar>(R.id.sb_brush_alpha)
         val alphaValue = findViewById<TextView>(R.id.tv_alpha_value)
         // Alpha 0–255 becomes a percent: 128 gives 50.2, which rounds to 50, and 255 gives 100.
         val alphaPercent = Math.round(mSurface.paint.alpha * 100 / 255.0f)
         alphaBar.progress = alphaPercent
         alphaValue.text = String.format(Locale.getDefault(), "%d %%", alphaPercent)
-        alphaBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                val alpha = Math.round(progress * 255 / 100.0f)
-                alphaValue.text = String.format(Locale.getDefault(), "%d %%", progress)
-                Prefs.instance.setValue("paint.alpha", alpha)
-                mSurface.setBrush("paint.alpha", alpha)
-            }
-
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
-            override fun onStopTrackingTouch(seekBar: SeekBar) {}
-        })
+        alphaBar.setOnSeekBarChangeListener(BrushesMenuSeekBarListener(this, alphaValue, 1))
     }
 
     /** The brushes of StylesFactory but the eraser (it has its own dock button). */

@@ -20,16 +20,8 @@ class ZoomMenu(val activity: MainActivity) : FrameLayout(activity) {
     }
 
     fun open(anchor: View) {
-        findViewById<View>(R.id.btn_zoom_100).setOnClickListener {
-            mSurface.panZoomHelper.view100()
-            activity.updateZoomChip()
-            activity.closeZoomMenu()
-        }
-        findViewById<View>(R.id.btn_zoom_all).setOnClickListener {
-            mSurface.panZoomHelper.fitToWindow()
-            activity.updateZoomChip()
-            activity.closeZoomMenu()
-        }
+        findViewById<View>(R.id.btn_zoom_100).setOnClickListener(ZoomMenuListener(this, 0))
+        findViewById<View>(R.id.btn_zoom_all).setOnClickListener(ZoomMenuListener(this, 1))
         // A tap anywhere else closes the menu.
         findViewById<View>(R.id.zoom_scrim).setOnClickListener { activity.closeZoomMenu() }
         // The panel hangs under the chip (above it when there is no room), centred on it and kept on screen.
