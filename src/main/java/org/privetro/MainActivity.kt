@@ -168,6 +168,9 @@ class MainActivity : AppCompatActivity() {
         override fun handleOnBackPressed() {
             // Back closes the settings overlay first.
             settingsMenu?.let { it.listener?.onClose(); return }
+            // The donate screen and a shown support hub, both overlays, close as their back arrows do.
+            supportProject?.let { `SupportProject$$ExternalSyntheticLambda0`(it, 0).onClick(it); return }
+            supportHub?.takeIf { it.visibility == View.VISIBLE }?.let { it.close(); return }
             // The screen on top may handle back itself first (onboarding finishes).
             if (screenHost.onBack()) return
             // Back from the projects list closes the app. From any other place it goes to the

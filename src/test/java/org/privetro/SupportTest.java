@@ -103,6 +103,33 @@ public class SupportTest {
     }
 
     @Test
+    public void backKeyDoesWhatEachBackArrowDoes() {
+        tap((View) activity.screenHost.top(), R.id.btn_projects_support);
+        back();
+        assertNull(activity.getSupportHub());
+        assertFalse(activity.isFinishing());
+
+        for (int way : new int[] {SPONSOR, VIDEO}) {
+            SupportHub hub = openWay(way);
+            back();
+            assertEquals(1, activity.screenHost.stack.size());
+            assertTrue(activity.screenHost.top() instanceof ProjectsScreen);
+            assertEquals(View.VISIBLE, hub.getVisibility());
+        }
+
+        openWay(DONATE);
+        back();
+        assertNull(activity.supportProject);
+        assertNotNull(activity.getSupportHub());
+        assertFalse(activity.isFinishing());
+    }
+
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
+    @Test
     public void fallbackPricesAndPurchasesNotAvailable() {
         String notAvailable = ctx.getString(R.string.err_purchases_not_available);
         openWay(SPONSOR);
@@ -161,7 +188,7 @@ public class SupportTest {
         assertTrue(Prefs.instance.sharedPreferences.getLong("ads_free_until", 0L) > System.currentTimeMillis());
         assertEquals(ctx.getString(R.string.coffee_rank_now, 5, ctx.getString(R.string.coffee_rank_1)),
                 coffee.tvRankNow.getText().toString());
-        assertEquals(View.VISIBLE, coffee.tvStatus.getVisibility());
+        assertTrue(coffee.tvStatus.getText().toString().startsWith("No ads for now. In "));
         // The shown video is used up; the stand-in brings the next one.
         assertTrue(coffee.btnWatch.isEnabled());
         // The new rank is offered for sharing.

@@ -72,6 +72,12 @@ public final class CoffeeScreen extends Screen {
     }
 
     @Override
+    public final boolean onBack() {
+        new CoffeeScreenClickListener(this, 0).onClick(this);
+        return true;
+    }
+
+    @Override
     public final void onShown() {
         update();
     }

@@ -103,6 +103,12 @@ public final class SponsorScreen extends Screen {
     }
 
     @Override
+    public boolean onBack() {
+        close();
+        return true;
+    }
+
+    @Override
     public void onAttached(MainActivity activity) {
         this.host = activity;
         rebuild();
