@@ -43,6 +43,7 @@ public final class LayersMenuItemClick implements View.OnClickListener {
                surface.layers.get(index).visible = visible;
             }
          }
+         surface.invalidate();
          menu.rebuild();
          return;
       }

@@ -44,6 +44,7 @@ public final class LayersMenuSeekListener implements SeekBar.OnSeekBarChangeList
                surface.layers.get(active).alpha = Math.max(0, Math.min(255, alpha));
             }
          }
+         surface.invalidate();
 
          menu.tvActiveAlpha.setText(menu.getContext().getString(R.string.layers_opacity_value, progress));
 

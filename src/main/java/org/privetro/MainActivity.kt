@@ -767,7 +767,9 @@ class MainActivity : AppCompatActivity() {
             // shows 100.
             val currentZoom = if (fitScale > 0f) helper.mZoom * fitScale else 0f
             val percent = if (currentZoom > 0f) Math.round(currentZoom * 100f) else 100
-            chip.text = getString(R.string.zoom_value, percent)
+            // Setting an unchanged text would ask the layout that called this for another pass.
+            val text = getString(R.string.zoom_value, percent)
+            if (chip.text.toString() != text) chip.text = text
         }
     }
 

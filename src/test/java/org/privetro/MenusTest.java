@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +39,10 @@ import org.privetro.surface.Surface;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The canvas menus, opened from MainActivity's dock and bars as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +149,86 @@ public class MenusTest {
         activity.quickBrushItems.getChildAt(1).performClick();
         assertEquals(1, surface.getCurrentStyleId());
         assertEquals(View.GONE, activity.getQuickBrushRow().getVisibility());
+    }
+
+    /** One finger down, a second one that pans, then both up. */
+    private void pinch() {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[0].y = 200;
+        at[1].x = 200;
+        at[1].y = 300;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int action : new int[] {MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second}) {
+            at[1].x += 30;
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 200, 0));
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void canvasComesToRestAndAPinchSavesNothing() {
+        int[] passes = {0};
+        activity.parentLayout.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> passes[0]++);
+        idle();
+        assertEquals(0, passes[0]);
+        // The chip still follows a pan and zoom, and a pinch on a blank sheet is no drawing to save.
+        String zoom = activity.tvZoomChip.getText().toString();
+        pinch();
+        assertNotEquals(zoom, activity.tvZoomChip.getText().toString());
+        assertFalse(surface.hasStrokes);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertFalse(new File(activity.getFilesDir(), "privetro/image_1.png").exists());
+    }
+
+    @Test
+    public void railAndCanvasFollowLayerChanges() {
+        click(activity.parentLayout, R.id.layers_menu);
+        LayersMenu menu = activity.getLayersMenu();
+        click(menu, R.id.btn_layers_add);
+        // The eye and the opacity slider ask the canvas to redraw.
+        menu.container.getChildAt(0).findViewById(R.id.btn_layer_visible).performClick();
+        assertTrue(surface.isDirty());
+        idle();
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, menu.sbActiveAlpha, "setProgressInternal",
+                ClassParameter.from(int.class, 50), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+        assertEquals(128, surface.getLayers().get(surface.getLayers().activeIndex).alpha);
+        assertTrue(surface.isDirty());
+        click(menu, R.id.btn_layers_close);
+
+        // A stroke shows in the active layer's rail thumbnail.
+        stroke();
+        ViewGroup rail = activity.layersRailItems;
+        ImageView active = null;
+        for (int i = 0; i < rail.getChildCount(); i++) {
+            ImageView preview = rail.getChildAt(i).findViewById(R.id.iv_rail_preview);
+            if (preview.isActivated()) active = preview;
+        }
+        Bitmap thumb = ((BitmapDrawable) active.getDrawable()).getBitmap();
+        int painted = 0;
+        for (int x = 0; x < thumb.getWidth(); x++) {
+            for (int y = 0; y < thumb.getHeight(); y++) if (Color.alpha(thumb.getPixel(x, y)) > 0) painted++;
+        }
+        assertTrue(painted > 0);
+
+        // Deleting a layer hides the rail; the undo that brings it back shows it again.
+        click(activity.parentLayout, R.id.layers_menu);
+        click(activity.getLayersMenu(), R.id.btn_layers_delete);
+        click(activity.getLayersMenu(), R.id.btn_layers_close);
+        View panel = activity.findViewById(R.id.layers_panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        click(activity.parentLayout, R.id.btn_canvas_undo);
+        assertEquals(2, surface.getLayers().layers.size());
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test

@@ -365,6 +365,7 @@ public class Surface extends View {
         invalidate();
         if (getContext() instanceof MainActivity) {
             ((MainActivity) getContext()).updateUndoRedoButtons();
+            ((MainActivity) getContext()).updateLayersRail();
         }
     }
 
@@ -458,8 +459,11 @@ public class Surface extends View {
         mDrawing = false;
         HistoryState state = history.getCurrentState();
         if (state == null) return;
+        // The restore marks a drawing; the stroke taken back leaves the mark as it was.
+        boolean hadStrokes = hasStrokes;
         try {
             restoreState(state);
+            hasStrokes = hadStrokes;
         } catch (OutOfMemoryException e) {
             Log.w("Privetro", "Stroke not taken back", e);
         }
