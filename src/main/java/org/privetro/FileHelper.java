@@ -61,11 +61,12 @@ public class FileHelper {
 
     /**
      * The autosave on pause (background thread): autosave.png, autosave.skr and autosave.layers.
-     * The project itself is written only by saveProject.
+     * A named drawing with strokes is also written to its project's files, as saveProject does.
      */
     public synchronized void savePreview(HistoryState state, Bitmap bitmap, boolean hasStrokes, String projectName,
                                          LayerStack.Snapshot snapshot) throws IOException {
         write(state, bitmap, "autosave", snapshot);
+        if (hasStrokes && projectName != null) write(state, bitmap, stored(projectName), snapshot);
     }
 
     /** Writes the project and returns its stored name; a null name gets a new unique one. */

@@ -589,7 +589,11 @@ class MainActivity : AppCompatActivity() {
             if (fpath != null) {
                 when (requestCode) {
                     // Request code 1 is the one passed to openIntent for opening a project.
-                    1 -> open(fpath)
+                    1 -> {
+                        open(fpath)
+                        // As for a background below: the following onResume keeps the opened project.
+                        this.restored = true
+                    }
                     BACKGROUND_INTENT_REQUEST_CODE -> try {
                         val backgroundUri = fileHelper.copyBackground(fpath)
                         mSurface.setBackgroundFile(backgroundUri)

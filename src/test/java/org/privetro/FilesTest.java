@@ -109,12 +109,14 @@ public class FilesTest {
         }
     }
 
-    /** Answers the picker the activity started last with the given file. */
+    /** Answers the picker the activity started last with the given file, as a phone does: pause, result, resume. */
     private void pick(File file) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertNotNull(request);
+        controller.pause();
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.resume();
         idle();
     }
 
@@ -174,6 +176,29 @@ public class FilesTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return photo;
+    }
+
+    @Test
+    public void strokeOnAnOpenedProjectOutlivesTheProcess() throws Exception {
+        draw();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        RecyclerView grid = activity.findViewById(R.id.rv_projects);
+        grid.getChildAt(0).performClick();
+        Surface surface = activity.mSurface;
+        synchronized (surface) {
+            surface.getLayers().get(1).bitmap.setPixel(40, 40, Color.BLACK);
+        }
+        surface.getHistory().saveState();
+        controller.pause();
+        awaitAutosave(dir);
+        controller.stop().destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.rv_projects)).getChildAt(0).performClick();
+        assertEquals(Color.BLACK, activity.mSurface.getLayers().get(1).bitmap.getPixel(40, 40));
     }
 
     @Test
