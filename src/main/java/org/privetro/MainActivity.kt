@@ -520,6 +520,8 @@ class MainActivity : AppCompatActivity() {
         // after that removal.
         previewThread.requestHandler()?.removeMessages(0)
         previewThread.mRequestMap.clear()
+        // The thread ends with the activity, so a recreated one does not leave it running.
+        previewThread.quit()
         billingManager.destroy()
         (adsManager.currentAds as AdmobAds).destroy()
         (adsManager.listener as AdsListener).onClearBanner()

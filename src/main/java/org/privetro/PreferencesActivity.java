@@ -25,6 +25,12 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Writes value only when property is missing or stored as a non-string type. An existing
      * string is kept.

@@ -232,6 +232,10 @@ public class FilesTest {
         ImageView preview = grid.getChildAt(0).findViewById(R.id.iv_project_preview);
         Bitmap thumbnail = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, thumbnail.getPixel(thumbnail.getWidth() - 1, thumbnail.getHeight() - 1));
+        // A destroyed activity leaves no preview thread running.
+        controller.pause().stop().destroy();
+        activity.getPreviewThread().join(2000);
+        assertFalse(activity.getPreviewThread().isAlive());
     }
 
     @Test

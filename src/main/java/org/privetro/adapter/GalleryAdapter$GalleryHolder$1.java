@@ -92,9 +92,9 @@ public final class GalleryAdapter$GalleryHolder$1 implements View.OnClickListene
                      MediaScannerConnection.scanFile(galleryView.getContext(), new String[]{background.getAbsolutePath()}, null, null);
                   }
                   for (File related : parentFile.listFiles()) {
-                     // Substring match, so every file in the folder whose name contains the id is
-                     // deleted.
-                     if (related.getName().contains(imageId)) {
+                     // Only this image's own files, "image_42.png", "image_42.skr" and so on, are
+                     // deleted; "image_142.png" or "image_420.png" stay.
+                     if (related.getName().startsWith("image_" + imageId + ".")) {
                         related.delete();
                         if (Build.VERSION.SDK_INT < 29) {
                            try {

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import java.io.File;
 
+import org.privetro.FileHelper;
 import org.privetro.surface.HistoryState;
 
 public final class PreviewThread$IncomingHandlerCallback implements Handler.Callback {
@@ -36,9 +37,11 @@ public final class PreviewThread$IncomingHandlerCallback implements Handler.Call
 
             Bitmap cachedBitmap = (Bitmap) cache.get(previewKey);
             if (cachedBitmap == null) {
-                if (this.this$0.fileHelper.get() != null) {
+                // Read once, so a FileHelper collected after the check cannot be dereferenced.
+                FileHelper helper = this.this$0.fileHelper.get();
+                if (helper != null) {
                     // A collected FileHelper or an unreadable file yields no preview and no reply.
-                    HistoryState hist = this.this$0.fileHelper.get().read(Uri.fromFile(new File(filepath)));
+                    HistoryState hist = helper.read(Uri.fromFile(new File(filepath)));
                     if (hist != null && hist.size != null) {
                         try {
                             cachedBitmap = PreviewThread.getBitmap(hist);

@@ -74,10 +74,13 @@ public abstract class PaperTexture {
             }
         }
         if (tile != null) {
-            // The shared paint gets the shader only for this draw and has it cleared afterwards.
-            TILE_PAINT.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            canvas.drawRect(bounds, TILE_PAINT);
-            TILE_PAINT.setShader(null);
+            // The shared paint gets the shader only for this draw and has it cleared afterwards;
+            // the lock keeps a draw on another thread from changing it in between.
+            synchronized (TILE_PAINT) {
+                TILE_PAINT.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+                canvas.drawRect(bounds, TILE_PAINT);
+                TILE_PAINT.setShader(null);
+            }
         }
     }
 

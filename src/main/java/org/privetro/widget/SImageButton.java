@@ -110,5 +110,6 @@ public class SImageButton extends Button {
 
     public void setActive(boolean active) {
         this.mPaint.setColor(active ? Color.LTGRAY : Color.WHITE);
+        invalidate();
     }
 }

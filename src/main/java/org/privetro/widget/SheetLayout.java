@@ -176,6 +176,8 @@ public class SheetLayout extends RelativeLayout {
     switch (ev.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         startGesture(ev);
+        // A down on the grab strip that no child took is kept, so the moves that drag follow.
+        if (draggable) return true;
         break;
 
       case MotionEvent.ACTION_MOVE:

@@ -89,8 +89,11 @@ internal class TracerCrashReportExternalSyntheticLambda0(
                         val mainStart = report.indexOf("\n\"main\"", threadsStart)
                         idx = if (mainStart >= 0) {
                             // The index lands just past the blank line that ends the main thread's
-                            // stack, so the snapshots sit before the next thread's header.
-                            report.indexOf("\n\n\"", mainStart + 1) + 2
+                            // stack, so the snapshots sit before the next thread's header, or
+                            // before what follows main as the last thread; with no such line, at
+                            // the end.
+                            val stackEnd = report.indexOf("\n\n", mainStart + 1)
+                            if (stackEnd >= 0) stackEnd + 2 else report.length
                         } else {
                             // With no "main" entry, the snapshots go right after the DALVIK
                             // THREADS header line. Without a trailing newline the report is left

@@ -70,10 +70,11 @@ internal class HeapDumpUncaughtExceptionHandler : Thread.UncaughtExceptionHandle
                 }.toString()
             )
         } catch (ignored: Exception) {
-            // On failure both temp files are removed, so the rename below fails and no partial
-            // dump is published.
+            // On failure both temp files are removed and the earlier dump, if any, is kept, so no
+            // partial dump is published.
             HeapDumps.cleanupFile(tmpDumpFile)
             HeapDumps.cleanupFile(tmpDumpMetaFile)
+            return
         }
 
         // move dump
