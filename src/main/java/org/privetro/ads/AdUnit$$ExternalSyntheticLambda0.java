@@ -35,13 +35,13 @@ public final /* synthetic */ class AdUnit$$ExternalSyntheticLambda0 implements R
                 return;
             case 1:
                 if (!AdsUtilsKt.isCannotLoadAd()) {
-                    admobAds.loadInterstitial$app();
+                    admobAds.loadInterstitial();
                     return;
                 }
                 return;
             case 2:
                 // Unlike cases 0 and 1, the rewarded load does not check isCannotLoadAd.
-                admobAds.loadRewarded$app();
+                admobAds.loadRewarded();
                 return;
             default:
                 admobAds.initializeAds();

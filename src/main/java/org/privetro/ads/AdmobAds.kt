@@ -66,8 +66,7 @@ class AdmobAds(@JvmField val activity: MainActivity, private val manager: AdsMan
         activity.runOnUiThread(`AdUnit$$ExternalSyntheticLambda0`(this, 0))
     }
 
-    @JvmName("loadInterstitial\$app")
-    internal fun loadInterstitial() {
+    fun loadInterstitial() {
         if (interstitialAdUnit != null || manager.isInterstitialShowed) return
         InterstitialAd.load(activity, INTERSTITIAL_UNIT, AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
@@ -100,8 +99,7 @@ class AdmobAds(@JvmField val activity: MainActivity, private val manager: AdsMan
         after?.run()
     }
 
-    @JvmName("loadRewarded\$app")
-    internal fun loadRewarded() {
+    fun loadRewarded() {
         if (rewardedAdUnit != null || isRewardedLoading) return
         isRewardedLoading = true
         RewardedAd.load(activity, REWARDED_UNIT, AdRequest.Builder().build(),

@@ -51,7 +51,7 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
                     if (adsListener != null) {
                         adsListener.onRewardedStateChanged();
                     }
-                    ads.loadRewarded$app();
+                    ads.loadRewarded();
                 } else {
                     rewardedAd.setImmersiveMode(true);
                     // This is set before show(), so it is already in place when the ad starts.

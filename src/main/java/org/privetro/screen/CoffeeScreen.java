@@ -148,7 +148,7 @@ public final class CoffeeScreen extends Screen {
                     }
                     ads.rewardedAdUnit = null;
                     ads.rewardedLoadedAt = 0L;
-                    ads.loadRewarded$app();
+                    ads.loadRewarded();
                 }
             }
         }
