@@ -63,7 +63,7 @@ class AdmobAds(@JvmField val activity: MainActivity, private val manager: AdsMan
             })
             bannerAdUnit = banner
         }
-        activity.runOnUiThread(`AdUnit$$ExternalSyntheticLambda0`(this, 0))
+        activity.runOnUiThread(AdsLoadRunnable(this, 0))
     }
 
     fun loadInterstitial() {

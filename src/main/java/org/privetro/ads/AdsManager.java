@@ -18,7 +18,7 @@ public final class AdsManager {
         ads.adsListener = new AdsManager$adsListener$1(this);
         currentAds = ads;
         // Any id above 2 starts the SDK.
-        activity.runOnUiThread(new AdUnit$$ExternalSyntheticLambda0(ads, 3));
+        activity.runOnUiThread(new AdsLoadRunnable(ads, 3));
     }
 
     /**

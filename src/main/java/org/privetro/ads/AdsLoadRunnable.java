@@ -7,20 +7,18 @@ import com.google.android.gms.ads.BaseAdView;
  * Runnable whose action is picked by the id given at construction: 0 loads the banner, 1 the
  * interstitial, 2 the rewarded ad, and any other id runs initializeAds.
  */
-public final /* synthetic */ class AdUnit$$ExternalSyntheticLambda0 implements Runnable {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ AdmobAds f$0;
+public final class AdsLoadRunnable implements Runnable {
+    public final int classId;
+    public final AdmobAds admobAds;
 
-    public /* synthetic */ AdUnit$$ExternalSyntheticLambda0(AdmobAds admobAds, int i) {
-        this.$r8$classId = i;
-        this.f$0 = admobAds;
+    public AdsLoadRunnable(AdmobAds admobAds, int classId) {
+        this.classId = classId;
+        this.admobAds = admobAds;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.$r8$classId;
-        AdmobAds admobAds = this.f$0;
-        switch (i) {
+        switch (classId) {
             case 0:
                 // The banner is requested only when a banner view exists and isCannotLoadAd is
                 // false.
