@@ -28,7 +28,7 @@ class AdmobAds(@JvmField val activity: MainActivity, private val manager: AdsMan
     @JvmField var rewardedAdUnit: RewardedAd? = null
     /** When the rewarded ad arrived, in ms; the coffee screen drops it after an hour. */
     @JvmField var rewardedLoadedAt = 0L
-    @JvmField var adsListener: `AdsManager$adsListener$1`? = null
+    @JvmField var adsListener: RewardedStateListener? = null
     private var isRewardedLoading = false
 
     /** Ends the rewarded ad once it is closed or cannot show, and asks for the next one. */

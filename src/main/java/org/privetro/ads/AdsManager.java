@@ -15,7 +15,7 @@ public final class AdsManager {
 
     public void initialize(MainActivity activity) {
         AdmobAds ads = new AdmobAds(activity, this);
-        ads.adsListener = new AdsManager$adsListener$1(this);
+        ads.adsListener = new RewardedStateListener(this);
         currentAds = ads;
         // Any id above 2 starts the SDK.
         activity.runOnUiThread(new AdsLoadRunnable(ads, 3));

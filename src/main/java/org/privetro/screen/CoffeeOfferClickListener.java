@@ -10,7 +10,7 @@ import org.privetro.ActivityRunnable;
 import org.privetro.MainActivity;
 import org.privetro.ads.AdmobAds;
 import org.privetro.ads.AdsManager;
-import org.privetro.ads.AdsManager$adsListener$1;
+import org.privetro.ads.RewardedStateListener;
 
 /**
  * The meaning of first and second depends on classId. For 0 they are the screen and dialog, for 1
@@ -47,7 +47,7 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
                 RewardedAd rewardedAd = ads.rewardedAdUnit;
                 if (rewardedAd == null) {
                     // no ad ready: refresh the screen state and request one
-                    AdsManager$adsListener$1 adsListener = ads.adsListener;
+                    RewardedStateListener adsListener = ads.adsListener;
                     if (adsListener != null) {
                         adsListener.onRewardedStateChanged();
                     }

@@ -1,6 +1,5 @@
 package org.privetro.ads;
 
-import java.util.ArrayDeque;
 import java.util.Iterator;
 
 import org.privetro.MainActivity;
@@ -10,15 +9,15 @@ import org.privetro.screen.ScreenHost;
 /**
  * Tells the screens of the AdsManager's activity that the rewarded ad came or went.
  */
-public final class AdsManager$adsListener$1 {
-    public final /* synthetic */ Object owner;
+public final class RewardedStateListener {
+    public final AdsManager manager;
 
-    public AdsManager$adsListener$1(AdsManager manager) {
-        this.owner = manager;
+    public RewardedStateListener(AdsManager manager) {
+        this.manager = manager;
     }
 
     public void onRewardedStateChanged() {
-        MainActivity mainActivity = ((AdmobAds) ((AdsManager) this.owner).currentAds).activity;
+        MainActivity mainActivity = ((AdmobAds) this.manager.currentAds).activity;
         // A finishing activity gets no notifications.
         if (mainActivity.isFinishing()) {
             return;
@@ -26,9 +25,9 @@ public final class AdsManager$adsListener$1 {
         ScreenHost screenHost = mainActivity.screenHost;
         if (screenHost != null) {
             // Every screen on the stack is notified, not only the top one.
-            Iterator it = ((ArrayDeque) screenHost.stack).iterator();
+            Iterator<Screen> it = screenHost.stack.iterator();
             while (it.hasNext()) {
-                ((Screen) it.next()).onRewardedStateChanged();
+                it.next().onRewardedStateChanged();
             }
         }
     }
