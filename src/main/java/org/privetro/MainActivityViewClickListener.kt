@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 
-import org.privetro.ads.GoogleMobileAdsConsentManagerListener
+import org.privetro.ads.PaperTextureChoiceListener
 
 /**
  * Ids 0 and 1 pair two radio buttons by hand. Each tap checks its own button and unchecks the
@@ -50,7 +50,7 @@ class MainActivityViewClickListener(
                 // chosen.
                 val value = Prefs.instance.sharedPreferences.getInt("paper_texture", 0)
                 view.showChoice(R.string.paper_texture, names, value,
-                        GoogleMobileAdsConsentManagerListener(5, view, selected, names))
+                        PaperTextureChoiceListener(5, view, selected, names))
             }
         }
     }

@@ -10,13 +10,13 @@ import org.privetro.SettingsMenu$OnChoice;
  * The paper texture choice of the settings menu (kind 5, built by MainActivityViewClickListener):
  * stores pref "paper_texture" and shows the picked name in the row.
  */
-public final class GoogleMobileAdsConsentManagerListener implements SettingsMenu$OnChoice {
+public final class PaperTextureChoiceListener implements SettingsMenu$OnChoice {
   public final int kind;
   public final SettingsMenu menu;
   public final TextView value;
   public final String[] names;
 
-  public GoogleMobileAdsConsentManagerListener(final int kind, final SettingsMenu menu, final TextView value, final String[] names) {
+  public PaperTextureChoiceListener(final int kind, final SettingsMenu menu, final TextView value, final String[] names) {
     this.kind = kind;
     this.menu = menu;
     this.value = value;
