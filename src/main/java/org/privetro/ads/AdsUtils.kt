@@ -1,5 +1,3 @@
-@file:JvmName("AdsUtilsKt")
-
 package org.privetro.ads
 
 import android.content.SharedPreferences
