@@ -20,6 +20,13 @@ public final class SupportProject extends FrameLayout {
     public SupportLayoutBinding binding;
     public AdsListener listener;
 
+    /**
+     * Has no methods; the donate screen takes an AdsListener (MainActivityListener) instead.
+     */
+    public interface ViewListener {
+
+    }
+
     public SupportProject(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
