@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
             // Back closes the settings overlay first.
             settingsMenu?.let { it.listener?.onClose(); return }
             // The donate screen and a shown support hub, both overlays, close as their back arrows do.
-            supportProject?.let { `SupportProject$$ExternalSyntheticLambda0`(it, 0).onClick(it); return }
+            supportProject?.let { SupportProjectClickListener(it, 0).onClick(it); return }
             supportHub?.takeIf { it.visibility == View.VISIBLE }?.let { it.close(); return }
             // The screen on top may handle back itself first (onboarding finishes).
             if (screenHost.onBack()) return
@@ -1425,12 +1425,12 @@ class MainActivity : AppCompatActivity() {
         LayoutInflater.from(this).inflate(R.layout.support_layout, project, true)
         project.binding = SupportLayoutBinding.bind(project)
         project.findViewById<View>(R.id.iv_support_back)
-            .setOnClickListener(`SupportProject$$ExternalSyntheticLambda0`(project, 0))
+            .setOnClickListener(SupportProjectClickListener(project, 0))
         val donateRows = intArrayOf(R.id.ll_donate_1, R.id.ll_donate_2, R.id.ll_donate_3, R.id.ll_donate_4,
             R.id.ll_donate_5, R.id.ll_donate_6, R.id.ll_donate_7, R.id.ll_donate_8)
         for ((index, row) in donateRows.withIndex()) {
             project.findViewById<View>(row)
-                .setOnClickListener(`SupportProject$$ExternalSyntheticLambda0`(project, index + 1))
+                .setOnClickListener(SupportProjectClickListener(project, index + 1))
         }
         project.setListener(MainActivityListener(this))
         project.updatePrices(billingManager.productPrices)

@@ -6,11 +6,11 @@ import android.view.View;
  * One click listener shared by nine buttons. classId 0 opens the support hub, 1 to 7 pick donation
  * tiers, and any other value picks the 100 tier.
  */
-public final class SupportProject$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class SupportProjectClickListener implements View.OnClickListener {
     public final int classId;
     public final SupportProject project;
 
-    public SupportProject$$ExternalSyntheticLambda0(SupportProject project, int classId) {
+    public SupportProjectClickListener(SupportProject project, int classId) {
         this.classId = classId;
         this.project = project;
     }
