@@ -76,11 +76,12 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
     }
 
     /**
-     * The caller must pass a screen and an obj whose types match the casts for the chosen classId.
+     * The caller must pass a screen and a second value whose types match the casts for the chosen
+     * classId.
      */
-    public CoffeeOfferClickListener(Screen screen, Object obj, int classId) {
+    public CoffeeOfferClickListener(Screen screen, Object second, int classId) {
         this.classId = classId;
         this.first = screen;
-        this.second = obj;
+        this.second = second;
     }
 }
