@@ -36,7 +36,7 @@ public final class SupportHub extends FrameLayout {
         R.color.rank_0_glyph, R.color.rank_1_glyph, R.color.rank_2_glyph, R.color.rank_3_glyph, R.color.rank_4_glyph};
 
     public AdsListener listener;
-    @Nullable public Map prices;
+    @Nullable public Map<String, String> prices;
     /** Set when the hub hands off to the donate screen. */
     public boolean navigated;
     public Runnable onClosed;
@@ -88,7 +88,7 @@ public final class SupportHub extends FrameLayout {
             } else {
                 // Prices are keyed by the next tier's product; an absent or empty price falls back
                 // to the text without a price.
-                @Nullable String gap = prices == null ? null : (String) prices.get(SponsorScreen.nextTierProduct(current));
+                @Nullable String gap = prices == null ? null : prices.get(SponsorScreen.nextTierProduct(current));
                 desc = gap == null || gap.isEmpty()
                     ? getContext().getString(R.string.support_hub_upgrade_desc, nextName)
                     : getContext().getString(R.string.support_hub_upgrade_desc_price, nextName, gap);

@@ -87,7 +87,7 @@ public final class SponsorScreen extends Screen {
     public AdsListener listener;
     public TextView title;
     public LinearLayout tiersContainer;
-    public Map prices;
+    public Map<String, String> prices;
 
     public SponsorScreen(final Context context) {
         super(context);
@@ -165,7 +165,7 @@ public final class SponsorScreen extends Screen {
             ((TextView) tierView.findViewById(R.id.tv_tier_name)).setText(NAMES[index]);
             // A missing or empty price means prices have not loaded yet, and the row shows its
             // tier description instead.
-            final String productPrice = prices == null ? null : (String) prices.get(PRODUCTS[index]);
+            final String productPrice = prices == null ? null : prices.get(PRODUCTS[index]);
             ((TextView) tierView.findViewById(R.id.tv_tier_desc)).setText(
                     productPrice != null && !productPrice.isEmpty() ? productPrice : getContext().getString(DESCRIPTIONS[index]));
             final TextView step = tierView.findViewById(R.id.tv_tier_step);
