@@ -79,7 +79,7 @@ public abstract class BillingManager$$ExternalSyntheticApiModelOutline1 {
         return arrayList.stream();
     }
 
-    public static Stream m(Stream stream, BillingManager$$ExternalSyntheticLambda14 filter) {
+    public static Stream m(Stream stream, ProductIdPredicate filter) {
         return stream.filter(filter);
     }
 

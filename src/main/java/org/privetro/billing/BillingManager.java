@@ -128,7 +128,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         String purchaseToken = purchase.getPurchaseToken();
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        billingClient.acknowledgePurchase(params, new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase));
+        billingClient.acknowledgePurchase(params, new AcknowledgeOrConsumeListener(retryCount, this, purchase));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         String purchaseToken = purchase.getPurchaseToken();
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
-        billingClient.consumeAsync(params, new BillingManager$$ExternalSyntheticLambda10(retryCount, this, purchase));
+        billingClient.consumeAsync(params, new AcknowledgeOrConsumeListener(retryCount, this, purchase));
     }
 
     /**
@@ -151,7 +151,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     public final ProductDetails findProductDetailsById(String productId) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return (ProductDetails) this.productDetails.stream().filter(new BillingManager$$ExternalSyntheticLambda14(productId)).findFirst().orElse(null);
+            return (ProductDetails) this.productDetails.stream().filter(new ProductIdPredicate(productId)).findFirst().orElse(null);
         }
 
         ArrayList<ProductDetails> productDetailsList = this.productDetails;
@@ -426,10 +426,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
         this.requestSubsCompleted = false;
 
         QueryPurchasesParams inapp = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
-        this.billingClient.queryPurchasesAsync(inapp, new BillingManager$$ExternalSyntheticLambda6(this, 1));
+        this.billingClient.queryPurchasesAsync(inapp, new PurchasesQueryListener(this, 1));
 
         QueryPurchasesParams subs = QueryPurchasesParams.newBuilder().setProductType("subs").build();
-        this.billingClient.queryPurchasesAsync(subs, new BillingManager$$ExternalSyntheticLambda6(this, 2));
+        this.billingClient.queryPurchasesAsync(subs, new PurchasesQueryListener(this, 2));
     }
 
     /**
@@ -659,6 +659,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
         ArrayList<BillingFlowParams.ProductDetailsParams> productParamsList = new ArrayList<>();
         productParamsList.add(productDetailsParams);
         QueryPurchasesParams subs = QueryPurchasesParams.newBuilder().setProductType("subs").build();
-        billingClient.queryPurchasesAsync(subs, new BillingManager$$ExternalSyntheticLambda15(this, oldProductMatch, productParamsList, activity));
+        billingClient.queryPurchasesAsync(subs, new SubscriptionChangeListener(this, oldProductMatch, productParamsList, activity));
     }
 }

@@ -7,10 +7,10 @@ import java.util.function.Predicate;
 /**
  * Matches product details by exact product id. Used for the stream lookup on API 24 and newer.
  */
-public final class BillingManager$$ExternalSyntheticLambda14 implements Predicate {
+public final class ProductIdPredicate implements Predicate {
     public final String f$0;
 
-    public BillingManager$$ExternalSyntheticLambda14(String str) {
+    public ProductIdPredicate(String str) {
         this.f$0 = str;
     }
 

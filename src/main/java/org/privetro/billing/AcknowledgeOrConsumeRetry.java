@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase;
  * Delayed retry. classId 0 re-acknowledges and any other value re-consumes, with the count one
  * higher than the failed attempt.
  */
-public final class BillingManager$$ExternalSyntheticLambda12 implements Runnable {
+public final class AcknowledgeOrConsumeRetry implements Runnable {
     public final int $r8$classId;
     public final BillingManager f$0;
     public final Purchase f$1;
@@ -24,7 +24,7 @@ public final class BillingManager$$ExternalSyntheticLambda12 implements Runnable
         }
     }
 
-    public BillingManager$$ExternalSyntheticLambda12(BillingManager billingManager, Purchase purchase, int retryCount, int classId) {
+    public AcknowledgeOrConsumeRetry(BillingManager billingManager, Purchase purchase, int retryCount, int classId) {
         this.$r8$classId = classId;
         this.f$0 = billingManager;
         this.f$1 = purchase;

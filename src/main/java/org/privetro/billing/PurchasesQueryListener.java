@@ -16,11 +16,11 @@ import org.privetro.Prefs;
 /**
  * Purchases-query callback. classId 1 handles inapp and any other value handles subs.
  */
-public final class BillingManager$$ExternalSyntheticLambda6 implements PurchasesResponseListener {
+public final class PurchasesQueryListener implements PurchasesResponseListener {
     public final int $r8$classId;
     public final BillingManager f$0;
 
-    public BillingManager$$ExternalSyntheticLambda6(BillingManager billingManager, int classId) {
+    public PurchasesQueryListener(BillingManager billingManager, int classId) {
         this.$r8$classId = classId;
         this.f$0 = billingManager;
     }

@@ -11,12 +11,12 @@ import java.util.HashSet;
  * Response callback for acknowledge and consume calls. f$2 is the number of the attempt that just
  * finished, starting at 0.
  */
-public final class BillingManager$$ExternalSyntheticLambda10 implements AcknowledgePurchaseResponseListener, ConsumeResponseListener {
+public final class AcknowledgeOrConsumeListener implements AcknowledgePurchaseResponseListener, ConsumeResponseListener {
     public final Object f$0;
     public final Object f$1;
     public final int f$2;
 
-    public BillingManager$$ExternalSyntheticLambda10(int count, Object receiver, Object argument) {
+    public AcknowledgeOrConsumeListener(int count, Object receiver, Object argument) {
         this.f$0 = receiver;
         this.f$1 = argument;
         this.f$2 = count;
@@ -36,7 +36,7 @@ public final class BillingManager$$ExternalSyntheticLambda10 implements Acknowle
         if (i < 4) {
             // Waits (1 << i) * 2000 ms: 2, 4, 8 and 16 seconds for attempts 0 to 3. A failure on
             // attempt 4 clears the mark, so there are at most five calls.
-            BillingManager.handler.postDelayed(new BillingManager$$ExternalSyntheticLambda12(billingManager, purchase, i, 0), (1L << i) * 2000L);
+            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, i, 0), (1L << i) * 2000L);
         } else {
             hashSet.remove(purchase);
         }
@@ -53,7 +53,7 @@ public final class BillingManager$$ExternalSyntheticLambda10 implements Acknowle
         }
         int i = this.f$2;
         if (i < 4) {
-            BillingManager.handler.postDelayed(new BillingManager$$ExternalSyntheticLambda12(billingManager, purchase, i, 1), (1L << i) * 2000L);
+            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, i, 1), (1L << i) * 2000L);
         } else {
             hashSet.remove(purchase);
         }

@@ -18,7 +18,7 @@ import org.privetro.AdsListener;
  * Purchases-query answer used to replace an owned product with the products in f$2. Nothing
  * happens unless the client is ready and initialized.
  */
-public final class BillingManager$$ExternalSyntheticLambda15 implements PurchasesResponseListener {
+public final class SubscriptionChangeListener implements PurchasesResponseListener {
     public final BillingManager f$0;
     public final String f$1;
     public final ArrayList f$2;
@@ -81,7 +81,7 @@ public final class BillingManager$$ExternalSyntheticLambda15 implements Purchase
         }
     }
 
-    public BillingManager$$ExternalSyntheticLambda15(BillingManager billingManager, String str, ArrayList arrayList, Activity activity) {
+    public SubscriptionChangeListener(BillingManager billingManager, String str, ArrayList arrayList, Activity activity) {
         this.f$0 = billingManager;
         this.f$1 = str;
         this.f$2 = arrayList;
