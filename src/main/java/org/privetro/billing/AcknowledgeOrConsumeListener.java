@@ -8,54 +8,52 @@ import com.android.billingclient.api.Purchase;
 import java.util.HashSet;
 
 /**
- * Response callback for acknowledge and consume calls. f$2 is the number of the attempt that just
- * finished, starting at 0.
+ * Response callback for acknowledge and consume calls. attempt is the number of the attempt that
+ * just finished, starting at 0.
  */
 public final class AcknowledgeOrConsumeListener implements AcknowledgePurchaseResponseListener, ConsumeResponseListener {
-    public final Object f$0;
-    public final Object f$1;
-    public final int f$2;
+    public final Object billingManager;
+    public final Object purchase;
+    public final int attempt;
 
-    public AcknowledgeOrConsumeListener(int count, Object receiver, Object argument) {
-        this.f$0 = receiver;
-        this.f$1 = argument;
-        this.f$2 = count;
+    public AcknowledgeOrConsumeListener(int attempt, Object billingManager, Object purchase) {
+        this.billingManager = billingManager;
+        this.purchase = purchase;
+        this.attempt = attempt;
     }
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        BillingManager billingManager = (BillingManager) this.f$0;
-        Purchase purchase = (Purchase) this.f$1;
-        HashSet hashSet = billingManager.purchaseAcknowledgeInProcess;
+        BillingManager billingManager = (BillingManager) this.billingManager;
+        Purchase purchase = (Purchase) this.purchase;
+        HashSet inProcess = billingManager.purchaseAcknowledgeInProcess;
         // Code 0 ends the attempt and clears the in-process mark.
         if (billingResult.getResponseCode() == 0) {
-            hashSet.remove(purchase);
+            inProcess.remove(purchase);
             return;
         }
-        int i = this.f$2;
-        if (i < 4) {
-            // Waits (1 << i) * 2000 ms: 2, 4, 8 and 16 seconds for attempts 0 to 3. A failure on
-            // attempt 4 clears the mark, so there are at most five calls.
-            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, i, 0), (1L << i) * 2000L);
+        if (attempt < 4) {
+            // Waits (1 << attempt) * 2000 ms: 2, 4, 8 and 16 seconds for attempts 0 to 3. A failure
+            // on attempt 4 clears the mark, so there are at most five calls.
+            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, attempt, 0), (1L << attempt) * 2000L);
         } else {
-            hashSet.remove(purchase);
+            inProcess.remove(purchase);
         }
     }
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        BillingManager billingManager = (BillingManager) this.f$0;
-        Purchase purchase = (Purchase) this.f$1;
-        HashSet hashSet = billingManager.purchaseConsumptionInProcess;
+        BillingManager billingManager = (BillingManager) this.billingManager;
+        Purchase purchase = (Purchase) this.purchase;
+        HashSet inProcess = billingManager.purchaseConsumptionInProcess;
         if (billingResult.getResponseCode() == 0) {
-            hashSet.remove(purchase);
+            inProcess.remove(purchase);
             return;
         }
-        int i = this.f$2;
-        if (i < 4) {
-            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, i, 1), (1L << i) * 2000L);
+        if (attempt < 4) {
+            BillingManager.handler.postDelayed(new AcknowledgeOrConsumeRetry(billingManager, purchase, attempt, 1), (1L << attempt) * 2000L);
         } else {
-            hashSet.remove(purchase);
+            inProcess.remove(purchase);
         }
     }
 }

@@ -7,27 +7,27 @@ import com.android.billingclient.api.Purchase;
  * higher than the failed attempt.
  */
 public final class AcknowledgeOrConsumeRetry implements Runnable {
-    public final int $r8$classId;
-    public final BillingManager f$0;
-    public final Purchase f$1;
-    public final int f$2;
+    public final int classId;
+    public final BillingManager billingManager;
+    public final Purchase purchase;
+    public final int retryCount;
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                this.f$0.acknowledgePurchaseWithRetry(this.f$1, this.f$2 + 1);
+                this.billingManager.acknowledgePurchaseWithRetry(this.purchase, this.retryCount + 1);
                 return;
             default:
-                this.f$0.consumePurchaseWithRetry(this.f$1, this.f$2 + 1);
+                this.billingManager.consumePurchaseWithRetry(this.purchase, this.retryCount + 1);
                 return;
         }
     }
 
     public AcknowledgeOrConsumeRetry(BillingManager billingManager, Purchase purchase, int retryCount, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = billingManager;
-        this.f$1 = purchase;
-        this.f$2 = retryCount;
+        this.classId = classId;
+        this.billingManager = billingManager;
+        this.purchase = purchase;
+        this.retryCount = retryCount;
     }
 }

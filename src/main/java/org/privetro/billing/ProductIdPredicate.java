@@ -8,14 +8,14 @@ import java.util.function.Predicate;
  * Matches product details by exact product id. Used for the stream lookup on API 24 and newer.
  */
 public final class ProductIdPredicate implements Predicate {
-    public final String f$0;
+    public final String productId;
 
-    public ProductIdPredicate(String str) {
-        this.f$0 = str;
+    public ProductIdPredicate(String productId) {
+        this.productId = productId;
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ((ProductDetails) obj).getProductId().equals(this.f$0);
+    public final boolean test(Object details) {
+        return ((ProductDetails) details).getProductId().equals(this.productId);
     }
 }

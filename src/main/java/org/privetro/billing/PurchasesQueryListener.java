@@ -17,18 +17,17 @@ import org.privetro.Prefs;
  * Purchases-query callback. classId 1 handles inapp and any other value handles subs.
  */
 public final class PurchasesQueryListener implements PurchasesResponseListener {
-    public final int $r8$classId;
-    public final BillingManager f$0;
+    public final int classId;
+    public final BillingManager billingManager;
 
     public PurchasesQueryListener(BillingManager billingManager, int classId) {
-        this.$r8$classId = classId;
-        this.f$0 = billingManager;
+        this.classId = classId;
+        this.billingManager = billingManager;
     }
 
     @Override // com.android.billingclient.api.PurchasesResponseListener
     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-        BillingManager billingManager = this.f$0;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
                 // The flag is set before the result is checked, so a failed query still counts as
                 // completed and the other answer can publish.

@@ -15,18 +15,17 @@ import java.util.List;
 import org.privetro.AdsListener;
 
 /**
- * Purchases-query answer used to replace an owned product with the products in f$2. Nothing
- * happens unless the client is ready and initialized.
+ * Purchases-query answer used to replace an owned product with the products in
+ * productParamsList. Nothing happens unless the client is ready and initialized.
  */
 public final class SubscriptionChangeListener implements PurchasesResponseListener {
-    public final BillingManager f$0;
-    public final String f$1;
-    public final ArrayList f$2;
-    public final Activity f$3;
+    public final BillingManager billingManager;
+    public final String oldProductMatch;
+    public final ArrayList productParamsList;
+    public final Activity activity;
 
     @Override // com.android.billingclient.api.PurchasesResponseListener
     public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-        BillingManager billingManager = this.f$0;
         if (billingManager.billingClient.isReady() && billingManager.isBillingInitialized) {
             if (billingResult.getResponseCode() != 0) {
                 Log.e("BillingManager", "Problem getting purchases: " + billingResult.getDebugMessage());
@@ -49,9 +48,9 @@ public final class SubscriptionChangeListener implements PurchasesResponseListen
                 while (index < size) {
                     Object product = products.get(index);
                     index++;
-                    // This is a substring test. For example, f$1 "support_sub" matches every tier
-                    // id.
-                    if (((String) product).contains(this.f$1)) {
+                    // This is a substring test. For example, oldProductMatch "support_sub" matches
+                    // every tier id.
+                    if (((String) product).contains(this.oldProductMatch)) {
                         purchase = candidate;
                         break;
                     }
@@ -59,9 +58,9 @@ public final class SubscriptionChangeListener implements PurchasesResponseListen
             }
 
             if (purchase == null) {
-                AdsListener billingListener2 = billingManager.listener;
-                if (billingListener2 != null) {
-                    billingListener2.onPurchasesUnavailable();
+                AdsListener billingListener = billingManager.listener;
+                if (billingListener != null) {
+                    billingListener.onPurchasesUnavailable();
                     return;
                 }
                 return;
@@ -74,17 +73,17 @@ public final class SubscriptionChangeListener implements PurchasesResponseListen
                     .setSubscriptionReplacementMode(5)
                     .build();
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                    .setProductDetailsParamsList(this.f$2)
+                    .setProductDetailsParamsList(this.productParamsList)
                     .setSubscriptionUpdateParams(replacementParams)
                     .build();
-            billingManager.billingClient.launchBillingFlow(this.f$3, billingFlowParams);
+            billingManager.billingClient.launchBillingFlow(this.activity, billingFlowParams);
         }
     }
 
-    public SubscriptionChangeListener(BillingManager billingManager, String str, ArrayList arrayList, Activity activity) {
-        this.f$0 = billingManager;
-        this.f$1 = str;
-        this.f$2 = arrayList;
-        this.f$3 = activity;
+    public SubscriptionChangeListener(BillingManager billingManager, String oldProductMatch, ArrayList productParamsList, Activity activity) {
+        this.billingManager = billingManager;
+        this.oldProductMatch = oldProductMatch;
+        this.productParamsList = productParamsList;
+        this.activity = activity;
     }
 }
