@@ -12,11 +12,11 @@ import java.util.HashSet;
  * just finished, starting at 0.
  */
 public final class AcknowledgeOrConsumeListener implements AcknowledgePurchaseResponseListener, ConsumeResponseListener {
-    public final Object billingManager;
-    public final Object purchase;
+    public final BillingManager billingManager;
+    public final Purchase purchase;
     public final int attempt;
 
-    public AcknowledgeOrConsumeListener(int attempt, Object billingManager, Object purchase) {
+    public AcknowledgeOrConsumeListener(int attempt, BillingManager billingManager, Purchase purchase) {
         this.billingManager = billingManager;
         this.purchase = purchase;
         this.attempt = attempt;
@@ -24,8 +24,6 @@ public final class AcknowledgeOrConsumeListener implements AcknowledgePurchaseRe
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        BillingManager billingManager = (BillingManager) this.billingManager;
-        Purchase purchase = (Purchase) this.purchase;
         HashSet inProcess = billingManager.purchaseAcknowledgeInProcess;
         // Code 0 ends the attempt and clears the in-process mark.
         if (billingResult.getResponseCode() == 0) {
@@ -43,8 +41,6 @@ public final class AcknowledgeOrConsumeListener implements AcknowledgePurchaseRe
 
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-        BillingManager billingManager = (BillingManager) this.billingManager;
-        Purchase purchase = (Purchase) this.purchase;
         HashSet inProcess = billingManager.purchaseConsumptionInProcess;
         if (billingResult.getResponseCode() == 0) {
             inProcess.remove(purchase);

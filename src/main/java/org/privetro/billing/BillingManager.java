@@ -151,7 +151,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     public final ProductDetails findProductDetailsById(String productId) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return (ProductDetails) this.productDetails.stream().filter(new ProductIdPredicate(productId)).findFirst().orElse(null);
+            return this.productDetails.stream().filter(new ProductIdPredicate(productId)).findFirst().orElse(null);
         }
 
         ArrayList<ProductDetails> productDetailsList = this.productDetails;

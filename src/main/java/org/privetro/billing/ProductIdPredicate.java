@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 /**
  * Matches product details by exact product id. Used for the stream lookup on API 24 and newer.
  */
-public final class ProductIdPredicate implements Predicate {
+public final class ProductIdPredicate implements Predicate<ProductDetails> {
     public final String productId;
 
     public ProductIdPredicate(String productId) {
@@ -15,7 +15,7 @@ public final class ProductIdPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object details) {
-        return ((ProductDetails) details).getProductId().equals(this.productId);
+    public final boolean test(ProductDetails details) {
+        return details.getProductId().equals(this.productId);
     }
 }
