@@ -248,11 +248,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
                             // once.
                             if (isDonation && !this.purchaseConsumptionInProcess.contains(purchase)) {
                                 if (this.listener != null) {
-                                    ArrayList<String> purchaseProducts2 = new ArrayList<>(purchase.getProducts());
+                                    ArrayList<String> donatedProducts = new ArrayList<>(purchase.getProducts());
                                     MainActivity hostActivity = this.activity;
 
                                     if (!hostActivity.isFinishing()) {
-                                        hostActivity.runOnUiThread(() -> hostActivity.onGotDonate(purchaseProducts2));
+                                        hostActivity.runOnUiThread(() -> hostActivity.onGotDonate(donatedProducts));
                                     }
                                 }
                             } else if (!this.purchases.contains(purchase)) {
@@ -261,15 +261,15 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
                             // A consumable product followed by a non-consumable one cancels consumption
                             boolean isConsumable = false;
-                            List purchaseProducts3 = purchase.getProducts();
+                            List orderedProducts = purchase.getProducts();
 
                             int index = 0;
 
                             // Example: [consumable A, consumable B] is consumed. [A,
                             // non-consumable X] stops at X and is acknowledged instead. [X, A]
                             // ends on A and is consumed.
-                            for (int size = purchaseProducts3.size(); index < size; ++index) {
-                                String purchaseProduct = (String) purchaseProducts3.get(index);
+                            for (int size = orderedProducts.size(); index < size; ++index) {
+                                String purchaseProduct = (String) orderedProducts.get(index);
 
                                 if (CONSUME_PRODUCTS.contains(purchaseProduct)) {
                                     isConsumable = true;
@@ -356,10 +356,10 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
             // Distinct product ids of non-pending stored purchases, in first-seen order.
             ArrayList<String> ownedSkuList = new ArrayList();
-            for (Purchase ownedSku : this.purchases) {
+            for (Purchase ownedPurchase : this.purchases) {
 
-                if (ownedSku.getPurchaseState() != Purchase.PurchaseState.PENDING) {
-                    List products = ownedSku.getProducts();
+                if (ownedPurchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
+                    List products = ownedPurchase.getProducts();
 
                     for (int index = 0; index < products.size(); ++index) {
                         String product = (String) products.get(index);
@@ -605,16 +605,16 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         if (productDetails.getProductType().equals("subs")) {
             List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails();
-            String it;
+            String firstOfferToken;
 
             if (subscriptionOfferDetails != null && !subscriptionOfferDetails.isEmpty()) {
-                it = subscriptionOfferDetails.get(0).getOfferToken();
+                firstOfferToken = subscriptionOfferDetails.get(0).getOfferToken();
             } else {
-                it = null;
+                firstOfferToken = null;
             }
 
-            if (it != null) {
-                offerToken = it;
+            if (firstOfferToken != null) {
+                offerToken = firstOfferToken;
             } else {
                 return null;
             }
