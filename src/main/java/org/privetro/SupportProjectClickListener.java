@@ -15,7 +15,7 @@ public final class SupportProjectClickListener implements View.OnClickListener {
         this.project = project;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.classId) {
             case 0: {

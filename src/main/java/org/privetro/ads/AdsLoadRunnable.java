@@ -16,7 +16,7 @@ public final class AdsLoadRunnable implements Runnable {
         this.admobAds = admobAds;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (classId) {
             case 0:

@@ -12,7 +12,7 @@ public final class AcknowledgeOrConsumeRetry implements Runnable {
     public final Purchase purchase;
     public final int retryCount;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.classId) {
             case 0:

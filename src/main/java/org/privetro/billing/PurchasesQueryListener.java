@@ -25,7 +25,7 @@ public final class PurchasesQueryListener implements PurchasesResponseListener {
         this.billingManager = billingManager;
     }
 
-    @Override // com.android.billingclient.api.PurchasesResponseListener
+    @Override
     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         switch (this.classId) {
             case 1:

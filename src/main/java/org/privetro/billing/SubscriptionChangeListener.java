@@ -24,7 +24,7 @@ public final class SubscriptionChangeListener implements PurchasesResponseListen
     public final ArrayList productParamsList;
     public final Activity activity;
 
-    @Override // com.android.billingclient.api.PurchasesResponseListener
+    @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
         if (billingManager.billingClient.isReady() && billingManager.isBillingInitialized) {
             if (billingResult.getResponseCode() != 0) {
