@@ -54,7 +54,7 @@ public final class SupportLayoutBinding {
    * argument comes just before its tvDonateNCounter, and swapping two TextView arguments still
    * compiles but binds the wrong view.
    */
-  public SupportLayoutBinding(ImageView imageView, LinearLayout layout0, LinearLayout layout1, LinearLayout layout2, LinearLayout layout3, LinearLayout layout4, LinearLayout layout5, LinearLayout layout6, LinearLayout layout7, TextView tvDonate1, TextView tvDonate1Counter, TextView tvDonate2, TextView tvDonate2Counter, TextView tvDonate3, TextView tvDonate3Counter, TextView tvDonate4, TextView tvDonate4Counter, TextView tvDonate5, TextView tvDonate5Counter, TextView tvDonate6, TextView tvDonate6Counter, TextView tvDonate7, TextView tvDonate7Counter, TextView tvDonate8, TextView tvDonate8Counter, TextView tvDonateTotal, TextView tvSupportProjectDesc) {
+  public SupportLayoutBinding(ImageView ivSupportBack, LinearLayout llDonate1, LinearLayout llDonate2, LinearLayout llDonate3, LinearLayout llDonate4, LinearLayout llDonate5, LinearLayout llDonate6, LinearLayout llDonate7, LinearLayout llDonate8, TextView tvDonate1, TextView tvDonate1Counter, TextView tvDonate2, TextView tvDonate2Counter, TextView tvDonate3, TextView tvDonate3Counter, TextView tvDonate4, TextView tvDonate4Counter, TextView tvDonate5, TextView tvDonate5Counter, TextView tvDonate6, TextView tvDonate6Counter, TextView tvDonate7, TextView tvDonate7Counter, TextView tvDonate8, TextView tvDonate8Counter, TextView tvDonateTotal, TextView tvSupportProjectDesc) {
     this.tvDonate1 = tvDonate1;
     this.tvDonate1Counter = tvDonate1Counter;
     this.tvDonate2 = tvDonate2;
