@@ -203,7 +203,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     public final void processPurchases(List<Purchase> purchaseList, boolean isInitialPurchase) {
         if (purchaseList != null && !purchaseList.isEmpty()) {
-            List<String> CONSUME_PRODUCTS = Arrays.asList(Security.CONSUME_PRODUCTS);
+            List<String> consumeProducts = Arrays.asList(Security.CONSUME_PRODUCTS);
             for (Purchase purchase : purchaseList) {
                 int purchaseState;
 
@@ -271,7 +271,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                             for (int size = orderedProducts.size(); index < size; ++index) {
                                 String purchaseProduct = (String) orderedProducts.get(index);
 
-                                if (CONSUME_PRODUCTS.contains(purchaseProduct)) {
+                                if (consumeProducts.contains(purchaseProduct)) {
                                     isConsumable = true;
                                 } else if (isConsumable) {
                                     isConsumable = false;
