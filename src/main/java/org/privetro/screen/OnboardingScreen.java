@@ -145,4 +145,8 @@ public final class OnboardingScreen extends Screen {
             this.desc = (TextView) view.findViewById(R.id.onboarding_desc);
         }
     }
+
+    /** Notified when onboarding finishes. */
+    public interface Listener {
+    }
 }

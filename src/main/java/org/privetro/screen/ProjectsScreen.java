@@ -227,4 +227,8 @@ public final class ProjectsScreen extends Screen {
         rvProjects.setVisibility(empty ? GONE : VISIBLE);
         fab.setVisibility(empty ? GONE : VISIBLE);
     }
+
+    /** Host-side actions of the projects screen. */
+    public interface Listener {
+    }
 }

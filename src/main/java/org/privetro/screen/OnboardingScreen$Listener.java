@@ -1,5 +1,0 @@
-package org.privetro.screen;
-
-/** Notified when onboarding finishes. */
-public interface OnboardingScreen$Listener {
-}
