@@ -5,6 +5,8 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,7 +44,7 @@ public final class ProjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        ProjectsAdapter$ProjectHolder holder = (ProjectsAdapter$ProjectHolder) viewHolder;
+        ProjectHolder holder = (ProjectHolder) viewHolder;
         File file = list.get(position);
         View itemView = holder.itemView;
         // Holders are reused. Without this, the previous project's preview would stay visible
@@ -83,6 +85,25 @@ public final class ProjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ProjectsAdapter$ProjectHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project, parent, false));
+        return new ProjectHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project, parent, false));
+    }
+
+    /**
+     * Looks up the four row views once per inflated item so binds reuse them. Each id must exist in
+     * item_project, or its field is null and binding fails.
+     */
+    public static final class ProjectHolder extends RecyclerView.ViewHolder {
+        public final ImageView btnMore;
+        public final ImageView ivPreview;
+        public final TextView tvDate;
+        public final TextView tvName;
+
+        public ProjectHolder(@NonNull View itemView) {
+            super(itemView);
+            this.ivPreview = (ImageView) itemView.findViewById(R.id.iv_project_preview);
+            this.btnMore = (ImageView) itemView.findViewById(R.id.btn_project_more);
+            this.tvName = (TextView) itemView.findViewById(R.id.tv_project_name);
+            this.tvDate = (TextView) itemView.findViewById(R.id.tv_project_date);
+        }
     }
 }

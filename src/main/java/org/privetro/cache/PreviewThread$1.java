@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.File;
 
 import org.privetro.PreviewThreadListener;
-import org.privetro.adapter.ProjectsAdapter$ProjectHolder;
+import org.privetro.adapter.ProjectsAdapter;
 
 /**
  * Delivers a preview made on the preview thread to its project card, on the main thread.
@@ -45,7 +45,7 @@ public final class PreviewThread$1 implements Runnable {
                     // Removing the entry ends the request. A later message for this target then
                     // finds no path and does nothing.
                     thread.mRequestMap.remove(val$target);
-                    ProjectsAdapter$ProjectHolder hold = (ProjectsAdapter$ProjectHolder) val$target;
+                    ProjectsAdapter.ProjectHolder hold = (ProjectsAdapter.ProjectHolder) val$target;
                     hold.ivPreview.setImageBitmap((Bitmap) val$bitmap);
                     listener.onPreviewReady(Uri.fromFile(new File((String) val$filePath)));
                     return;
