@@ -58,9 +58,9 @@ public final class ProjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.tvDate.setText(DateUtils.getRelativeTimeSpanString(file.lastModified(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         // Listeners are rebound on every bind so they capture this row's file, not the file of the
         // holder's earlier row.
-        itemView.setOnClickListener(new ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0(listener, file, 0));
-        itemView.setOnLongClickListener(new ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda1(listener, file));
-        holder.btnMore.setOnClickListener(new ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0(listener, file, 1));
+        itemView.setOnClickListener(new ProjectCardClickListener(listener, file, 0));
+        itemView.setOnLongClickListener(new ProjectCardLongClickListener(listener, file));
+        holder.btnMore.setOnClickListener(new ProjectCardClickListener(listener, file, 1));
 
         String path = file.getAbsolutePath();
         ConcurrentHashMap mRequestMap = previewThread.mRequestMap;

@@ -12,12 +12,12 @@ import org.privetro.screen.ProjectsScreen;
 /**
  * classId 0 opens the project, and any other value shows the card menu for the file.
  */
-public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class ProjectCardClickListener implements View.OnClickListener {
     public final int classId;
     public final ProjectsScreen screen;
     public final File file;
 
-    public ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0(ProjectsScreen screen, File file, int classId) {
+    public ProjectCardClickListener(ProjectsScreen screen, File file, int classId) {
         this.classId = classId;
         this.screen = screen;
         this.file = file;
@@ -25,10 +25,7 @@ public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda0 imple
 
     @Override
     public final void onClick(View view) {
-        int i = this.classId;
-        File file = this.file;
-        ProjectsScreen screen = this.screen;
-        switch (i) {
+        switch (classId) {
             case 0:
                 AdsListener listener = screen.listener;
                 if (listener != null) {

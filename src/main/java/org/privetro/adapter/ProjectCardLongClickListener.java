@@ -10,11 +10,11 @@ import org.privetro.screen.ProjectsScreen;
  * A long press shows the same card menu as the more button. Returning true consumes the press, so
  * no click follows.
  */
-public final class ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda1 implements View.OnLongClickListener {
+public final class ProjectCardLongClickListener implements View.OnLongClickListener {
     public final ProjectsScreen screen;
     public final File file;
 
-    public ProjectsAdapter$ProjectHolder$$ExternalSyntheticLambda1(ProjectsScreen screen, File file) {
+    public ProjectCardLongClickListener(ProjectsScreen screen, File file) {
         this.screen = screen;
         this.file = file;
     }
