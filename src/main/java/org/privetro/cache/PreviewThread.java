@@ -290,7 +290,7 @@ public final class PreviewThread extends HandlerThread {
                     }
                 }
 
-                this.thread.mResponseHandler.post(new PreviewThread$1(this.thread, object, filepath, cachedBitmap, 0));
+                this.thread.mResponseHandler.post(new DeliverPreviewRunnable(this.thread, object, filepath, cachedBitmap, 0));
             }
             return true;
         }
