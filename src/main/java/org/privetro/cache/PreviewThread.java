@@ -253,7 +253,7 @@ public final class PreviewThread extends HandlerThread {
                 String previewKey = new StringBuilder(filepath).append('|').append(file.lastModified()).append('|')
                         .append(file.length()).toString();
 
-                Bitmap cachedBitmap = (Bitmap) cache.get(previewKey);
+                Bitmap cachedBitmap = cache.get(previewKey);
                 if (cachedBitmap == null) {
                     // Read once, so a FileHelper collected after the check cannot be dereferenced.
                     FileHelper helper = this.thread.fileHelper.get();
@@ -285,7 +285,7 @@ public final class PreviewThread extends HandlerThread {
                         cache.remove(oldKey);
                     }
                     // An entry already present for this key is left in place.
-                    if ((Bitmap) cache.get(previewKey) == null) {
+                    if (cache.get(previewKey) == null) {
                         cache.put(previewKey, cachedBitmap);
                     }
                 }

@@ -35,7 +35,7 @@ final public class FArray implements Serializable, Cloneable {
     }
 
     public void add(float value) {
-        int indexR = (int)(this.size / FArray.F_SIZE);
+        int indexR = this.size / FArray.F_SIZE;
         int indexC = this.size % FArray.F_SIZE;
 
         put(indexR, indexC, value);
@@ -51,7 +51,7 @@ final public class FArray implements Serializable, Cloneable {
     }
 
     public float get(int index) {
-        int indexR = (int)(index / FArray.F_SIZE);
+        int indexR = index / FArray.F_SIZE;
         int indexC = index % FArray.F_SIZE;
 
         return ((float[])this.rows[indexR])[indexC];
