@@ -14,7 +14,6 @@ import java.util.Iterator;
 
 import org.privetro.ActionsMenu$1;
 import org.privetro.FileGallery;
-import org.privetro.FileGallery$ViewListener;
 import org.privetro.Privetro;
 import org.privetro.Privetro$2;
 import org.privetro.surface.HistoryState;
@@ -43,7 +42,7 @@ public final class GalleryAdapter$GalleryHolder$1 implements View.OnClickListene
             actionsListener.getClass();
             Uri uri = Uri.fromFile(file);
             FileGallery fileGallery = (FileGallery) actionsListener.gallery;
-            FileGallery$ViewListener viewListener = fileGallery.listener;
+            FileGallery.ViewListener viewListener = fileGallery.listener;
             if (viewListener != null) {
                Privetro privetro = ((Privetro$2) viewListener).privetro;
                ListeningExecutorService executorService = Privetro.EXECUTOR_SERVICE;
