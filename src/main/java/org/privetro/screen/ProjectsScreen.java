@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.privetro.AdsListener;
-import org.privetro.FileGallery$2;
 import org.privetro.InputDialogListener;
 import org.privetro.MainActivity;
+import org.privetro.NewestFirstComparator;
 import org.privetro.R;
 import org.privetro.adapter.ProjectsAdapter;
 import org.privetro.cache.PreviewThread;
@@ -129,7 +129,7 @@ public final class ProjectsScreen extends Screen {
             }
         }
         // Newest first.
-        Collections.sort(result, new FileGallery$2(0));
+        Collections.sort(result, new NewestFirstComparator(0));
         return result;
     }
 

@@ -6,10 +6,10 @@ import java.util.Comparator;
 /**
  * Comparator of files: id 0 orders them newest first.
  */
-public final class FileGallery$2 implements Comparator {
+public final class NewestFirstComparator implements Comparator {
    public final int classId;
 
-   public FileGallery$2(int classId) {
+   public NewestFirstComparator(int classId) {
       this.classId = classId;
    }
 
