@@ -22,7 +22,7 @@ public final class NeonStyle implements Style {
   public final int classId;
   public Paint glowPaint;
   /**
-   * This holds a Paint for class id 0 and a RibbonStyle$Painter array for class id 1. Every cast
+   * This holds a Paint for class id 0 and a RibbonPainter array for class id 1. Every cast
    * below depends on classId.
    */
   public Object corePaint;
@@ -77,7 +77,7 @@ public final class NeonStyle implements Style {
       }
       // The painters jump to the start point so the first segments don't trail from where the
       // previous stroke ended.
-      for (RibbonStyle$Painter each : (RibbonStyle$Painter[]) corePaint) {
+      for (RibbonPainter each : (RibbonPainter[]) corePaint) {
       each.dx = x;
       each.dy = y;
     }
@@ -113,8 +113,8 @@ public final class NeonStyle implements Style {
     }
 
   public void drawLines(Canvas canvas) {
-      for (int i = 0; i < ((RibbonStyle$Painter[]) corePaint).length; i++) {
-        RibbonStyle$Painter p = ((RibbonStyle$Painter[]) corePaint)[i];
+      for (int i = 0; i < ((RibbonPainter[]) corePaint).length; i++) {
+        RibbonPainter p = ((RibbonPainter[]) corePaint)[i];
         float oldDx = p.dx, oldDy = p.dy;
         // Each painter's velocity gains 10% of its distance from the target and is scaled by ease.
         // The painter then moves by that velocity.

@@ -34,9 +34,9 @@ public final class StylesFactory {
         return new NeonStyle(0);
       case 3: {
         NeonStyle ribbon = new NeonStyle(1);
-        RibbonStyle$Painter[] painters = new RibbonStyle$Painter[50];
+        RibbonPainter[] painters = new RibbonPainter[50];
         for (int i = 0; i < painters.length; i++) {
-          painters[i] = new RibbonStyle$Painter();
+          painters[i] = new RibbonPainter();
           painters[i].ease = Style.RAND.nextFloat() * 0.2f + 0.6f;
         }
         ribbon.corePaint = painters;
