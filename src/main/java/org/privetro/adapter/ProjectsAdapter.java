@@ -79,7 +79,7 @@ public final class ProjectsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // put replaces any earlier path for this holder, so only the path from the latest bind is
         // kept.
         mRequestMap.put(holder, path);
-        handler.obtainMessage(0, holder).sendToTarget();
+        handler.obtainMessage(PreviewThread.MESSAGE_PREVIEW, holder).sendToTarget();
     }
 
     @NonNull

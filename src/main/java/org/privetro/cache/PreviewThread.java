@@ -35,7 +35,7 @@ import org.privetro.util.Tools;
  * the message is handled.
  */
 public final class PreviewThread extends HandlerThread {
-    static final int MESSAGE_PREVIEW = 0;
+    public static final int MESSAGE_PREVIEW = 0;
     public final WeakReference<FileHelper> fileHelper;
     public Handler mRequestHandler;
     public final Handler mResponseHandler;
@@ -222,7 +222,7 @@ public final class PreviewThread extends HandlerThread {
             if (handler != null) {
                 Iterator it = this.mRequestMap.keySet().iterator();
                 while (it.hasNext()) {
-                    handler.obtainMessage(0, it.next()).sendToTarget();
+                    handler.obtainMessage(MESSAGE_PREVIEW, it.next()).sendToTarget();
                 }
             }
         }

@@ -2,6 +2,7 @@ package org.privetro.screen;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -209,7 +210,7 @@ public class OnboardingIllustrationView extends View {
         for (float y = 12; y <= 36; y += 12) {
             strokePath(canvas, blueprintLine, 1f, 217, line(90, y, 170, y));
         }
-        strokePath(canvas, 0xFFFFFFFF, 1.8f, 255, curve(
+        strokePath(canvas, Color.WHITE, 1.8f, 255, curve(
                 102, 32, 114, 20, 126, 36, 140, 26));
         canvas.restore();
 
@@ -282,7 +283,7 @@ public class OnboardingIllustrationView extends View {
 
     public final void drawThemeHalf(Canvas canvas, float x, int cardFill, int cardEdge,
                                     int textA, int textB, int accentColor, String label) {
-        roundRect(canvas, x, 40, 100, 96, 4, 0xffffffff, cardEdge, 1f);
+        roundRect(canvas, x, 40, 100, 96, 4, Color.WHITE, cardEdge, 1f);
 
         // Maps the icon's local coordinates into the card: it scales first, then translates in
         // design units, then applies box. For example, local (10, 70) lands at design (x + 18,

@@ -23,8 +23,8 @@ public final class OnboardingScrollListener extends RecyclerView.OnScrollListene
                 if (linearLayoutManager != null) {
                     // First completely visible slide.
                     int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                    // -1 means no slide is fully visible yet, which is ignored.
-                    if (position != -1) {
+                    // NO_POSITION means no slide is fully visible yet, which is ignored.
+                    if (position != RecyclerView.NO_POSITION) {
                         ((OnboardingScreen) this.target).setSlide(position);
                     }
                     return;

@@ -82,13 +82,13 @@ public final class ProjectsScreen extends Screen {
         if (host != null) {
             // Drop pending preview requests for the project grid.
             PreviewThread previewThread = host.previewThread;
-            // Pending requests are dropped and queued messages with what 0 removed, so no previews
+            // Pending requests are dropped and queued preview messages removed, so no previews
             // are made for a grid that is gone.
             previewThread.mRequestMap.clear();
             Handler handler = previewThread.requestHandler();
             // The handler may be null, in which case only the map is cleared.
             if (handler != null) {
-                handler.removeMessages(0);
+                handler.removeMessages(PreviewThread.MESSAGE_PREVIEW);
             }
         }
         super.onDetached();

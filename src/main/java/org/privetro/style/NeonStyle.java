@@ -2,6 +2,7 @@ package org.privetro.style;
 
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import org.privetro.Style;
@@ -45,7 +46,7 @@ public final class NeonStyle implements Style {
       core.setStyle(Paint.Style.STROKE);
       core.setStrokeCap(Paint.Cap.ROUND);
       core.setStrokeJoin(Paint.Join.ROUND);
-      core.setColor(0xFFFFFFFF);  // hot white core regardless of brush
+      core.setColor(Color.WHITE);  // hot white core regardless of brush
   }
 
 

@@ -221,7 +221,7 @@ public final class LayerStack {
                     ? null : (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             int memoryClass;
             if (am != null) {
-                memoryClass = Build.VERSION.SDK_INT >= 26 ? am.getLargeMemoryClass() : am.getMemoryClass();
+                memoryClass = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? am.getLargeMemoryClass() : am.getMemoryClass();
             } else {
                 memoryClass = 0;
             }

@@ -50,7 +50,7 @@ public class SImageButton extends Button {
         setBackgroundColor(Color.TRANSPARENT);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SImageButton, defStyle, 0);
-        int resId = attributes.getResourceId(0, 0);
+        int resId = attributes.getResourceId(R.styleable.SImageButton_android_src, 0);
         setImage(resId);
         attributes.recycle();
 
