@@ -238,10 +238,10 @@ public final class PreviewThread extends HandlerThread {
         @Override
         public final boolean handleMessage(Message msg) {
             if (msg.what == PreviewThread.MESSAGE_PREVIEW) {
-                Object object = msg.obj;
+                Object target = msg.obj;
                 PreviewCache cache = this.thread.previewCache;
 
-                String filepath = (String) this.thread.mRequestMap.get(object);
+                String filepath = (String) this.thread.mRequestMap.get(target);
                 // No path means the request was delivered or withdrawn, so the message is stale.
                 if (filepath == null) {
                     return true;
@@ -290,7 +290,7 @@ public final class PreviewThread extends HandlerThread {
                     }
                 }
 
-                this.thread.mResponseHandler.post(new DeliverPreviewRunnable(this.thread, object, filepath, cachedBitmap, 0));
+                this.thread.mResponseHandler.post(new DeliverPreviewRunnable(this.thread, target, filepath, cachedBitmap, 0));
             }
             return true;
         }
