@@ -2,9 +2,9 @@ package org.privetro;
 
 public final class ChoiceConfirmListener implements android.content.DialogInterface.OnClickListener {
   public final int kind;
-  public final SettingsMenu$OnChoice choice;
+  public final SettingsMenu.OnChoice choice;
   public final int[] selected;
-  public ChoiceConfirmListener(final SettingsMenu$OnChoice choice,final int[] selected,final int kind) {
+  public ChoiceConfirmListener(final SettingsMenu.OnChoice choice,final int[] selected,final int kind) {
     this.kind = kind;
     this.choice = choice;
     this.selected = selected;

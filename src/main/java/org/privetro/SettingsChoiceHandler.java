@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-public final class SettingsChoiceHandler implements SettingsMenu$OnChoice {
+public final class SettingsChoiceHandler implements SettingsMenu.OnChoice {
   public final int kind;
   public final SettingsMenu menu;
   public final String[] values;

@@ -21,6 +21,21 @@ import org.privetro.widget.SheetLayout;
 
 public final class SettingsMenu extends RelativeLayout {
 
+  /**
+   * Callback with the index of the chosen entry in the list that was shown.
+   */
+  public interface OnChoice {
+    void onPicked(int which);
+  }
+
+  /**
+   * Has no methods. SettingsMenuClickListener casts it to a MainActivity lambda to reach the
+   * activity.
+   */
+  public interface ViewListener {
+
+  }
+
   public MainActivity mContext;
 
   public AdsListener listener;
@@ -115,7 +130,7 @@ public final class SettingsMenu extends RelativeLayout {
    * Dialog with one radio button per label. The pick is kept in a one-element array shared by the
    * button listeners and the Done listener, so Cancel drops it and choice is not called.
    */
-  public final void showChoice(final int titleRes, final String[] labels, final int checked, final SettingsMenu$OnChoice choice) {
+  public final void showChoice(final int titleRes, final String[] labels, final int checked, final OnChoice choice) {
     final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_choice, this, false);
     final LinearLayout group = view.findViewById(R.id.choice_container);
     final int[] selected = {checked};

@@ -57,7 +57,7 @@ public final class SettingsOptionListener implements View.OnClickListener {
 
         // Labels and values are passed in swapped order, which SettingsChoiceHandler relies on for
         // its size branch.
-        final SettingsMenu$OnChoice sizeSelectCb = new SettingsChoiceHandler(menu, labels, values, 0);
+        final SettingsMenu.OnChoice sizeSelectCb = new SettingsChoiceHandler(menu, labels, values, 0);
 
         // Repeated taps while a sheet is open do nothing, so sheets never stack.
         // closeCanvasSizeSheet clears the field again.
@@ -102,7 +102,7 @@ public final class SettingsOptionListener implements View.OnClickListener {
         }
         break;
       default:
-        final SettingsMenu$OnChoice choiceCb = new SettingsChoiceHandler(menu, values, labels, 1);
+        final SettingsMenu.OnChoice choiceCb = new SettingsChoiceHandler(menu, values, labels, 1);
         // The orientation layout has one card for portrait, index 0, and one for landscape, index
         // 1. A missing second label leaves the landscape text empty.
         final View dialog = LayoutInflater.from(menu.mContext).inflate(R.layout.dialog_orientation, menu, false);

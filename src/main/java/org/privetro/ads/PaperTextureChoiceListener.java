@@ -4,13 +4,12 @@ import android.widget.TextView;
 
 import org.privetro.Prefs;
 import org.privetro.SettingsMenu;
-import org.privetro.SettingsMenu$OnChoice;
 
 /**
  * The paper texture choice of the settings menu (kind 5, built by MainActivityViewClickListener):
  * stores pref "paper_texture" and shows the picked name in the row.
  */
-public final class PaperTextureChoiceListener implements SettingsMenu$OnChoice {
+public final class PaperTextureChoiceListener implements SettingsMenu.OnChoice {
   public final int kind;
   public final SettingsMenu menu;
   public final TextView value;
