@@ -262,7 +262,7 @@ class MainActivityOnClickListener(
                     menu.findViewById<GridView>(R.id.brushes).adapter =
                             BrushesMenu.BrushesAdapter(menu)
                     menu.findViewById<View>(R.id.brushes_scrim)
-                            .setOnClickListener(HelpDialogListener(1, menu))
+                            .setOnClickListener(BrushesMenuScrimListener(1, menu))
                     val widthBar = menu.findViewById<SeekBar>(R.id.sb_brush_width)
                     val widthValue = menu.findViewById<TextView>(R.id.tv_width_value)
                     // The seek bar works on indices into widthValues. Its max is the last index,

@@ -3,7 +3,7 @@ package org.privetro
 import android.view.View
 
 /** Closes a menu through its listener; classId 1 is the brushes menu's scrim. */
-class HelpDialogListener(
+class BrushesMenuScrimListener(
         private val classId: Int,
         private val menu: BrushesMenu,
 ) : View.OnClickListener {
