@@ -80,7 +80,7 @@ public class MultiTouchImpl implements MultiTouchController.MultiTouchObjectCanv
 
     }
 
-    public boolean onTouch0(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         return multiTouchController.onTouchEvent(event);
     }
 

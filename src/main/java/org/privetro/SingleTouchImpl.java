@@ -21,7 +21,7 @@ public class SingleTouchImpl implements TouchImpl {
         mPanZoomHelper = panZoomHelper;
     }
 
-    public boolean onTouch0(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:

@@ -10,7 +10,7 @@ public interface TouchImpl {
         SINGLE, MULTI
     }
 
-    boolean onTouch0(MotionEvent event);
+    boolean onTouch(MotionEvent event);
 
     int getHelpTopicId();
 

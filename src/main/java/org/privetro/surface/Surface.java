@@ -393,7 +393,7 @@ public class Surface extends View {
                 mGesture = true;
                 if (mDrawing) cancelStroke();
             }
-            if (mTouchImpl != null) mTouchImpl.onTouch0(event);
+            if (mTouchImpl != null) mTouchImpl.onTouch(event);
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 mGesture = false;
             }
