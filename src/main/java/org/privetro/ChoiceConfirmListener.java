@@ -17,7 +17,7 @@ public final class ChoiceConfirmListener implements android.content.DialogInterf
         this.choice.onPicked(selected[0]);
         break;
       default:
-        ((SettingsChoiceHandler) this.choice).onPicked(selected[0]);
+        this.choice.onPicked(selected[0]);
         break;
     }
   }

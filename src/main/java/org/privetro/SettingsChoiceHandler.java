@@ -36,9 +36,9 @@ public final class SettingsChoiceHandler implements SettingsMenu.OnChoice {
         // The index one past the last preset is the appended custom entry.
         if (which == values.length) {
           final View v = LayoutInflater.from(menu.mContext).inflate(R.layout.dialog_custom_canvas, menu, false);
-          final EditText et_w = (EditText) v.findViewById(R.id.et_canvas_width);
-          final EditText et_h = (EditText) v.findViewById(R.id.et_canvas_height);
-          final TextView hint = (TextView) v.findViewById(R.id.tv_canvas_custom_hint);
+          final EditText et_w = v.findViewById(R.id.et_canvas_width);
+          final EditText et_h = v.findViewById(R.id.et_canvas_height);
+          final TextView hint = v.findViewById(R.id.tv_canvas_custom_hint);
           hint.setText(menu.getContext().getString(R.string.canvas_size_range, 64, 4096));
           final android.content.SharedPreferences p = Prefs.instance.sharedPreferences;
           final String[] parts = p.getString("canvas_size", "").split("x");

@@ -39,7 +39,7 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
         final Dialog dialog = new HelpDialog(context, R.style.Theme_Privetro_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.help);
-        final ViewGroup topics = (ViewGroup) dialog.findViewById(R.id.help_topics);
+        final ViewGroup topics = dialog.findViewById(R.id.help_topics);
         final int[][] allTopics = HelpDialog.TOPICS;
         // Only the first four topics are shown, so TOPICS needs at least four rows of {icon,
         // title, description}.
@@ -48,7 +48,7 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
           final View item = LayoutInflater.from(context).inflate(R.layout.item_help_topic, topics, false);
           ((ImageView) item.findViewById(R.id.topic_icon)).setImageResource(topic[0]);
           ((TextView) item.findViewById(R.id.topic_title)).setText(topic[1]);
-          final TextView desc = (TextView) item.findViewById(R.id.topic_desc);
+          final TextView desc = item.findViewById(R.id.topic_desc);
           final int descRes = topic[2];
           // Only the brush description takes a format argument: the brush count minus one.
           desc.setText(descRes == R.string.help_brush_desc
