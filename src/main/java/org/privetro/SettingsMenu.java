@@ -29,8 +29,8 @@ public final class SettingsMenu extends RelativeLayout {
   }
 
   /**
-   * Has no methods. SettingsMenuClickListener casts it to a MainActivity lambda to reach the
-   * activity.
+   * Has no methods. The menu reports to the activity through its AdsListener (setListener), and
+   * SettingsMenuClickListener reaches the activity through mContext.
    */
   public interface ViewListener {
 
