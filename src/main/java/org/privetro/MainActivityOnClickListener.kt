@@ -133,7 +133,7 @@ class MainActivityOnClickListener(
                     menu.listener = MainActivityListener(activity)
                     activity.parentLayout.addView(activity.actionsMenu)
                     activity.actionsMenu.attach(
-                            MainActivityListener23(activity, 0))
+                            MenuDismissRunnable(activity, 0))
                     menu.mContext = activity
                     menu.findViewById<View>(R.id.button_save)
                             .setOnClickListener(ActionsMenuListener(menu, 0))
@@ -228,7 +228,7 @@ class MainActivityOnClickListener(
                     item.isActivated = styleId == current
                     item.contentDescription = activity.getString(
                             StylesFactory.BRUSHES_NAMES[styleId])
-                    item.setOnClickListener(MainActivityListener22(activity, styleId, 1))
+                    item.setOnClickListener(QuickBrushClickListener(activity, styleId, 1))
                     activity.quickBrushItems!!.addView(item)
                 }
                 activity.quickBrushRow!!.visibility = View.VISIBLE
@@ -249,10 +249,10 @@ class MainActivityOnClickListener(
                     val menu = BrushesMenu(activity)
                     menu.listener = null
                     activity.brushesMenu = menu
-                    menu.listener = MainActivityListener16(activity, 5)
+                    menu.listener = BrushesMenuCloseListener(activity, 5)
                     activity.parentLayout.addView(activity.brushesMenu)
                     activity.brushesMenu.attach(
-                            MainActivityListener23(activity, 4))
+                            MenuDismissRunnable(activity, 4))
                     menu.mContext = activity
                     menu.mSurface = activity.mSurface
                     menu.widthValues = activity.resources.getIntArray(R.array.brush_width_value)

@@ -1,7 +1,7 @@
 package org.privetro
 
 /** Runs when a menu's sheet is dragged away: classId 0 closes the actions menu, 4 the brushes menu. */
-class MainActivityListener23(
+class MenuDismissRunnable(
         private val activity: MainActivity,
         private val classId: Int,
 ) : Runnable {

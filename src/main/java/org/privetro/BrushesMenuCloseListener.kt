@@ -1,7 +1,7 @@
 package org.privetro
 
 /** The brushes menu's host callback (classId 5): closing it refreshes the dock and removes the menu. */
-class MainActivityListener16(
+class BrushesMenuCloseListener(
         private val activity: MainActivity,
         private val classId: Int,
 ) : AdsListener {

@@ -3,7 +3,7 @@ package org.privetro
 import android.view.View
 
 /** A recent brush in the quick row (classId 1): applies it and hides the row. */
-class MainActivityListener22(
+class QuickBrushClickListener(
         private val activity: MainActivity,
         private val styleId: Int,
         private val classId: Int,
