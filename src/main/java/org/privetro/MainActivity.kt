@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
         vMenuColorPicker.setOnClickListener { showColorPickerMenu() }
         ivMenuBrushes.setOnClickListener { showBrushesMenu() }
         // A long-press shows (or hides) the row of recent brushes above the dock.
-        ivMenuBrushes.setOnLongClickListener { MainActivityOnClickListener(this, 9).onClick(it); true }
+        ivMenuBrushes.setOnLongClickListener { CanvasButtonClickListener(this, 9).onClick(it); true }
         quickBrushRow = findViewById(R.id.brush_quick_row)
         quickBrushItems = findViewById(R.id.brush_quick_items)
         findViewById<View>(R.id.btn_brush_quick_more).setOnClickListener { showBrushesMenu() }
@@ -347,7 +347,7 @@ class MainActivity : AppCompatActivity() {
             if (right != oldRight || bottom != oldBottom) updateLayersRail()
         }
         // Keeps the sheet clear of the bars and the zoom chip up to date.
-        parentLayout.addOnLayoutChangeListener(ActivityLayoutListener(this))
+        parentLayout.addOnLayoutChangeListener(CanvasInsetsLayoutListener(this))
 
         val adsListener = object : AdsListener {
             override fun onClearBanner() {

@@ -118,7 +118,7 @@ public final class SettingsMenu extends RelativeLayout {
     for (int i = 0; i < paperNames.length; i++) paperNames[i] = getResources().getString(PaperTexture.NAMES[i]);
     final TextView tvPaper = findViewById(R.id.tv_paper_texture_value);
     updatePaperValue(tvPaper, paperNames);
-    findViewById(R.id.row_paper_texture).setOnClickListener(new MainActivityViewClickListener(this, paperNames, tvPaper, 2));
+    findViewById(R.id.row_paper_texture).setOnClickListener(new SettingsRowClickListener(this, paperNames, tvPaper, 2));
 
     findViewById(R.id.btn_settings_close).setOnClickListener(new SettingsMenuClickListener(this, 0));
     findViewById(R.id.row_help).setOnClickListener(new SettingsMenuClickListener(this, 1));

@@ -6,7 +6,7 @@ import org.privetro.Prefs;
 import org.privetro.SettingsMenu;
 
 /**
- * The paper texture choice of the settings menu (kind 5, built by MainActivityViewClickListener):
+ * The paper texture choice of the settings menu (kind 5, built by SettingsRowClickListener):
  * stores pref "paper_texture" and shows the picked name in the row.
  */
 public final class PaperTextureChoiceListener implements SettingsMenu.OnChoice {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import org.privetro.ActivityRunnable;
+import org.privetro.UiThreadRunnable;
 import org.privetro.MainActivity;
 import org.privetro.ads.AdmobAds;
 import org.privetro.ads.AdsManager;
@@ -42,7 +42,7 @@ public final class CoffeeOfferClickListener implements View.OnClickListener {
                 // The dialog only opens from an attached screen, so host is set.
                 MainActivity mainActivity = coffeeScreen.host;
                 AdsManager adsManager = mainActivity.adsManager;
-                ActivityRunnable onReward = new ActivityRunnable(mainActivity, screenCallback, 0);
+                UiThreadRunnable onReward = new UiThreadRunnable(mainActivity, screenCallback, 0);
                 AdmobAds ads = (AdmobAds) adsManager.currentAds;
                 RewardedAd rewardedAd = ads.rewardedAdUnit;
                 if (rewardedAd == null) {

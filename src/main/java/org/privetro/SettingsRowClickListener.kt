@@ -10,7 +10,7 @@ import org.privetro.ads.PaperTextureChoiceListener
  * Ids 0 and 1 pair two radio buttons by hand. Each tap checks its own button and unchecks the
  * other, then the runnable syncs both views' selected state.
  */
-class MainActivityViewClickListener(
+class SettingsRowClickListener(
         private val view: View,
         private val value: Any?,
         private val extra: Any?,
@@ -21,7 +21,7 @@ class MainActivityViewClickListener(
             0 -> {
                 val view = this.view as RadioButton
                 val rbInfinite = value as RadioButton
-                val runnable = extra as MainActivityRunnable
+                val runnable = extra as RadioSelectionRunnable
                 view.isChecked = true
                 rbInfinite.isChecked = false
                 runnable.run()
@@ -29,7 +29,7 @@ class MainActivityViewClickListener(
             1 -> {
                 val view = this.view as RadioButton
                 val rbPreset = value as RadioButton
-                val runnable = extra as MainActivityRunnable
+                val runnable = extra as RadioSelectionRunnable
                 view.isChecked = true
                 rbPreset.isChecked = false
 

@@ -7,7 +7,7 @@ import android.widget.RadioButton
  * Syncs the selected state of two views with their radio buttons. The public constructor decides
  * classId and how the four untyped slots are cast in run.
  */
-class MainActivityRunnable private constructor(
+class RadioSelectionRunnable private constructor(
         private val classId: Int,
         private val f0: Any?,
         private val f1: Any?,

@@ -23,7 +23,7 @@ import org.privetro.util.Tools
  * One listener class serves many buttons. classId picks the action, ids 1 and 4 do the same thing,
  * and any id above 10 toggles the layers rail.
  */
-class MainActivityOnClickListener(
+class CanvasButtonClickListener(
         private val activity: MainActivity,
         private val classId: Int,
 ) : View.OnClickListener {

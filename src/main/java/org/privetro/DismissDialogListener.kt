@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * All the dialog buttons simply close said dialog
  */
-class MainActivityDialogListener(private val classId: Int) : DialogInterface.OnClickListener {
+class DismissDialogListener(private val classId: Int) : DialogInterface.OnClickListener {
     /**
      * Both branches only dismiss, so classId makes no difference here.
      */

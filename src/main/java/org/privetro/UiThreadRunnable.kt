@@ -4,7 +4,7 @@ package org.privetro
  * With classId 0 it reposts itself to the UI thread as classId 1; any other value runs the lambda
  * directly.
  */
-class ActivityRunnable(
+class UiThreadRunnable(
     private val activity: MainActivity,
     private val lambda: Runnable,
     private val classId: Int
@@ -14,7 +14,7 @@ class ActivityRunnable(
         // First pass hops to the UI thread; the second runs the task unless the activity is finishing.
         if (classId == 0) {
             activity.runOnUiThread(
-                ActivityRunnable(
+                UiThreadRunnable(
                     activity,
                     lambda,
                     1

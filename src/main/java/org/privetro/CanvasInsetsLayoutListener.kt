@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Recomputes the canvas insets from toolbar positions after every layout change.
  */
-class ActivityLayoutListener(
+class CanvasInsetsLayoutListener(
     private val activity: MainActivity
 ) : View.OnLayoutChangeListener {
 
