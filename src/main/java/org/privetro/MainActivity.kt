@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is set up before super.onCreate, and on 35 and above the decor view is
         // padded with the system bar insets further down.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             enableEdgeToEdge(
                 statusBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
                 navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT)
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity() {
                 grantStoragePermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val decorView = window.decorView
             decorView.setBackgroundColor(getColor(R.color.m3_surface))
             // The insets are passed on unconsumed, so child views still receive them.
@@ -1212,8 +1212,9 @@ class MainActivity : AppCompatActivity() {
             })
             supportHub!!.prices = billingManager.productPrices
             supportHub!!.buildWays()
-            // -1 is MATCH_PARENT, so the hub covers the whole overlay.
-            overlayContainer.addView(supportHub, FrameLayout.LayoutParams(-1, -1))
+            // The hub covers the whole overlay.
+            overlayContainer.addView(supportHub, FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -1353,7 +1354,7 @@ class MainActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     applicationContext.sendBroadcast(
-                        Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.fromFile(File(outputPath))
                         )
                     )
@@ -1436,7 +1437,8 @@ class MainActivity : AppCompatActivity() {
         project.updatePrices(billingManager.productPrices)
         project.checkDonateCounters()
         supportProject = project
-        overlayContainer.addView(project, FrameLayout.LayoutParams(-1, -1))
+        overlayContainer.addView(project, FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     fun applySponsorTier(tier: String?) {
