@@ -2,7 +2,6 @@ package org.privetro
 
 import android.content.res.ColorStateList
 import android.util.Log
-import android.view.LayoutInflater
 import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
@@ -11,8 +10,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import java.util.Locale
-
-import org.privetro.attach
 
 import org.privetro.style.StylesFactory
 import org.privetro.surface.NotSupportedException
