@@ -17,7 +17,7 @@ import ru.ok.tracer.session.SessionStateStorage
 import ru.ok.tracer.session.TagsStorage
 import ru.ok.tracer.utils.config.ConfigStorage
 
-internal class TracerCrashReportExternalSyntheticLambda0(
+internal class PrevSessionReportsTask(
     private val exitInfosRef: Ref.ObjectRef<List<ApplicationExitInfo>>,
     private val sessionStorage: SessionStateStorage,
     private val tagsStorage: TagsStorage,
