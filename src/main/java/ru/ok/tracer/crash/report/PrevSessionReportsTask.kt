@@ -26,9 +26,9 @@ internal class PrevSessionReportsTask(
     private val anrStorage: AnrSnapshotStorage,
     private val hasMinidumps: Ref.BooleanRef,
     private val context: Context,
-    configuration: CrashFreeConfiguration,
+    crashFreeConfiguration: CrashFreeConfiguration,
     private val sessionUploader: zzhdg,
-    configuration1: CrashReportConfiguration,
+    crashReportConfiguration: CrashReportConfiguration,
     uploader: CrashUploader,
 ) : Runnable {
     @SuppressLint("NewApi")
