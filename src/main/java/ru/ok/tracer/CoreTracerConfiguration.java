@@ -4,7 +4,7 @@ import androidx.collection.internal.LruHashMap;
 
 import java.util.Map;
 
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public final class CoreTracerConfiguration implements TracerConfiguration {
     public final Map initialKeys;
@@ -13,7 +13,7 @@ public final class CoreTracerConfiguration implements TracerConfiguration {
      * Kotlin toMap builds a new map, so later changes to the keys cache are not reflected here.
      */
     public CoreTracerConfiguration(LruHashMap keys) {
-        this.initialKeys = MapsKt__MapsKt.toMap(keys.map);
+        this.initialKeys = MapsKt.toMap(keys.map);
     }
 
     @Override

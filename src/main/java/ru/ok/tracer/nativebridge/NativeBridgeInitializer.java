@@ -2,11 +2,10 @@ package ru.ok.tracer.nativebridge;
 
 import android.content.Context;
 
-import androidx.work.WorkManager;
-
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import ru.ok.tracer.crash.report.CrashReportInitializer;
 import ru.ok.tracer.startup.Initializer;
@@ -28,6 +27,6 @@ public final class NativeBridgeInitializer implements Initializer {
     @Override
     public final List dependencies() {
         // Makes this initializer run after CrashReportInitializer.
-        return WorkManager.listOf(CrashReportInitializer.class);
+        return CollectionsKt.listOf(CrashReportInitializer.class);
     }
 }

@@ -47,7 +47,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import kotlin.io.ByteStreamsKt;
-import kotlin.text.CharsKt;
+import kotlin.io.CloseableKt;
 
 import org.privetro.billing.BillingManager;
 
@@ -216,7 +216,7 @@ public final class HttpFileBody implements zzk, zzatw, zzfzg, zzhcv, RemoteCall,
             try {
                 throw th;
             } finally {
-                CharsKt.closeFinally(inputStream, th);
+                CloseableKt.closeFinally(inputStream, th);
             }
         }
         inputStream.close();
