@@ -4,10 +4,11 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import ru.ok.tracer.base.io.FileUtils
+import ru.ok.tracer.manifest.TracerLiteManifest
 import ru.ok.tracer.utils.SimpleFileKeyValueStorage
 
 @Volatile
-var tracerLiteManifests: MutableSet<*>? = null
+var tracerLiteManifests: Set<TracerLiteManifest>? = null
 
 private fun putSessionStates(storage: SimpleFileKeyValueStorage, states: List<String>) {
     storage.putInternal(FileUtils.toJsonArray(states).toString(), "session_states")

@@ -15,7 +15,6 @@ import java.io.File
 import java.util.IdentityHashMap
 import java.util.ServiceConfigurationError
 import java.util.zip.GZIPOutputStream
-import org.privetro.ads.tracerLiteManifests
 import org.privetro.util.Tools
 import ru.ok.tracer.HostedTracerLibraryInfo
 import ru.ok.tracer.SystemState
@@ -24,6 +23,7 @@ import ru.ok.tracer.TracerLibraryManifest
 import ru.ok.tracer.base.deviceid.DeviceIdUtils
 import ru.ok.tracer.base.sessionuuuid.SessionUuidHolder
 import ru.ok.tracer.manifest.TracerLiteManifest
+import ru.ok.tracer.session.tracerLiteManifests
 import ru.ok.tracer.utils.SimpleFileKeyValueStorage
 
 fun isShutdown(storage: SimpleFileKeyValueStorage, key: String): Boolean {
