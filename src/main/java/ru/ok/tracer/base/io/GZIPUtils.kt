@@ -84,6 +84,7 @@ fun framesInCommon(trace1: Array<StackTraceElement>,
     // at index 0 and gives 2. Identical traces give their full length, and an empty trace gives 0.
     return trace1.size - 1 - idx1
 }
+
 private const val CIRCULAR_REFERENCE = "[CIRCULAR REFERENCE: "
 
 fun createSystemState(context: Context): SystemState {
@@ -165,7 +166,7 @@ fun createSystemState(context: Context): SystemState {
         Build.MODEL,
         deviceId,
         Build.MANUFACTURER,
-        android.os.Build.VERSION.SDK_INT.toString(),
+        Build.VERSION.SDK_INT.toString(),
         info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 && info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE,
         isRooted,
@@ -174,7 +175,9 @@ fun createSystemState(context: Context): SystemState {
             HostedTracerLibraryInfo("ru.ok.tracer", "1.1.3", null, "release")
         }.toSet()
     )
-}fun appendStackTraceTo(exception: Throwable,
+}
+
+fun appendStackTraceTo(exception: Throwable,
                        appendable: Appendable,
                        indentation: Int,
                        causedExceptionPrefix: String?,
@@ -237,7 +240,9 @@ fun createSystemState(context: Context): SystemState {
             appendable, indentation, "Caused by: ",
             causeException.getStackTrace(),
             framesInCommon(trace, causeException.getStackTrace()), seenExceptions) }
-}fun readBytesToGzippedByteArray(file: File): ByteArray {
+}
+
+fun readBytesToGzippedByteArray(file: File): ByteArray {
     // The gzip stream is closed before toByteArray so that its trailer is written. If the buffer
     // were read inside the inner block, the data would be truncated.
     return ByteArrayOutputStream().use { baos ->
