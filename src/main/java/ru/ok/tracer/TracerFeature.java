@@ -120,9 +120,8 @@ public final class TracerFeature implements EmojiProcessor$EmojiProcessCallback,
     }
 
     public void logWarning(String string) {
-        // Priority 5 is Log.WARN. The message is built only when PlayCore logging is enabled at
-        // that level.
-        if (Log.isLoggable("PlayCore", 5))
+        // The message is built only when PlayCore logging is enabled at the WARN level.
+        if (Log.isLoggable("PlayCore", Log.WARN))
             Log.w("PlayCore", new StringBuilder(this.name).append(" : ").append(string).toString());
     }
 
@@ -140,9 +139,10 @@ public final class TracerFeature implements EmojiProcessor$EmojiProcessCallback,
 
     @Override
     public Object zza() {
-        // Each call starts a new thread; 10 is Process.THREAD_PRIORITY_BACKGROUND. getLooper
-        // blocks until the thread is running.
-        HandlerThread handlerThread = new HandlerThread(name, 10);
+        // Each call starts a new thread at background priority. getLooper blocks until the thread
+        // is running.
+        HandlerThread handlerThread =
+                new HandlerThread(name, android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         return new Handler(handlerThread.getLooper());
     }
