@@ -59,9 +59,7 @@ internal class HeapDumpUncaughtExceptionHandler : Thread.UncaughtExceptionHandle
         try {
             root.mkdirsChecked()
 
-            val dumpFilePath = tmpDumpFile.absolutePath
-
-            Debug.dumpHprofData(dumpFilePath)
+            Debug.dumpHprofData(tmpDumpFile.absolutePath)
 
             tmpDumpMetaFile.writeText(
                 JSONObject().apply {
