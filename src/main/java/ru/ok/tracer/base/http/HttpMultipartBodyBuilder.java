@@ -30,9 +30,9 @@ public final class HttpMultipartBodyBuilder {
         // A null array gives an empty list, and entries that are not JSON objects are skipped.
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject optJSONObject = array.optJSONObject(i);
-                if (optJSONObject != null) {
-                    list.add(new ProductDetails$PricingPhase(optJSONObject));
+                JSONObject phaseJson = array.optJSONObject(i);
+                if (phaseJson != null) {
+                    list.add(new ProductDetails$PricingPhase(phaseJson));
                 }
             }
         }
