@@ -21,12 +21,12 @@ import org.privetro.surface.HistoryState;
 /**
  * Click handler for one gallery item: id 0 opens the file, any other id deletes it.
  */
-public final class GalleryAdapter$GalleryHolder$1 implements View.OnClickListener {
+public final class GalleryItemClickListener implements View.OnClickListener {
    public final int classId;
    public final ActionsMenu$1 listener;
    public final File file;
 
-   public GalleryAdapter$GalleryHolder$1(ActionsMenu$1 actionsListener, File file, int classId) {
+   public GalleryItemClickListener(ActionsMenu$1 actionsListener, File file, int classId) {
       this.classId = classId;
       this.listener = actionsListener;
       this.file = file;
