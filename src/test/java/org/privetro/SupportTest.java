@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Support area (jobs 15-20) on the billing and ads stand-ins, from MainActivity's projects screen. */
+/** Support area on the billing and ads stand-ins, from MainActivity's projects screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     // Ways of a hub without a sponsor tier, in buildWays order.
